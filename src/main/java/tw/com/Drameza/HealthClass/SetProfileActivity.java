@@ -990,7 +990,7 @@ public class SetProfileActivity extends Activity implements HttpCallBack
 				public void run()
 				{
 					m_intHttpCode = HTTP_GET_USERINFO;
-					SOAP.getUserInfo(context, m_strAccount, m_strPassword);
+					SOAP.getUserInfo(SetProfileActivity.this, m_strAccount, m_strPassword);
 				}
 			}).start();
 		}
@@ -1006,7 +1006,7 @@ public class SetProfileActivity extends Activity implements HttpCallBack
 			public void run()
 			{
 				m_intHttpCode = HTTP_GET_MEMBERPLAN;
-				SOAP.getMemberPlan(context, m_strAccount, m_strPassword);
+				SOAP.getMemberPlan(SetProfileActivity.this, m_strAccount, m_strPassword);
 			}
 		}).start();
 	}
@@ -1028,7 +1028,7 @@ public class SetProfileActivity extends Activity implements HttpCallBack
 					member = 2;
 				}
 				m_intHttpCode = HTTP_GET_USERSETTING;
-				SOAP.getUserSettingV2(context,m_strAccount, m_strPassword, member);
+				SOAP.getUserSettingV2(SetProfileActivity.this,m_strAccount, m_strPassword, member);
 			}
 		}).start();
 	}

@@ -271,8 +271,8 @@ public class SettingFragment extends Fragment
 	    {
 	    	case REQUEST_CODE_SETPROFILE:
 	    		// RESULT_OK is the inherited Activity constant, so reaching it through
-	    		// MainActivity gives the same value.
-	    		if (resultCode == MainActivity.RESULT_OK)
+	    		// DrawerActivity gives the same value.
+	    		if (resultCode == DrawerActivity.RESULT_OK)
 		    	{
 	    			Bundle bd = data.getExtras();
 	    			
@@ -298,7 +298,7 @@ public class SettingFragment extends Fragment
 	    		break;
 	    	case REQUEST_CODE_SETUNIT:
 	    	case REQUEST_CODE_SETALERT:
-	    		if (resultCode == MainActivity.RESULT_OK)
+	    		if (resultCode == DrawerActivity.RESULT_OK)
 		    	{
 	    			// Unit and alert return either logout data or no data. Settings are re-read
 	    			// only when there is no data, so extras without a true Logout change nothing.
@@ -317,7 +317,7 @@ public class SettingFragment extends Fragment
 		    	}
 	    		break;
 	    	case REQUEST_CODE_SETACCOUNT:
-	    		if (resultCode == MainActivity.RESULT_OK)
+	    		if (resultCode == DrawerActivity.RESULT_OK)
 		    	{
 	    			// get result and update
 	    			Bundle bd = data.getExtras();

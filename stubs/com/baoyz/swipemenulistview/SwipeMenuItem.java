@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the swipe-menu list's menu item: one button of a row's menu (background,
+ * width in pixels, title, title size in sp, title colour).
+ */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+
+	Drawable background;
+	int width;
+	String title;
+	int titleSize;
+	int titleColor;
+
+	public SwipeMenuItem(Context context) {
+	}
+
+	public void setBackground(Drawable background) {
+		this.background = background;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTitleSize(int titleSize) {
+		this.titleSize = titleSize;
+	}
+
+	public void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
+	}
+}
