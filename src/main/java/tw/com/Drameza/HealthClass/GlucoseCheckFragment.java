@@ -217,9 +217,9 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 						imgWarning.setVisibility(View.INVISIBLE);
 					double value = (double)m_LastCheck.m_intValue;
 					if(m_intUnitType == 1){
-						if(m_intType == 0)
+						if(m_LastCheck.m_intType == 0)
 							value = Util.glucosemgdL2mmolL(m_LastCheck.m_intValue);
-						else if(m_intType == 1)
+						else if(m_LastCheck.m_intType == 1)
 							value = Util.cholesterolmgdL2mmolL(m_LastCheck.m_intValue);
 					}					
 					tvValue.setText(Util.doubleTrans((double)value));
@@ -428,9 +428,9 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 				m_tvUnit.setText(m_strUnits[0]);
 			}
 			else{
-				if(m_intType == 0)
+				if(m_LastCheck.m_intType == 0)
 					m_tvValue.setText("" + Util.glucosemgdL2mmolL(m_LastCheck.m_intValue));
-				else if(m_intType == 1)
+				else if(m_LastCheck.m_intType == 1)
 					m_tvValue.setText("" + Util.cholesterolmgdL2mmolL(m_LastCheck.m_intValue));		
 				m_tvUnit.setText(m_strUnits[1]);
 			}					
