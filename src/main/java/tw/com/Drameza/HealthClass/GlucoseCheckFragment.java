@@ -371,11 +371,11 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 		    int[] intBorderlines = {100, 200};
 		    int[][] goals = new int[2][3];
 			m_Activity.readGlucoseGoals(goals);
-			// Integer.MAX_VALUE in the first goal slot selects the fixed borderlines: 100 for type
-			// 0, 200 for type 1. Otherwise the goal for this type and slot applies. A value equal
-			// to the limit already counts as a warning. The fixed branch stores datatype 21 and
-			// the goal branch stores 31.
-			if(goals[0][0] == Integer.MAX_VALUE){	
+			// Integer.MAX_VALUE in the goal slot of this type and time selects the fixed
+			// borderlines: 100 for type 0, 200 for type 1. Otherwise that goal applies. A value
+			// equal to the limit already counts as a warning. The fixed branch stores datatype 21
+			// and the goal branch stores 31.
+			if(goals[m_intType][m_intTimeType] == Integer.MAX_VALUE){	
 				if(value >= intBorderlines[m_intType]){
 					isWarning = true;	
 					datatype = 21;

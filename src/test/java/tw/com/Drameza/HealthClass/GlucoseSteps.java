@@ -49,6 +49,9 @@ final class GlucoseSteps {
 		Field prefs = Util.class.getDeclaredField("m_SharedPreferences");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		Field uploading = GlucoseCheckFragment.class.getDeclaredField("m_isUploading");
+		uploading.setAccessible(true);
+		uploading.set(null, false);
 		service.addMember(ACCOUNT, PASSWORD, true);
 		String[] set = call(cb -> SOAP.setUserSettingV3(cb, ACCOUNT, PASSWORD, 0, unit, 0, 0, 0, 1, 1, 1, publish));
 		assertTrue(set[1].equals("0"));
@@ -189,5 +192,14 @@ final class GlucoseSteps {
 		final String[][] answer = new String[1][];
 		request.accept(data -> answer[0] = data);
 		return answer[0];
+	}
+
+	/** Opens the add screen from the check tab, types the value and saves. */
+	static void addByHand(DrawerActivity drawer, String value) {
+		click(drawer, R.id.add_data_background);
+		Screen<GlucoseAddActivity> add = startForResult(drawer, GlucoseAddActivity.class);
+		((EditText) add.activity.findViewById(R.id.edt_glucose)).setText(value);
+		add.activity.findViewById(R.id.txt_save).performClick();
+		returnResult(drawer, add);
 	}
 }
