@@ -140,10 +140,10 @@ public class GlucoseRulesTest extends AppTestBase {
 		}
 		value.setText("123");
 		assertEquals("33.34", value.getText().toString());
-		value.setText("5.55");
+		value.setText("5.65");
 		save.performClick();
 		returnResult(drawer, add);
-		assertTrue(glucoseRows(drawer, ACCOUNT).get(0).startsWith("0/0/99/") || glucoseRows(drawer, ACCOUNT).get(0).startsWith("0/0/100/"));
+		assertTrue(glucoseRows(drawer, ACCOUNT).get(0).startsWith("0/0/101/"));
 		uploaded(drawer, ACCOUNT);
 	}
 
