@@ -62,6 +62,7 @@ public class WebServiceStandIn implements HttpHandler {
 	static {
 		SIBLINGS.put("CreateNewUserV3", new String[] { "serverPlanId", "UserId", "TempPhotoPath", "Message" });
 		SIBLINGS.put("CheckUserExist", new String[] { "Message" });
+		SIBLINGS.put("CheckUserExistByUsername", new String[] { "Message" });
 		SIBLINGS.put("GetUserInfo", new String[] { "UserId", "Username", "FirstName", "DisplayName", "isMale", "Mail", "imgProfileUrl", "imgProfileFile", "birthday", "add_secCode" });
 		SIBLINGS.put("UpdateUser", new String[] { "Message" });
 		SIBLINGS.put("UpdatePassword", new String[] { "Message" });
@@ -215,6 +216,7 @@ public class WebServiceStandIn implements HttpHandler {
 			case "CreateNewUserV3":
 				return createUser(p);
 			case "CheckUserExist":
+			case "CheckUserExistByUsername":
 				return find(p.get("Username")) == null ? new String[] { "0" } : new String[] { "50", "Message", "The account already exists" };
 			case "LoginByCustomerV2": {
 				Member m = find(p.get("userAccount"));

@@ -126,10 +126,10 @@ public class SignupStep8 extends Activity implements HttpCallBack {
 		
 			Calendar calendar = Calendar.getInstance();
 			m_intMcYear = calendar.get(Calendar.YEAR);
-			m_intMcMonth = calendar.get(Calendar.MONTH);
+			m_intMcMonth = calendar.get(Calendar.MONTH) + 1;
 			m_intMcDay = calendar.get(Calendar.DAY_OF_MONTH);
 			
-			m_DatePicker.init(m_intMcYear, m_intMcMonth, m_intMcDay, null);
+			m_DatePicker.init(m_intMcYear, m_intMcMonth - 1, m_intMcDay, null);
 			
 			tvDate.setOnClickListener(new View.OnClickListener() {	
 				
