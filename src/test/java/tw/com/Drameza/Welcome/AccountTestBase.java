@@ -1,6 +1,7 @@
 package tw.com.Drameza.Welcome;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import java.util.Stack;
 
 import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.HealthClass.DrawerActivity;
+import tw.com.Drameza.SOAP.SOAP;
 import tw.com.Drameza.Util.Util;
 
 /** Drives the welcome, sign-up and login screens as a user would. */
@@ -90,7 +94,9 @@ public abstract class AccountTestBase extends AppTestBase {
 	 * height 165.5 cm, weight 55.0 kg, blood type AB. Returns step 8.
 	 */
 	protected static SignupStep8 wizardFromStep2(SignupStep2 step2, String name, boolean male) throws Exception {
-		type(step2, R.id.edt_name, name);
+		if (step2.findViewById(R.id.edt_name).isEnabled()) {
+			type(step2, R.id.edt_name, name);
+		}
 		type(step2, R.id.edt_nickname, name + "-nick");
 		click(step2, R.id.btn_ok);
 		SignupStep3 step3 = next(step2, SignupStep3.class);
@@ -134,6 +140,63 @@ public abstract class AccountTestBase extends AppTestBase {
 		click(login, R.id.btn_ok);
 		waitForStart(login);
 		return next(login, DrawerActivity.class);
+	}
+
+	/** Logs in from a fresh welcome screen, as the organizer of this device. */
+	protected static DrawerActivity organizerLogsIn(String account, String password) throws Exception {
+		WelcomeActivity welcome = welcome();
+		click(welcome, R.id.btn_login);
+		return logIn(next(welcome, LoginActivity.class), account, password);
+	}
+
+	/** Welcome screen "skip", steps 2 to 8 as a man, then the main screen. */
+	protected static DrawerActivity guestToMainScreen() throws Exception {
+		WelcomeActivity welcome = welcome();
+		click(welcome, R.id.txt_skip);
+		SignupStep8 step8 = wizardFromStep2(next(welcome, SignupStep2.class), "", true);
+		return next(step8, DrawerActivity.class);
+	}
+
+	/** A member the service holds under this name, as if given on another device. */
+	protected void memberNamed(String account, String password, String name) {
+		service.addMember(account, password, true);
+		SOAP.updateUser(data -> { }, account, name, name + "-nick", true, "", account, "", "", password, "1980-01-01T00:00:00", "");
+	}
+
+	protected static void okOnLastDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		idle();
+	}
+
+	/** Picks a row of the left drawer as a tap would. */
+	protected static void leftDrawer(DrawerActivity drawer, int position) {
+		ListView list = (ListView) drawer.findViewById(R.id.left_drawer_listview);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** Taps a group row (an account) of the right drawer. */
+	protected static void rightDrawerGroup(DrawerActivity drawer, int group) {
+		ExpandableListView list = (ExpandableListView) drawer.findViewById(R.id.right_drawer_listview);
+		View v = list.getExpandableListAdapter().getGroupView(group, false, null, list);
+		list.performItemClick(v, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+		idle();
+	}
+
+	/** The name on the right drawer's row marked as the account in use. */
+	protected static String currentUserName(DrawerActivity drawer) {
+		idle();
+		ExpandableListView list = (ExpandableListView) drawer.findViewById(R.id.right_drawer_listview);
+		String name = null;
+		for (int g = 1; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			View v = list.getExpandableListAdapter().getGroupView(g, false, null, list);
+			if (v.findViewById(R.id.right_drawer_item_background).getVisibility() == View.VISIBLE
+					&& v.findViewById(R.id.right_drawer_icon_current).getVisibility() == View.VISIBLE) {
+				assertNull("two rows in use", name);
+				name = ((TextView) v.findViewById(R.id.right_drawer_username)).getText().toString();
+			}
+		}
+		return name;
 	}
 
 	protected static Cursor row(Activity a, Uri uri, String account) {

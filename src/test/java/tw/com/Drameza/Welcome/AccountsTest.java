@@ -1,0 +1,59 @@
+package tw.com.Drameza.Welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.adamelements.drameza.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import tw.com.Drameza.HealthClass.DrawerActivity;
+import tw.com.Drameza.Provider.UserDataTable;
+
+public class AccountsTest extends AccountTestBase {
+
+	@Test
+	public void memberAddedFromTheDrawerAndSwitchedTo() throws Exception {
+		memberNamed("ann@example.com", "secret1", "Ann");
+		memberNamed("bob@example.com", "secret2", "Bob");
+		WelcomeActivity welcome = welcome();
+		click(welcome, R.id.btn_login);
+		LoginActivity first = next(welcome, LoginActivity.class);
+		type(first, R.id.edt_account, "ann@example.com");
+		type(first, R.id.edt_password, "secret1");
+		click(first, R.id.btn_ok);
+		waitForStart(first);
+		ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class,
+				shadowOf(first).getNextStartedActivity()).setup();
+		DrawerActivity drawer = controller.get();
+		assertEquals("Ann", currentUserName(drawer));
+
+		click(drawer, R.id.txt_sign_up);
+		next(drawer, SignupStep1.class);
+
+		click(drawer, R.id.txt_sign_in);
+		LoginActivity second = next(drawer, LoginActivity.class);
+		type(second, R.id.edt_account, "bob@example.com");
+		type(second, R.id.edt_password, "secret2");
+		click(second, R.id.btn_ok);
+		waitForStart(second);
+		Intent back = shadowOf(second).getNextStartedActivity();
+		controller.newIntent(back);
+		idle();
+		assertEquals("bob@example.com", drawer.getAccount());
+		assertEquals("Bob", currentUserName(drawer));
+		assertEquals("0", value(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
+		assertEquals("1", value(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
+
+		// right drawer: 0 title, 1 the organizer, 2 title, 3 on the other members
+		rightDrawerGroup(drawer, 1);
+		assertEquals("ann@example.com", drawer.getAccount());
+		assertEquals("Ann", currentUserName(drawer));
+		assertEquals("1", value(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
+		assertEquals("0", value(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
+	}
+}
