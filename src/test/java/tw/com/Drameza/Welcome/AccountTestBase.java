@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.adamelements.drameza.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -27,6 +29,7 @@ import java.util.Stack;
 
 import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.HealthClass.DrawerActivity;
+import tw.com.Drameza.HealthClass.PushMessageReceiver;
 import tw.com.Drameza.SOAP.SOAP;
 import tw.com.Drameza.Util.Util;
 
@@ -197,6 +200,52 @@ public abstract class AccountTestBase extends AppTestBase {
 			}
 		}
 		return name;
+	}
+
+	/** Runs the push intent service with the registration the app asked for, as the system would. */
+	protected static String deliverPushRegistration(Activity from) {
+		Intent intent = shadowOf(from.getApplication()).getNextStartedService();
+		assertNotNull("no push registration asked for", intent);
+		Robolectric.buildIntentService(PushMessageReceiver.class, intent).create().handleIntent();
+		return intent.getStringExtra("registration_id");
+	}
+
+	/** Starts the app, lets the push registration arrive, and logs the organizer in. */
+	protected static ActivityController<DrawerActivity> organizerWithPush(String account, String password) throws Exception {
+		WelcomeActivity welcome = welcome();
+		deliverPushRegistration(welcome);
+		click(welcome, R.id.btn_login);
+		LoginActivity login = next(welcome, LoginActivity.class);
+		type(login, R.id.edt_account, account);
+		type(login, R.id.edt_password, password);
+		click(login, R.id.btn_ok);
+		return drawerFrom(login);
+	}
+
+	/** The push token the service holds for the member, as its settings answer it. */
+	protected static String serverToken(String account, String password) throws Exception {
+		final String[] json = new String[1];
+		SOAP.getUserSettingV2(data -> json[0] = data[2], account, password, 1);
+		return new org.json.JSONArray(json[0]).getJSONObject(0).getString("token");
+	}
+
+	/** The main screen the given screen started, kept with its controller. */
+	protected static ActivityController<DrawerActivity> drawerFrom(Activity from) throws Exception {
+		waitForStart(from);
+		return Robolectric.buildActivity(DrawerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+	}
+
+	/** Signs in another member from the drawer's "sign in" link; the login hands back to the same drawer. */
+	protected static void signInFromDrawer(ActivityController<DrawerActivity> drawer, String account, String password)
+			throws Exception {
+		click(drawer.get(), R.id.txt_sign_in);
+		LoginActivity login = next(drawer.get(), LoginActivity.class);
+		type(login, R.id.edt_account, account);
+		type(login, R.id.edt_password, password);
+		click(login, R.id.btn_ok);
+		waitForStart(login);
+		drawer.newIntent(shadowOf(login).getNextStartedActivity());
+		idle();
 	}
 
 	protected static Cursor row(Activity a, Uri uri, String account) {

@@ -1,14 +1,10 @@
 package tw.com.Drameza.Welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.adamelements.drameza.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import tw.com.Drameza.HealthClass.DrawerActivity;
@@ -26,24 +22,14 @@ public class AccountsTest extends AccountTestBase {
 		type(first, R.id.edt_account, "ann@example.com");
 		type(first, R.id.edt_password, "secret1");
 		click(first, R.id.btn_ok);
-		waitForStart(first);
-		ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class,
-				shadowOf(first).getNextStartedActivity()).setup();
+		ActivityController<DrawerActivity> controller = drawerFrom(first);
 		DrawerActivity drawer = controller.get();
 		assertEquals("Ann", currentUserName(drawer));
 
 		click(drawer, R.id.txt_sign_up);
 		next(drawer, SignupStep1.class);
 
-		click(drawer, R.id.txt_sign_in);
-		LoginActivity second = next(drawer, LoginActivity.class);
-		type(second, R.id.edt_account, "bob@example.com");
-		type(second, R.id.edt_password, "secret2");
-		click(second, R.id.btn_ok);
-		waitForStart(second);
-		Intent back = shadowOf(second).getNextStartedActivity();
-		controller.newIntent(back);
-		idle();
+		signInFromDrawer(controller, "bob@example.com", "secret2");
 		assertEquals("bob@example.com", drawer.getAccount());
 		assertEquals("Bob", currentUserName(drawer));
 		assertEquals("0", value(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));

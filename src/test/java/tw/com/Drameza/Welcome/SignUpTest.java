@@ -1,6 +1,8 @@
 package tw.com.Drameza.Welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.adamelements.drameza.R;
 
@@ -32,5 +34,32 @@ public class SignUpTest extends AccountTestBase {
 		// a skipped date is sent as today
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "T00:00:00",
 				value(login, UserDataTable.CONTENT_URI, "eve@example.com", "Menstrual"));
+	}
+
+	@Test
+	public void signUpRefusesBadInputAndExistingAccounts() throws Exception {
+		service.addMember("ann@example.com", "secret1", true);
+		WelcomeActivity welcome = welcome();
+		click(welcome, R.id.btn_new_account);
+		SignupStep1 step1 = next(welcome, SignupStep1.class);
+		type(step1, R.id.edt_account, "not-a-mail");
+		type(step1, R.id.edt_password, "secret1");
+		click(step1, R.id.btn_ok);
+		assertEquals(str(step1, R.string.login_account_format_error), dialogMessage());
+		type(step1, R.id.edt_account, "ann@example.com");
+		type(step1, R.id.edt_password, "12345");
+		click(step1, R.id.btn_ok);
+		assertEquals(str(step1, R.string.login_password_error), dialogMessage());
+		type(step1, R.id.edt_password, "secret1");
+		click(step1, R.id.btn_ok);
+		waitForDialog(str(step1, R.string.login_account_existed1));
+		assertNull(shadowOf(step1).peekNextStartedActivity());
+
+		// the account is taken on another device while she is in the wizard
+		SignupStep8 step8 = signUpToStep8(welcome, R.id.btn_new_account, "eve@example.com", "secret1", "Eve", false);
+		service.addMember("eve@example.com", "other99", true);
+		step8.getActionBar().getCustomView().findViewById(R.id.txt_skip).performClick();
+		waitForDialog(str(step8, R.string.login_account_existed1));
+		assertNull(row(step8, UserDataTable.CONTENT_URI, "eve@example.com"));
 	}
 }
