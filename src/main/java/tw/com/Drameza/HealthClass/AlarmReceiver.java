@@ -118,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if(isForeground(context))
 			{
 				DrawerActivity.getHandler().sendEmptyMessage(1);
-				Util.messageDialog(context, strMessage, strTitle);
+				Util.systemMessageDialog(context, strMessage, strTitle);
 			}
 			else
 			{

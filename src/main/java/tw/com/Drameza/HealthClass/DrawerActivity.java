@@ -333,7 +333,15 @@ public class DrawerActivity extends Activity implements HttpCallBack
 		// After recreation the FragmentManager restores the shown fragment, so the dashboard is
 		// only installed on a fresh start.
 		if (savedInstanceState==null)
+		{
 			SelectItem(FUNCTION_DASHBOARD);
+			// A start from a notification names the page to open, as in onNewIntent.
+			int intFunction = getIntent().getIntExtra("Function", 0);
+			if(intFunction == FUNCTION_CODE_ANDROIDGCM || intFunction == FUNCTION_CODE_ANDROIDPN)
+				intFunction = FUNCTION_NEWSFEED;
+			if(intFunction != 0)
+				SelectItem(intFunction);
+		}
 	}
 	
 	@Override
