@@ -451,6 +451,7 @@ public class LoginActivity extends Activity implements HttpCallBack {
 		values.put("SetRemind", strSetRemind);
 		values.put("SetTarget", strSetTarget);
 		values.put("SetPublish", strSetPublish);
+		values.put("Token", strToken);
 
 		if (isHasRecord) {
 			getContentResolver().update(uri, values, selection, selectionArgs);
