@@ -138,4 +138,51 @@ public class WeightJobsTest extends WeightScreens {
 		assertEquals("58.9", text(check.getView(), R.id.txt_weight_value));
 		assertEquals(0, rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT).getCount());
 	}
+
+	@Test
+	public void pendingReadingsAreUploadedAndPublished() throws Exception {
+		member(170, "1980-01-01", true, 0);
+		final DrawerActivity drawer = login();
+		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 0, "WEIGHT", 70.5, "BMI", 24.4, "DATE", "2024-05-01T07:00:00",
+				"LastUpdated", "2024-05-01T07:00:00", "UPLOADED", 0);
+		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 0, "WEIGHT", 71.5, "BMI", 24.7, "DATE", "2024-05-02T07:00:00",
+				"LastUpdated", "2024-05-02T07:00:00", "UPLOADED", 0);
+		openWeight(drawer);
+		waitFor("both uploads", () -> rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ? AND UPLOADED = 1", ACCOUNT).getCount() == 2);
+
+		String records = serverRecords();
+		assertTrue(records, records.contains("\"Weight\":\"70.5\"") && records.contains("\"Weight\":\"71.5\""));
+		final Cursor c = rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT);
+		while (c.moveToNext()) {
+			final String sid = c.getString(c.getColumnIndex("SID"));
+			assertTrue(records, records.contains("\"MeasurementId\":\"" + sid + "\""));
+			waitFor("news of " + sid, () -> news().contains("\"RecordID\":\"" + sid + "\""));
+		}
+		c.close();
+	}
+
+	@Test
+	public void guestReadingStaysOnDevice() throws Exception {
+		service.addMember("guest", "", true);
+		DrawerActivity drawer = guest();
+		openWeight(drawer);
+		started(drawer);
+		addByHand(drawer, "66");
+		Thread.sleep(500);
+		idle();
+
+		Cursor c = rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", "guest");
+		assertTrue(c.moveToFirst());
+		assertEquals(66.0, c.getDouble(c.getColumnIndex("WEIGHT")), 0.001);
+		assertEquals(0, c.getInt(c.getColumnIndex("UPLOADED")));
+		assertEquals(0, c.getInt(c.getColumnIndex("SID")));
+		c.close();
+		String response = soap("HistoryRecord", "GetWeightRecordType2", "userAccount", "guest", "password", "", "strId", "");
+		assertTrue(response, response.contains("<jsonWeight>[]</jsonWeight>"));
+	}
+
+	private String news() throws Exception {
+		return soap("Subscription", "GetAllNewsForSubscription", "Account", ACCOUNT, "password", PASSWORD, "topN", "8", "pageIndex", "1",
+				"LoadingId", "0");
+	}
 }

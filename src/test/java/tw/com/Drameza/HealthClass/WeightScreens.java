@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,13 @@ import org.robolectric.util.ReflectionHelpers;
 import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Util.Util;
 import tw.com.Drameza.Welcome.LoginActivity;
+import tw.com.Drameza.Welcome.SignupStep2;
+import tw.com.Drameza.Welcome.SignupStep3;
+import tw.com.Drameza.Welcome.SignupStep4;
+import tw.com.Drameza.Welcome.SignupStep5;
+import tw.com.Drameza.Welcome.SignupStep6;
+import tw.com.Drameza.Welcome.SignupStep7;
+import tw.com.Drameza.Welcome.SignupStep8;
 import tw.com.Drameza.Welcome.WelcomeActivity;
 
 /**
@@ -71,6 +79,38 @@ public abstract class WeightScreens extends AppTestBase {
 		return next(login, DrawerActivity.class);
 	}
 
+	/** Goes on as a guest from the welcome screen through the profile steps. */
+	protected DrawerActivity guest() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		click(welcome, R.id.txt_skip);
+		SignupStep2 s2 = next(welcome, SignupStep2.class);
+		type(s2, R.id.edt_nickname, "Gus");
+		click(s2, R.id.btn_ok);
+		SignupStep3 s3 = next(s2, SignupStep3.class);
+		click(s3, R.id.img_male);
+		click(s3, R.id.btn_ok);
+		final SignupStep4 s4 = next(s3, SignupStep4.class);
+		click(s4, R.id.txt_date);
+		((DatePicker) s4.findViewById(R.id.datePicker1)).updateDate(1985, 2, 10);
+		click(s4, R.id.txt_done);
+		click(s4, R.id.btn_ok);
+		waitFor("the height step", () -> shadowOf(s4).peekNextStartedActivity() != null);
+		SignupStep5 s5 = next(s4, SignupStep5.class);
+		click(s5, R.id.layout_height);
+		click(s5, R.id.txt_done);
+		click(s5, R.id.btn_ok);
+		SignupStep6 s6 = next(s5, SignupStep6.class);
+		click(s6, R.id.weight);
+		click(s6, R.id.txt_done);
+		click(s6, R.id.btn_ok);
+		SignupStep7 s7 = next(s6, SignupStep7.class);
+		click(s7, R.id.bloodtype);
+		click(s7, R.id.txt_done);
+		click(s7, R.id.btn_ok);
+		SignupStep8 s8 = next(s7, SignupStep8.class);
+		return next(s8, DrawerActivity.class);
+	}
+
 	/** Picks "weight" in the left drawer and returns the fragment it shows. */
 	protected static Fragment openWeight(DrawerActivity drawer) {
 		ListView list = (ListView) drawer.findViewById(R.id.left_drawer_listview);
@@ -90,6 +130,19 @@ public abstract class WeightScreens extends AppTestBase {
 	protected static Fragment tab(DrawerActivity drawer, int id) {
 		shown(drawer).getView().findViewById(id).performClick();
 		return shown(drawer);
+	}
+
+	/** Adds a reading on the check tab's add screen: weight first, then field id, text pairs. */
+	protected static void addByHand(DrawerActivity drawer, String weight, Object... fields) {
+		shown(drawer).getView().findViewById(R.id.add_data_background).performClick();
+		Intent request = started(drawer);
+		WeightAddActivity add = open(request, WeightAddActivity.class);
+		type(add, R.id.edt_weight, weight);
+		for (int i = 0; i < fields.length; i += 2) {
+			type(add, (Integer) fields[i], (String) fields[i + 1]);
+		}
+		add.getActionBar().getCustomView().findViewById(R.id.txt_save).performClick();
+		deliver(drawer, request, add);
 	}
 
 	protected static String text(View root, int id) {
@@ -159,7 +212,7 @@ public abstract class WeightScreens extends AppTestBase {
 			bytes.write(buf, 0, n);
 		}
 		in.close();
-		String response = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		String response = new String(bytes.toByteArray(), StandardCharsets.UTF_8).replace("&quot;", "\"");
 		assertTrue(method + " answered " + response, response.contains("<" + method + "Result>"));
 		return response;
 	}
@@ -167,6 +220,6 @@ public abstract class WeightScreens extends AppTestBase {
 	/** The member's weight records on the stand-in, as its history answers them. */
 	protected String serverRecords() throws Exception {
 		String response = soap("HistoryRecord", "GetWeightRecordType2", "userAccount", ACCOUNT, "password", PASSWORD, "strId", "");
-		return response.substring(response.indexOf("<jsonWeight>") + 12, response.indexOf("</jsonWeight>"));
+		return response.substring(response.indexOf("<jsonWeight>") + 12, response.indexOf("</jsonWeight>")).replace("&quot;", "\"");
 	}
 }
