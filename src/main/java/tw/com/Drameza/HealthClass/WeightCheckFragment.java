@@ -273,6 +273,7 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
                     // The unit type indexes m_strUnits directly, so it must be 0, 1 or 2 here.
                     tvWeightUnit.setText(m_strUnits[m_intUnitType]);
                     tvBoneMassUnit.setText(m_strUnits[m_intUnitType]);
+                    ((TextView)vShare.findViewById(R.id.txt_muscle_mass_unit)).setText(m_strUnits[m_intUnitType]);
                     value = m_LastCheck.dWeight;
                     if (m_intUnitType == 1)
                         value = Util.kg2lb(value);
@@ -290,7 +291,14 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
                     else
                         tvBodyWater.setText("-");
                     if (m_LastCheck.dMuscleMass > 0)
-                        tvMuscleMass.setText(Util.doubleTrans(m_LastCheck.dMuscleMass));
+                    {
+                        value = m_LastCheck.dMuscleMass;
+                        if (m_intUnitType == 1)
+                            value = Util.kg2lb(value);
+                        else if (m_intUnitType == 2)
+                            value = Util.kg2st(value);
+                        tvMuscleMass.setText(Util.doubleTrans(value));
+                    }
                     else
                         tvMuscleMass.setText("-");
                     if (m_LastCheck.dBoneMass > 0)

@@ -200,8 +200,7 @@ public class WeightGoalFragment extends Fragment{
 	    			item.tvUnit.setVisibility(View.GONE);
 	    			item.tvValue.setText("" + Util.doubleTrans(item.value));
 	    		}
-		    	
-		    	if(m_intUnitType == 0)
+		    	else if(m_intUnitType == 0)
 				{
 					item.tvValue.setText("" + Util.doubleTrans(item.value));
 				}
@@ -419,8 +418,7 @@ public class WeightGoalFragment extends Fragment{
 	        	// as 72.5.
 	        	itemHolder.tvValue.setText(""+Util.doubleTrans(Math.round((float)item.value*10)/10.0));
     		}
-	        
-	        if(m_intUnitType == 0)
+	        else if(m_intUnitType == 0)
 			{
 				itemHolder.tvValue.setText(""+Util.doubleTrans(Math.round((float)item.value*10)/10.0));
 			}
