@@ -36,6 +36,17 @@ public abstract class BloodPressureTestBase extends AppTestBase {
 
 	protected DrawerActivity drawer;
 
+	/** Each test starts as a fresh install in a fresh process: no cached settings, no upload under way. */
+	@org.junit.Before
+	public void freshProcess() throws Exception {
+		java.lang.reflect.Field prefs = tw.com.Drameza.Util.Util.class.getDeclaredField("m_SharedPreferences");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		java.lang.reflect.Field uploading = BPCheckFragment.class.getDeclaredField("m_isUploading");
+		uploading.setAccessible(true);
+		uploading.set(null, false);
+	}
+
 	/** Signs a new member in from the welcome screen and opens the blood pressure entry. */
 	protected BPCheckFragment signInAndOpen() throws Exception {
 		service.addMember(ACCOUNT, PASSWORD, true);
@@ -127,6 +138,47 @@ public abstract class BloodPressureTestBase extends AppTestBase {
 		type(add, R.id.edt_bpm, bpm);
 		clickBar(add, R.id.txt_save);
 		deliver(add);
+	}
+
+	/** Adds a reading by hand at a chosen day (days before today) and time, set with the pickers. */
+	protected void addByHandAt(int daysBefore, int hour, int minute, String sys, String dia, String bpm) {
+		tap(R.id.add_data_background);
+		BPAddActivity add = started(BPAddActivity.class);
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DATE, -daysBefore);
+		add.findViewById(R.id.select_date).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) d.findViewById(R.id.datePicker1)).updateDate(day.get(java.util.Calendar.YEAR),
+				day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		d.findViewById(R.id.btn_ok).performClick();
+		add.findViewById(R.id.select_time).performClick();
+		d = ShadowDialog.getLatestDialog();
+		android.widget.TimePicker picker = (android.widget.TimePicker) d.findViewById(R.id.timePicker1);
+		picker.setHour(hour);
+		picker.setMinute(minute);
+		d.findViewById(R.id.btn_ok).performClick();
+		idle();
+		type(add, R.id.edt_sys, sys);
+		type(add, R.id.edt_dia, dia);
+		type(add, R.id.edt_bpm, bpm);
+		clickBar(add, R.id.txt_save);
+		deliver(add);
+	}
+
+	/** Turns the network off or on, as the app sees it. */
+	protected void network(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) drawer.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, on, on));
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_MOBILE, 0, on, on));
+	}
+
+	/** The row view the list shows at a position. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected List<String[]> rows(Uri uri, String[] columns) {
