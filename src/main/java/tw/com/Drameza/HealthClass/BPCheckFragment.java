@@ -419,7 +419,7 @@ public class BPCheckFragment extends Fragment implements HttpCallBack{
         else if (sys < 170 && dia < 110)    	// 第二期高壓
         	m_IndicatorView.setValue(168);
         else if (sys >= 170 && dia >= 110)  //高於正常
-        	m_IndicatorView.setValue(140);
+        	m_IndicatorView.setValue(187);
         else                              		// 不在範圍
         	m_IndicatorView.setValue(187);
 	}
