@@ -151,6 +151,43 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		assertTrue(serviceRecords()[1].contains("\"Systolic\":\"122\""));
 	}
 
+	@Test
+	public void guestUploadsNothingAndDeletesLocally() throws Exception {
+		service.addMember("guest", "", true);
+		guestAndOpen();
+		addByHand("121", "79", "68");
+		Thread.sleep(500);
+		idle();
+		String[] row = rows(BloodPressureTable.CONTENT_URI, new String[] { "SID", "UPLOADED" }).get(0);
+		assertEquals("0", row[0]);
+		assertEquals("0", row[1]);
+		final String[][] answer = new String[1][];
+		tw.com.Drameza.SOAP.SOAP.getBPRecord(data -> answer[0] = data, "guest", "", "");
+		assertEquals("[]", answer[0][1]);
+
+		tap(R.id.tab_history);
+		ListView list = (ListView) screen(R.id.blood_pressure_history_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		View item = row(list, 0);
+		list.performItemClick(item, 0, 0);
+		item.findViewById(R.id.bp_delete).performClick();
+		idle();
+		assertTrue(rows(BloodPressureTable.CONTENT_URI, new String[] { "ID" }).isEmpty());
+	}
+
+	@Test
+	public void nothingIsPublishedWhenPublishingIsOff() throws Exception {
+		service.addMember(ACCOUNT, PASSWORD, true);
+		serviceSettings(0, 1, 1, 0);
+		signInAndOpenExisting();
+		addByHand("119", "77", "66");
+		waitFor("the upload", () -> rows(BloodPressureTable.CONTENT_URI, new String[] { "UPLOADED" }).get(0)[0].equals("1"));
+		Thread.sleep(500);
+		final String[][] answer = new String[1][];
+		tw.com.Drameza.SOAP.SOAP.getAllNewsForSubscription(data -> answer[0] = data, ACCOUNT, PASSWORD, 8, 1, 0);
+		assertEquals("[]", answer[0][2]);
+	}
+
 	private String lastWarning;
 
 	/** Adds a reading by hand; expects a warning reminder of the given type, or none. */

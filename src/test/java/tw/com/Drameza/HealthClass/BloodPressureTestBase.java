@@ -68,6 +68,43 @@ public abstract class BloodPressureTestBase extends AppTestBase {
 		return (BPCheckFragment) shown();
 	}
 
+	/** Goes on as a guest from the welcome screen through the profile steps, and opens the blood pressure entry. */
+	protected BPCheckFragment guestAndOpen() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		click(welcome, R.id.txt_skip);
+		tw.com.Drameza.Welcome.SignupStep2 step2 = next(welcome, tw.com.Drameza.Welcome.SignupStep2.class);
+		type(step2, R.id.edt_nickname, "Gus");
+		click(step2, R.id.btn_ok);
+		tw.com.Drameza.Welcome.SignupStep3 step3 = next(step2, tw.com.Drameza.Welcome.SignupStep3.class);
+		click(step3, R.id.img_male);
+		click(step3, R.id.btn_ok);
+		final tw.com.Drameza.Welcome.SignupStep4 step4 = next(step3, tw.com.Drameza.Welcome.SignupStep4.class);
+		click(step4, R.id.txt_date);
+		((android.widget.DatePicker) step4.findViewById(R.id.datePicker1)).updateDate(1980, 4, 6);
+		click(step4, R.id.txt_done);
+		click(step4, R.id.btn_ok);
+		waitFor("the height step", () -> shadowOf(step4).peekNextStartedActivity() != null);
+		tw.com.Drameza.Welcome.SignupStep5 step5 = next(step4, tw.com.Drameza.Welcome.SignupStep5.class);
+		click(step5, R.id.layout_height);
+		click(step5, R.id.txt_done);
+		click(step5, R.id.btn_ok);
+		tw.com.Drameza.Welcome.SignupStep6 step6 = next(step5, tw.com.Drameza.Welcome.SignupStep6.class);
+		click(step6, R.id.weight);
+		click(step6, R.id.txt_done);
+		click(step6, R.id.btn_ok);
+		tw.com.Drameza.Welcome.SignupStep7 step7 = next(step6, tw.com.Drameza.Welcome.SignupStep7.class);
+		click(step7, R.id.bloodtype);
+		click(step7, R.id.txt_done);
+		click(step7, R.id.btn_ok);
+		tw.com.Drameza.Welcome.SignupStep8 step8 = next(step7, tw.com.Drameza.Welcome.SignupStep8.class);
+		clickBar(step8, R.id.txt_skip);
+		drawer = next(step8, DrawerActivity.class);
+		idle();
+		ListView left = (ListView) drawer.findViewById(R.id.left_drawer_listview);
+		left.performItemClick(null, DrawerActivity.FUNCTION_BLOOD_PRESSURE, 0);
+		return (BPCheckFragment) shown();
+	}
+
 	/** The fragment in the content frame, after pending transactions ran. */
 	protected Fragment shown() {
 		idle();
@@ -183,7 +220,7 @@ public abstract class BloodPressureTestBase extends AppTestBase {
 
 	protected List<String[]> rows(Uri uri, String[] columns) {
 		List<String[]> rows = new ArrayList<String[]>();
-		Cursor c = drawer.getContentResolver().query(uri, columns, "ACCOUNT = ?", new String[] { ACCOUNT }, "ID ASC");
+		Cursor c = drawer.getContentResolver().query(uri, columns, "ACCOUNT = ?", new String[] { drawer.getAccount() }, "ID ASC");
 		while (c.moveToNext()) {
 			String[] row = new String[columns.length];
 			for (int i = 0; i < columns.length; i++) {
