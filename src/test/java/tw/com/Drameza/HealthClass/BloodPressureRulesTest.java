@@ -188,6 +188,34 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		assertEquals("[]", answer[0][2]);
 	}
 
+	@Test
+	public void reminderForTodayAtAPassedTimeRingsNextWeek() throws Exception {
+		signInAndOpen();
+		tap(R.id.tab_reminder);
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int[] boxes = { R.id.check_Mon, R.id.check_Tue, R.id.check_Wed, R.id.check_Thu, R.id.check_Fri, R.id.check_Sat, R.id.check_Sun };
+		int today = (now.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+		screen(R.id.header).performClick();
+		BPAddRemindActivity add = started(BPAddRemindActivity.class);
+		((android.widget.CheckBox) add.findViewById(boxes[today])).setChecked(true);
+		add.findViewById(R.id.select_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.TimePicker picker = (android.widget.TimePicker) d.findViewById(R.id.timePicker1);
+		picker.setHour(0);
+		picker.setMinute(0);
+		d.findViewById(R.id.btn_ok).performClick();
+		clickBar(add, R.id.txt_save);
+		deliver(add);
+		java.util.Calendar expected = (java.util.Calendar) now.clone();
+		expected.add(java.util.Calendar.DATE, 7);
+		expected.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		expected.set(java.util.Calendar.MINUTE, 0);
+		expected.set(java.util.Calendar.SECOND, 0);
+		android.app.AlarmManager am = (android.app.AlarmManager) drawer.getSystemService(android.content.Context.ALARM_SERVICE);
+		long at = org.robolectric.Shadows.shadowOf(am).getNextScheduledAlarm().triggerAtTime;
+		assertEquals(expected.getTimeInMillis() / 1000, at / 1000);
+	}
+
 	private String lastWarning;
 
 	/** Adds a reading by hand; expects a warning reminder of the given type, or none. */
