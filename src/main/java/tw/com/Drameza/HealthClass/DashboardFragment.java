@@ -196,7 +196,7 @@ public class DashboardFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("Account", m_Activity.getAccount());
 					bundle.putString("Password", m_Activity.getPassword());
-					bundle.putBoolean("isSkiped", m_Activity.isGuest());
+					bundle.putBoolean("isGuest", m_Activity.isGuest());
 					Intent intent = new Intent(m_Activity, SetProfileActivity.class);
 					intent.putExtras(bundle);
 					// Started from the fragment, so the result comes back to this fragment's
@@ -592,7 +592,6 @@ public class DashboardFragment extends Fragment {
 				GlucoseTable.CONTENT_URI,
 				GlucoseTable.Projection, selection, selectionArgs,
 				"DATE DESC LIMIT 1");
-		int cholTimeType = 0;
 		if (c.moveToFirst()) {
 			// Column 9 is the time type. It indexes dGlucose_Goals[0] here and strTimeTypes on the
 			// dashboard.
@@ -632,7 +631,7 @@ public class DashboardFragment extends Fragment {
 			}
 			Log.d(TAG, "date2 = " + lastCholDate.toString());
 			boolean isWarning = false, isExceedGoal = false;
-			if (value >= dGlucose_Goals[1][cholTimeType])
+			if (value >= dGlucose_Goals[1][timetype])
 				isExceedGoal = true;
 			if (value >= 200)
 				isWarning = true;
