@@ -884,8 +884,9 @@ public class DrawerActivity extends Activity implements HttpCallBack
 		if(!name.equals(m_strUsername))
 		{
 			m_strUsername = name;
-			RightDrawerGroupItem item = m_groupItemList.get(0);
-			item.m_strUserName = name;
+			for(RightDrawerGroupItem item : m_groupItemList)
+				if(item.isCurrentUser())
+					item.m_strUserName = name;
 			
 			m_ExpandableListView.setItemChecked(0, true);
 		}
@@ -1131,7 +1132,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 		m_groupItemList.clear();
 		// Group list layout: position 0 is an empty header entry, then the organizer (Type = 1)
 		// when found, then an empty separator, then the other accounts. setUsername writes into
-		// position 0.
+		// the current account's entry.
 		m_groupItemList.add(new RightDrawerGroupItem("", false, "", "","","",""));
 		selection = "Type = 1 AND isUsing != 2";
 		// Rows marked 2 (signed out) are left out of the drawer.

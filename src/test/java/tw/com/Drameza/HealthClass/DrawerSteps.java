@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import tw.com.Drameza.Provider.DBHelper;
 import tw.com.Drameza.Welcome.LoginActivity;
 import tw.com.Drameza.Welcome.SignupStep2;
 import tw.com.Drameza.Welcome.SignupStep3;
@@ -86,7 +87,13 @@ final class DrawerSteps {
 
 	/** Logs the member in from the welcome screen and opens the main screen. */
 	static DrawerActivity login(String account, String password) throws Exception {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		// the system starts the push service with the registration id the welcome screen asked for
+		Intent registration = shadowOf(welcome.getApplication()).getNextStartedService();
+		if (registration != null) {
+			Robolectric.buildService(PushMessageReceiver.class, registration).create().startCommand(0, 1);
+			waitFor("the push registration", () -> !DBHelper.getC2DMRegId(welcome).isEmpty());
+		}
 		click(welcome, R.id.btn_login);
 		final LoginActivity login = next(welcome, LoginActivity.class);
 		type(login, R.id.edt_account, account);

@@ -1,0 +1,299 @@
+package tw.com.Drameza.HealthClass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tw.com.Drameza.HealthClass.DrawerSteps.click;
+import static tw.com.Drameza.HealthClass.DrawerSteps.next;
+import static tw.com.Drameza.HealthClass.DrawerSteps.right;
+import static tw.com.Drameza.HealthClass.DrawerSteps.shown;
+import static tw.com.Drameza.HealthClass.DrawerSteps.type;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.adamelements.drameza.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.com.Drameza.AppTestBase;
+import tw.com.Drameza.Provider.RemindDataTable;
+import tw.com.Drameza.Provider.UserDataTable;
+import tw.com.Drameza.Provider.UserSettingTable;
+
+public class SettingsTest extends AppTestBase {
+
+	private static final String ANN = "ann@example.com";
+
+	private DrawerActivity member() throws Exception {
+		service.addMember(ANN, "secret1", true);
+		DrawerSteps.profile(service.getPort(), ANN, "secret1");
+		return DrawerSteps.login(ANN, "secret1");
+	}
+
+	/** Opens a row of the settings screen and the screen it starts. */
+	private static <T extends Activity> T open(DrawerActivity drawer, int row, Class<T> type) {
+		right(drawer, 2);
+		shown(drawer).getView().findViewById(row).performClick();
+		DrawerSteps.idle();
+		return next(drawer, type);
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView message = d == null ? null : (TextView) d.findViewById(R.id.txt_message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	private static void waitForDialog(final Activity a, final int message) throws Exception {
+		try {
+			DrawerSteps.waitFor(a.getString(message), () -> a.getString(message).equals(dialogText()));
+		}
+		catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", the screen says " + dialogText());
+		}
+	}
+
+	private static void actionBarClick(Activity a, int id) {
+		a.getActionBar().getCustomView().findViewById(id).performClick();
+		DrawerSteps.idle();
+	}
+
+	private static Cursor row(Context c, android.net.Uri uri, String account) {
+		Cursor cursor = c.getContentResolver().query(uri, null, "Account = ?", new String[] { account }, null);
+		assertTrue(cursor.moveToFirst());
+		return cursor;
+	}
+
+	@Test
+	public void profileLoadsFromTheServiceAndSavesEdits() throws Exception {
+		DrawerActivity drawer = member();
+		right(drawer, 2);
+		shown(drawer).getView().findViewById(R.id.layout_profile).performClick();
+		DrawerSteps.idle();
+		final SetProfileActivity profile = DrawerSteps.next(drawer, SetProfileActivity.class);
+		final View save = profile.getActionBar().getCustomView().findViewById(R.id.txt_save);
+		DrawerSteps.waitFor("the profile to load", save::isEnabled);
+		assertEquals("Ann", ((TextView) profile.findViewById(R.id.edt_name)).getText().toString());
+		assertEquals("Annie", ((TextView) profile.findViewById(R.id.edt_nickname)).getText().toString());
+		assertEquals("165 " + profile.getString(R.string.str_setting_cm),
+				((TextView) profile.findViewById(R.id.txt_height)).getText().toString());
+
+		// names the rules refuse, each with its message
+		String[][] refused = { { "", "Nan", "str_signup_name_error" }, { "Annabelle Lee", "Nan", "str_signup_name_toolong" },
+				{ "Anna", "", "str_signup_nickname_error" }, { "Anna", "Nan the very long nickname", "str_signup_nickname_toolong" } };
+		for (String[] r : refused) {
+			type(profile, R.id.edt_name, r[0]);
+			type(profile, R.id.edt_nickname, r[1]);
+			actionBarClick(profile, R.id.txt_save);
+			int id = profile.getResources().getIdentifier(r[2], "string", profile.getPackageName());
+			assertEquals(profile.getString(id), dialogText());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+
+		type(profile, R.id.edt_name, "Anna");
+		type(profile, R.id.edt_nickname, "Nan");
+		click(profile, R.id.img_male);
+		click(profile, R.id.img_female);
+		click(profile, R.id.layout_birthday);
+		View picker = profile.findViewById(R.id.birthday_picker);
+		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(1981, 6, 8);
+		picker.findViewById(R.id.txt_done).performClick();
+		picker = profile.findViewById(R.id.height_picker);
+		((NumberPicker) picker.findViewById(R.id.number_picker1)).setValue(170);
+		((NumberPicker) picker.findViewById(R.id.number_picker2)).setValue(5);
+		picker.findViewById(R.id.txt_done).performClick();
+		picker = profile.findViewById(R.id.weight_picker);
+		((NumberPicker) picker.findViewById(R.id.number_picker1)).setValue(58);
+		((NumberPicker) picker.findViewById(R.id.number_picker2)).setValue(0);
+		picker.findViewById(R.id.txt_done).performClick();
+		picker = profile.findViewById(R.id.bloodtype_picker);
+		((NumberPicker) picker.findViewById(R.id.number_picker1)).setValue(3);
+		picker.findViewById(R.id.txt_done).performClick();
+		click(profile, R.id.layout_mens);
+		picker = profile.findViewById(R.id.mens_picker);
+		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(2024, 1, 3);
+		picker.findViewById(R.id.txt_done).performClick();
+		click(profile, R.id.img_profile);
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_take_photo).performClick();
+		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff336699);
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+		actionBarClick(profile, R.id.txt_save);
+		waitForDialog(profile, R.string.str_save_success);
+
+		Cursor c = row(profile, UserDataTable.CONTENT_URI, ANN);
+		assertEquals("Anna", c.getString(c.getColumnIndex("Name")));
+		assertEquals(170.5, c.getDouble(c.getColumnIndex("Height")), 0.001);
+		assertEquals(3, c.getInt(c.getColumnIndex("BloodID")));
+		assertEquals("2024-02-03", c.getString(c.getColumnIndex("Menstrual")).substring(0, 10));
+		c.close();
+		assertTrue(profile.getFileStreamPath(ANN + ".jpg").exists());
+		String info = DrawerSteps.soap(service.getPort(), "GetUserInfo", "userAccount", ANN, "password", "secret1");
+		assertTrue(info, info.contains("<FirstName>Anna</FirstName>") && info.contains("<DisplayName>Nan</DisplayName>")
+				&& info.contains("<isMale>false</isMale>") && info.contains("<birthday>1981-07-08"));
+		assertFalse(info, info.contains("<imgProfileFile></imgProfileFile>"));
+		String plan = DrawerSteps.soap(service.getPort(), "GetMemberPlanType2_V2", "userAccount", ANN, "password", "secret1");
+		assertTrue(plan, plan.contains("170.5") && plan.contains("58"));
+
+		// back on the main screen, the account's own row in the right drawer shows the new name
+		actionBarClick(profile, R.id.img_back);
+		shadowOf(drawer).receiveResult(new Intent(drawer, SetProfileActivity.class), shadowOf(profile).getResultCode(),
+				shadowOf(profile).getResultIntent());
+		DrawerSteps.idle();
+		View group = DrawerSteps.groupView(drawer, DrawerSteps.currentGroup(drawer));
+		assertEquals("Anna", ((TextView) group.findViewById(R.id.right_drawer_username)).getText().toString());
+	}
+
+	@Test
+	public void guestProfileIsSavedOnTheDeviceOnly() throws Exception {
+		DrawerActivity drawer = DrawerSteps.guest();
+		SetProfileActivity profile = open(drawer, R.id.layout_profile, SetProfileActivity.class);
+		assertFalse(profile.findViewById(R.id.edt_name).isEnabled());
+		type(profile, R.id.edt_nickname, "Goose");
+		actionBarClick(profile, R.id.txt_save);
+		assertEquals(profile.getString(R.string.str_save_success), dialogText());
+		Cursor c = row(profile, UserDataTable.CONTENT_URI, "guest");
+		assertEquals("Goose", c.getString(c.getColumnIndex("NickName")));
+		c.close();
+	}
+
+	@Test
+	public void passwordChangesOnlyWhenItsChecksPass() throws Exception {
+		DrawerActivity drawer = member();
+		SetAccountActivity account = open(drawer, R.id.layout_account, SetAccountActivity.class);
+		String[][] refused = { { "secret1", "", "newpass" }, { "secret1", "new", "new" }, { "wrong12", "newpass", "newpass" },
+				{ "secret1", "newpass", "other12" } };
+		int[] messages = { R.string.login_password_error, R.string.login_password_error, R.string.current_password_error,
+				R.string.confirm_password_error };
+		for (int i = 0; i < refused.length; i++) {
+			type(account, R.id.edt_current_password, refused[i][0]);
+			type(account, R.id.edt_new_password, refused[i][1]);
+			type(account, R.id.edt_confirm_password, refused[i][2]);
+			actionBarClick(account, R.id.txt_save);
+			assertEquals(account.getString(messages[i]), dialogText());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		assertTrue(DrawerSteps.soap(service.getPort(), "LoginByCustomerV2", "userAccount", ANN, "password", "secret1")
+				.contains("<LoginByCustomerV2Result>0<"));
+
+		type(account, R.id.edt_current_password, "secret1");
+		type(account, R.id.edt_new_password, "newpass");
+		type(account, R.id.edt_confirm_password, "newpass");
+		actionBarClick(account, R.id.txt_save);
+		DrawerSteps.waitFor("the screen to close", account::isFinishing);
+		assertTrue(DrawerSteps.soap(service.getPort(), "LoginByCustomerV2", "userAccount", ANN, "password", "newpass")
+				.contains("<LoginByCustomerV2Result>0<"));
+		Cursor c = row(account, UserDataTable.CONTENT_URI, ANN);
+		assertEquals("newpass", c.getString(c.getColumnIndex("Password")));
+		c.close();
+		shadowOf(drawer).receiveResult(new Intent(drawer, SetAccountActivity.class), shadowOf(account).getResultCode(),
+				shadowOf(account).getResultIntent());
+		assertEquals("newpass", drawer.getPassword());
+	}
+
+	@Test
+	public void unitsAreSavedAndShownOnTheMeasurementScreens() throws Exception {
+		DrawerActivity drawer = member();
+		final SetUnitActivity units = open(drawer, R.id.layout_unit, SetUnitActivity.class);
+		DrawerSteps.waitFor("the settings to load", () -> ShadowDialog.getLatestDialog() == null
+				|| !ShadowDialog.getLatestDialog().isShowing());
+		int[] rows = { R.id.select_bp, R.id.select_glucose, R.id.select_weight, R.id.select_height, R.id.select_temp };
+		int[] values = { 1, 1, 2, 1, 1 };
+		for (int i = 0; i < rows.length; i++) {
+			click(units, rows[i]);
+			((NumberPicker) units.findViewById(R.id.unit_picker).findViewById(R.id.number_picker1)).setValue(values[i]);
+			units.findViewById(R.id.unit_picker).findViewById(R.id.txt_done).performClick();
+		}
+		actionBarClick(units, R.id.txt_save);
+		waitForDialog(units, R.string.str_save_success);
+		Cursor c = row(units, UserSettingTable.CONTENT_URI, ANN);
+		assertEquals("1 1 2 1 1", c.getInt(1) + " " + c.getInt(2) + " " + c.getInt(3) + " " + c.getInt(4) + " " + c.getInt(5));
+		c.close();
+		String stored = DrawerSteps.soap(service.getPort(), "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1");
+		assertTrue(stored, stored.replace("&quot;", "\"").contains("\"SetBloodPressure\":\"1\",\"SetGlucose\":\"1\",\"SetWeight\":\"2\",\"SetHeight\":\"1\",\"SetTemperature\":\"1\""));
+
+		actionBarClick(units, R.id.img_back);
+		shadowOf(drawer).receiveResult(new Intent(drawer, SetUnitActivity.class), shadowOf(units).getResultCode(),
+				shadowOf(units).getResultIntent());
+		DrawerSteps.idle();
+		DrawerSteps.left(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE);
+		assertEquals(drawer.getString(R.string.str_blood_pressure_kPa),
+				((TextView) shown(drawer).getView().findViewById(R.id.txt_unit1)).getText().toString());
+		DrawerSteps.left(drawer, DrawerActivity.FUNCTION_TEMPERATURE);
+		assertTrue(((TextView) shown(drawer).getView().findViewById(R.id.txt_unit)).getText().toString()
+				.contains(drawer.getString(R.string.str_temp_unitF)));
+	}
+
+	@Test
+	public void alertSwitchesAreSavedAndReminderAlarmsFollow() throws Exception {
+		DrawerActivity drawer = member();
+		ContentValues v = new ContentValues();
+		v.put("DATATYPE", 0);
+		v.put("VALUE", 127);
+		v.put("TIME", "7:30");
+		v.put("ACCOUNT", ANN);
+		v.put("BEUSE", 1);
+		drawer.getContentResolver().insert(RemindDataTable.CONTENT_URI, v);
+		AlarmManager am = (AlarmManager) drawer.getSystemService(Context.ALARM_SERVICE);
+
+		SetAlertActivity alert = open(drawer, R.id.layout_alert, SetAlertActivity.class);
+		DrawerSteps.waitFor("the settings to load", () -> ShadowDialog.getLatestDialog() == null
+				|| !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, alert.findViewById(R.id.layout_token).getVisibility());
+		click(alert, R.id.img_switch_measurement); // measurement reminders off
+		click(alert, R.id.img_switch_battery);
+		click(alert, R.id.img_switch_token); // push off
+		actionBarClick(alert, R.id.txt_save);
+		waitForDialog(alert, R.string.str_save_success);
+		Cursor c = row(alert, UserSettingTable.CONTENT_URI, ANN);
+		assertEquals("0 0 1", c.getInt(6) + " " + c.getInt(7) + " " + c.getInt(8));
+		c.close();
+		String stored = DrawerSteps.soap(service.getPort(), "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1")
+				.replace("&quot;", "\"");
+		assertTrue(stored, stored.contains("\"SetPower\":\"0\",\"SetRemind\":\"0\"") && stored.contains("\"token\":\"\""));
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+
+		ShadowDialog.getLatestDialog().dismiss();
+		click(alert, R.id.img_switch_measurement); // and on again
+		click(alert, R.id.img_switch_token);
+		actionBarClick(alert, R.id.txt_save);
+		waitForDialog(alert, R.string.str_save_success);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		stored = DrawerSteps.soap(service.getPort(), "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1")
+				.replace("&quot;", "\"");
+		assertFalse(stored, stored.contains("\"token\":\"\""));
+
+		ShadowDialog.getLatestDialog().dismiss();
+		click(alert, R.id.img_switch_measurement); // off once more cancels the alarm set
+		actionBarClick(alert, R.id.txt_save);
+		waitForDialog(alert, R.string.str_save_success);
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void termsAboutAndContactOpen() throws Exception {
+		DrawerActivity drawer = member();
+		assertTrue(open(drawer, R.id.layout_terms, TermsActivity.class) != null);
+		assertTrue(open(drawer, R.id.layout_about, AboutUsActivity.class) != null);
+		shown(drawer).getView().findViewById(R.id.layout_contact).performClick();
+		Intent mail = shadowOf(drawer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertTrue(mail.getDataString(), mail.getDataString().contains("to=support@app-support.example"));
+	}
+}
