@@ -33,6 +33,10 @@ public class DrawerTest extends AppTestBase {
 
 	@Test
 	public void everyEntryOpensItsScreen() throws Exception {
+		// the app keeps its preferences in a static field, which would outlive this test's app
+		java.lang.reflect.Field prefs = tw.com.Drameza.Util.Util.class.getDeclaredField("m_SharedPreferences");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 		service.addMember(ANN, "secret1", true);
 		DrawerSteps.profile(service.getPort(), ANN, "secret1");
 		DrawerActivity drawer = DrawerSteps.login(ANN, "secret1");
