@@ -388,12 +388,12 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 		  if (requestCode == REQUEST_CODE_ADDDATA)
 		  {
 			  // The add screen must return "Value" and "Time" extras. The value goes through
-			  // updateValue with the current type as its location.
+			  // updateValue with the meter location of the current type (9 ear, 2 forehead).
 			  Bundle bd = data.getExtras();
 			  double value = bd.getDouble("Value");
 			  m_dCheckValue = value;
 			  String time = bd.getString("Time");
-			  updateValue(m_intUsingType, value, time);
+			  updateValue(m_intUsingType == 0 ? 9 : 2, value, time);
 		  }
 		  else if (requestCode == REQUEST_CODE_SHARE)
 		  {
