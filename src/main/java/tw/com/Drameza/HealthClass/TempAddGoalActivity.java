@@ -139,9 +139,9 @@ public class TempAddGoalActivity extends Activity implements GoalAdderInterface2
 		View bottom = (View)findViewById(R.id.bottom);
         View txt_how = (View)bottom.findViewById(R.id.txt_how_main);
 
-        // The delete button is only looked up, and so only wired, when m_intMode is 0.
+        // The delete button is only looked up, and so only wired, when editing (m_intMode 1).
         View btn_delete=null;
-        if(m_intMode ==0)
+        if(m_intMode ==1)
         	btn_delete = (View)bottom.findViewById(R.id.btn_delete);
 	
         

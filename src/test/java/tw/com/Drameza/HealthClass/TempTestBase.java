@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,9 +19,11 @@ import android.widget.TextView;
 import com.adamelements.drameza.R;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +31,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.SOAP.HttpCallBack;
 import tw.com.Drameza.SOAP.SOAP;
+import tw.com.Drameza.Provider.TemperatureTable;
 import tw.com.Drameza.Welcome.LoginActivity;
+import tw.com.Drameza.Welcome.SignupStep2;
+import tw.com.Drameza.Welcome.SignupStep3;
+import tw.com.Drameza.Welcome.SignupStep4;
+import tw.com.Drameza.Welcome.SignupStep5;
+import tw.com.Drameza.Welcome.SignupStep6;
+import tw.com.Drameza.Welcome.SignupStep7;
+import tw.com.Drameza.Welcome.SignupStep8;
 import tw.com.Drameza.Welcome.WelcomeActivity;
 
 /** Steps shared by the temperature tests: log in, open the temperature pages, read rows and the service. */
@@ -39,9 +50,32 @@ public abstract class TempTestBase extends AppTestBase {
 
 	protected DrawerActivity drawer;
 
-	/** Logs a member in from the welcome screen and waits for the settings the main screen fetches. */
-	protected DrawerActivity logIn() throws Exception {
+	@Before
+	public void addMember() throws Exception {
+		freshProcess(tw.com.Drameza.Util.Util.class, "m_SharedPreferences", null);
+		freshProcess(TempCheckFragment.class, "m_isUploading", false);
 		service.addMember(ACCOUNT, PASSWORD, true);
+	}
+
+	/** Gives a static field the value a newly started app process has; earlier tests ran in this JVM. */
+	private static void freshProcess(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Sets the member's temperature unit (0 °C, 1 °F) and publishing on the service, as another device would. */
+	protected static void serviceSettings(int tempUnit, int publish) {
+		SOAP.setUserSettingV3(new HttpCallBack() {
+			@Override
+			public void onHttpCallBack(String[] data) {
+				assertEquals("0", data[1]);
+			}
+		}, ACCOUNT, PASSWORD, 0, 0, 0, 0, tempUnit, 1, 1, 1, publish);
+	}
+
+	/** Logs a member in from the welcome screen and lets the main screen fetch its settings. */
+	protected DrawerActivity logIn() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		click(welcome, R.id.btn_login);
 		final LoginActivity login = next(welcome, LoginActivity.class);
@@ -50,9 +84,76 @@ public abstract class TempTestBase extends AppTestBase {
 		click(login, R.id.btn_ok);
 		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		drawer = next(login, DrawerActivity.class);
-		Thread.sleep(300);
-		idle();
+		settle();
 		return drawer;
+	}
+
+	/** Goes in as a guest from the welcome screen through the guest's profile steps. */
+	protected DrawerActivity enterAsGuest() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		click(welcome, R.id.txt_skip);
+		SignupStep2 step2 = next(welcome, SignupStep2.class);
+		type(step2, R.id.edt_nickname, "Guest");
+		click(step2, R.id.btn_ok);
+		SignupStep3 step3 = next(step2, SignupStep3.class);
+		click(step3, R.id.img_male);
+		click(step3, R.id.btn_ok);
+		final SignupStep4 step4 = next(step3, SignupStep4.class);
+		click(step4, R.id.txt_date);
+		click(step4, R.id.txt_done);
+		click(step4, R.id.btn_ok);
+		waitFor("the height step", () -> shadowOf(step4).peekNextStartedActivity() != null);
+		SignupStep5 step5 = next(step4, SignupStep5.class);
+		click(step5, R.id.layout_height);
+		click(step5, R.id.txt_done);
+		click(step5, R.id.btn_ok);
+		SignupStep6 step6 = next(step5, SignupStep6.class);
+		click(step6, R.id.weight);
+		click(step6, R.id.txt_done);
+		click(step6, R.id.btn_ok);
+		SignupStep7 step7 = next(step6, SignupStep7.class);
+		click(step7, R.id.bloodtype);
+		click(step7, R.id.txt_done);
+		click(step7, R.id.btn_ok);
+		SignupStep8 step8 = next(step7, SignupStep8.class);
+		drawer = next(step8, DrawerActivity.class);
+		assertTrue(drawer.isGuest());
+		settle();
+		return drawer;
+	}
+
+	/** Lets the app's threads answer for a while. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	/** A reading kept on the device: type 0 ear, 1 forehead; sid 0 for one not uploaded. */
+	protected void reading(int type, String celsius, String date, int sid) {
+		ContentValues values = new ContentValues();
+		values.put("ACCOUNT", drawer.getAccount());
+		values.put("SID", sid);
+		values.put("TYPE", type);
+		values.put("TEMP", celsius);
+		values.put("UPLOADED", sid == 0 ? 0 : 1);
+		values.put("DATE", date);
+		values.put("LastUpdated", date);
+		drawer.getContentResolver().insert(TemperatureTable.CONTENT_URI, values);
+	}
+
+	/** Puts a record on the service as another device of the member would; returns its server id. */
+	protected static int serviceRecord(float celsius, int type, String time) {
+		final AtomicReference<String[]> answer = new AtomicReference<String[]>();
+		SOAP.addTempRecord(new HttpCallBack() {
+			@Override
+			public void onHttpCallBack(String[] data) {
+				answer.set(data);
+			}
+		}, ACCOUNT, PASSWORD, time, celsius, type, 0, "");
+		assertEquals("0", answer.get()[0]);
+		return Integer.parseInt(answer.get()[1]);
 	}
 
 	/** Picks the temperature entry in the left drawer and returns the page it shows. */
@@ -76,15 +177,20 @@ public abstract class TempTestBase extends AppTestBase {
 		return type.cast(f);
 	}
 
-	/** Starts the activity the drawer started last, as the system would. */
-	protected <T extends Activity> T started(Class<T> type) {
+	/** The intent of the activity of this type the drawer started last. */
+	protected Intent startedIntent(Class<? extends Activity> type) {
 		Intent intent = shadowOf(drawer).getNextStartedActivity();
-		while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
+		while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()))) {
 			intent = shadowOf(drawer).getNextStartedActivity();
 		}
 		assertNotNull("no " + type.getSimpleName() + " started", intent);
-		lastStarted = intent;
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
+	}
+
+	/** Starts the activity of this type the drawer started, as the system would. */
+	protected <T extends Activity> T started(Class<T> type) {
+		lastStarted = startedIntent(type);
+		return Robolectric.buildActivity(type, lastStarted).setup().get();
 	}
 
 	private Intent lastStarted;
