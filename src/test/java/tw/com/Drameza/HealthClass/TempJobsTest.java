@@ -34,13 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import tw.com.Drameza.Provider.RangeDataTable;
 import tw.com.Drameza.Provider.RemindDataTable;
 import tw.com.Drameza.Provider.TemperatureTable;
-import tw.com.Drameza.SOAP.HttpCallBack;
-import tw.com.Drameza.SOAP.SOAP;
 import tw.com.elrevik.api.Thermometer;
 
 /** Each temperature job run as a member would, from the main screen's drawer. */
@@ -129,17 +126,6 @@ public class TempJobsTest extends TempTestBase {
 		waitFor("the news", () -> news().length() == 1);
 		assertEquals(3, news().getJSONObject(0).getInt("Type"));
 		assertEquals(sid, news().getJSONObject(0).getString("RecordID"));
-	}
-
-	private JSONArray news() throws Exception {
-		final AtomicReference<String[]> answer = new AtomicReference<String[]>();
-		SOAP.getAllNewsForSubscription(new HttpCallBack() {
-			@Override
-			public void onHttpCallBack(String[] data) {
-				answer.set(data);
-			}
-		}, ACCOUNT, PASSWORD, 8, 1, 0);
-		return answer.get()[1].equals("0") ? new JSONArray(answer.get()[2]) : new JSONArray();
 	}
 
 	@Test

@@ -245,4 +245,16 @@ public abstract class TempTestBase extends AppTestBase {
 		assertEquals("0", answer.get()[0]);
 		return new JSONArray(answer.get()[1]);
 	}
+
+	/** The news the service shows the member, own records included. */
+	protected static JSONArray news() throws Exception {
+		final AtomicReference<String[]> answer = new AtomicReference<String[]>();
+		SOAP.getAllNewsForSubscription(new HttpCallBack() {
+			@Override
+			public void onHttpCallBack(String[] data) {
+				answer.set(data);
+			}
+		}, ACCOUNT, PASSWORD, 8, 1, 0);
+		return answer.get()[1].equals("0") ? new JSONArray(answer.get()[2]) : new JSONArray();
+	}
 }
