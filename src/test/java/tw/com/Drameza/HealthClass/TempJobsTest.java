@@ -18,17 +18,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.adamelements.drameza.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -93,7 +90,7 @@ public class TempJobsTest extends TempTestBase {
 		assertEquals(1, warnings.size());
 		assertEquals("0", warnings.get(0)[2]);
 		assertEquals(drawer.getString(R.string.str_warning_over_standard_temp), text(lastDialog().getWindow().getDecorView(), R.id.txt_message));
-		waitFor("the upload", () -> "1".equals(temperatures().get(0)[5]));
+		waitForAllPublished();
 	}
 
 	@Test
@@ -109,7 +106,7 @@ public class TempJobsTest extends TempTestBase {
 		assertEquals(drawer.getString(R.string.str_temp_forhead_temp), text(page, R.id.txt_name));
 		assertEquals("36.9", text(page, R.id.txt_value));
 		assertTrue(rows(RemindDataTable.CONTENT_URI, RemindDataTable.Projection, null).isEmpty());
-		waitFor("the upload", () -> "1".equals(temperatures().get(0)[5]));
+		waitForAllPublished();
 	}
 
 	@Test
@@ -154,7 +151,7 @@ public class TempJobsTest extends TempTestBase {
 
 		history.getView().findViewById(R.id.header).performClick();
 		WebView page = (WebView) lastDialog().findViewById(R.id.webView1);
-		assertEquals("file:///android_asset/temp_colormean/temp_colormean_eng.htm", Shadows.shadowOf(page).getLastLoadedUrl());
+		assertEquals("file:///android_asset/temp_colormean/temp_colormean_eng.htm", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
@@ -224,7 +221,7 @@ public class TempJobsTest extends TempTestBase {
 		TempAddGoalActivity delete = started(TempAddGoalActivity.class);
 		delete.findViewById(R.id.txt_how_main).performClick();
 		WebView info = (WebView) lastDialog().findViewById(R.id.webView1);
-		assertEquals("file:///android_asset/temp_goal_info/temp_goal_info_eng.htm", Shadows.shadowOf(info).getLastLoadedUrl());
+		assertEquals("file:///android_asset/temp_goal_info/temp_goal_info_eng.htm", shadowOf(info).getLastLoadedUrl());
 		click(delete, R.id.btn_delete);
 		finishInto(delete);
 		assertTrue(rows(RangeDataTable.CONTENT_URI, RangeDataTable.Projection, "DATATYPE = 3").isEmpty());

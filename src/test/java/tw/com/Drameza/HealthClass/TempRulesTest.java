@@ -3,7 +3,6 @@ package tw.com.Drameza.HealthClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.View;
@@ -72,7 +71,7 @@ public class TempRulesTest extends TempTestBase {
 		finishInto(add);
 		assertEquals(37.0, Double.parseDouble(temperatures().get(0)[3]), 0.001);
 		assertEquals("98.6", text(shown().getView(), R.id.txt_value));
-		waitFor("the upload", () -> "1".equals(temperatures().get(0)[5]));
+		waitForAllPublished();
 	}
 
 	@Test
@@ -108,7 +107,7 @@ public class TempRulesTest extends TempTestBase {
 		Thermometer.measure(38.0f, Thermometer.EAR, 6);
 		assertEquals(3, warnings().size());
 		assertEquals("23", warnings().get(2)[1]);
-		waitFor("the uploads", () -> rows(TemperatureTable.CONTENT_URI, TemperatureTable.Projection, "UPLOADED = 0").isEmpty());
+		waitForAllPublished();
 	}
 
 	@Test
@@ -126,7 +125,7 @@ public class TempRulesTest extends TempTestBase {
 		Thermometer.connect();
 		Thermometer.measure(36.9f, Thermometer.EAR, 4);
 		assertEquals(4, temperatures().size());
-		waitFor("the uploads", () -> rows(TemperatureTable.CONTENT_URI, TemperatureTable.Projection, "UPLOADED = 0").isEmpty());
+		waitForAllPublished();
 	}
 
 	@Test

@@ -246,6 +246,13 @@ public abstract class TempTestBase extends AppTestBase {
 		return new JSONArray(answer.get()[1]);
 	}
 
+	/** Waits until every reading of the member is uploaded and published, so no upload is left running. */
+	protected void waitForAllPublished() throws Exception {
+		waitFor("the uploads", () -> rows(TemperatureTable.CONTENT_URI, TemperatureTable.Projection, "UPLOADED = 0").isEmpty());
+		final int count = rows(TemperatureTable.CONTENT_URI, TemperatureTable.Projection, null).size();
+		waitFor("the news", () -> news().length() == count);
+	}
+
 	/** The news the service shows the member, own records included. */
 	protected static JSONArray news() throws Exception {
 		final AtomicReference<String[]> answer = new AtomicReference<String[]>();
