@@ -48,4 +48,43 @@ public class SubscribeTest extends FriendsTestBase {
 		confirm = soap(cb -> SOAP.getConfirmListForSubscription(cb, BOB, PW, "2009-01-01T00:00:00"));
 		assertTrue(confirm[2], confirm[2].contains("\"Status\":3"));
 	}
+
+	@Test
+	public void searchByNameNicknameAndMorePages() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		profile(BOB, "Robert Brown", "Bobby");
+		for (int i = 1; i <= 16; i++) {
+			service.addMember(String.format("pal%02d@example.com", i), PW, true);
+		}
+		DrawerActivity drawer = logIn(ANN, PW);
+		final View v = openSubscribe(drawer).getView();
+		v.findViewById(R.id.tv_Subscribing).performClick();
+		final ListView list = (ListView) ((View) v.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
+		final String results = drawer.getString(R.string.str_subscribe_search_result);
+
+		v.findViewById(R.id.ll_switch_name).performClick();
+		search(v, "robert");
+		waitFor("a name found", () -> row(list, R.id.tv_name, "Robert Brown") != null);
+		v.findViewById(R.id.ll_switch_nickname).performClick();
+		search(v, "Robert");
+		waitFor("no nickname found", () -> (results + " (0)").equals(((TextView) v.findViewById(R.id.tv_search_result)).getText().toString()));
+		search(v, "bobby");
+		waitFor("a nickname found", () -> row(list, R.id.tv_nickname, "Bobby") != null);
+
+		v.findViewById(R.id.ll_switch_account).performClick();
+		search(v, "pal");
+		final View footer = list.getAdapter().getView(0, null, list);
+		waitFor("the first page", () -> list.getCount() > 1);
+		laidOut(list).setSelection(list.getCount() - 1);
+		waitFor("the second page", () -> laidOut(list) != null
+				&& (results + " (16)").equals(((TextView) v.findViewById(R.id.tv_search_result)).getText().toString()));
+		assertEquals(View.VISIBLE, footer.getVisibility());
+	}
+
+	private static void search(View v, String text) {
+		((TextView) v.findViewById(R.id.ed_search)).setText(text);
+		v.findViewById(R.id.l_search_icon).performClick();
+		idle();
+	}
 }
