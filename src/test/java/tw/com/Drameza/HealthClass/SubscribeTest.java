@@ -82,6 +82,73 @@ public class SubscribeTest extends FriendsTestBase {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 	}
 
+	@Test
+	public void acceptAndSkipRequests() throws Exception {
+		final String carl = "carl@example.com";
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		service.addMember(carl, PW, true);
+		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, ANN, PW, BOB, 0, now(), now(), 0))[1]);
+		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 0, now(), now(), 0))[1]);
+		DrawerActivity drawer = logIn(BOB, PW);
+		View v = openSubscribe(drawer).getView();
+		v.findViewById(R.id.tv_subscribe_requested).performClick();
+		final ListView list = (ListView) ((View) v.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
+		waitFor("both requests", () -> row(list, R.id.tv_account, ANN) != null && row(list, R.id.tv_account, carl) != null);
+
+		row(list, R.id.tv_account, ANN).findViewById(R.id.btn_accept).performClick();
+		waitFor("ann accepted", () -> row(list, R.id.tv_account, ANN) == null);
+		row(list, R.id.tv_account, carl).findViewById(R.id.btn_skip).performClick();
+		waitFor("carl skipped", () -> row(list, R.id.tv_account, carl) == null);
+
+		String[] annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"1\""));
+		String[] carlFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, carl, PW, "2009-01-01T00:00:00"));
+		assertTrue(carlFollows[2], carlFollows[2].contains("\"Status\":\"2\""));
+	}
+
+	@Test
+	public void blockAndUnblockFollower() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		subscribe(ANN, BOB);
+		DrawerActivity drawer = logIn(BOB, PW);
+		View v = openSubscribe(drawer).getView();
+		v.findViewById(R.id.tv_subscribe_who).performClick();
+		final ListView list = (ListView) ((View) v.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
+		final String followers = drawer.getString(R.string.str_subscribe_who_subscribed_me), blocked = drawer.getString(R.string.str_subscribe_block);
+		waitFor("ann following", () -> row(list, R.id.tv_account, ANN) != null);
+		assertTrue(row(list, R.id.tv_title, followers + " (1)") != null);
+
+		TextView hidden = openRow(list, ANN);
+		assertEquals(blocked, hidden.getText().toString());
+		hidden.performClick();
+		idle();
+		dialogOk();
+		waitFor("ann blocked", () -> row(list, R.id.tv_title, blocked + " (1)") != null);
+		assertTrue(row(list, R.id.tv_title, followers + " (0)") != null);
+		String[] annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"5\""));
+
+		hidden = openRow(list, ANN);
+		assertEquals(drawer.getString(R.string.str_subscribe_withdraw), hidden.getText().toString());
+		hidden.performClick();
+		waitFor("ann unblocked", () -> row(list, R.id.tv_title, followers + " (1)") != null && row(list, R.id.tv_title, blocked + " (1)") == null);
+		annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"1\""));
+	}
+
+	/** Taps a follower's row, which shows the row's hidden button. */
+	private static TextView openRow(ListView list, String account) {
+		View row = row(list, R.id.tv_account, account);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+		TextView hidden = (TextView) row.findViewById(R.id.btn_hidden_button);
+		assertEquals(View.VISIBLE, hidden.getVisibility());
+		return hidden;
+	}
+
 	private static void search(View v, String text) {
 		((TextView) v.findViewById(R.id.ed_search)).setText(text);
 		v.findViewById(R.id.l_search_icon).performClick();
