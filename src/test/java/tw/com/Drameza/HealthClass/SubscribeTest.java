@@ -138,6 +138,54 @@ public class SubscribeTest extends FriendsTestBase {
 		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"1\""));
 	}
 
+	@Test
+	public void subscribedListOpensFeedAndCancels() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		profile(BOB, "Robert Brown", "Bobby");
+		subscribe(ANN, BOB);
+		final DrawerActivity drawer = logIn(ANN, PW);
+		final View v = openSubscribe(drawer).getView();
+		final ListView list = (ListView) ((View) v.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
+		waitFor("bob listed", () -> row(list, R.id.tv_account, BOB) != null);
+		assertEquals(drawer.getString(R.string.str_subscribe_friend) + " (1)", ((TextView) v.findViewById(R.id.tv_friends)).getText().toString());
+		assertEquals("Robert Brown", ((TextView) row(list, R.id.tv_account, BOB).findViewById(R.id.tv_name)).getText().toString());
+		waitFor("bob's photo", () -> new java.io.File(drawer.getFilesDir(), BOB + ".jpg").length() > 0
+				&& ((android.widget.ImageView) row(list, R.id.tv_account, BOB).findViewById(R.id.iv_photo)).getDrawable() != null);
+
+		View row = row(list, R.id.tv_account, BOB);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		android.content.Intent feed = org.robolectric.Shadows.shadowOf(drawer).getNextStartedActivity();
+		assertEquals(NewsFeedActivity.class.getName(), feed.getComponent().getClassName());
+		assertEquals(BOB, feed.getStringExtra("FriendAccount"));
+		assertEquals("Bobby", feed.getStringExtra("Nickname"));
+
+		swipe(list, row(list, R.id.tv_account, BOB));
+		android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu != null && menu.isShowing());
+		TextView cancel = (TextView) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0);
+		assertEquals(drawer.getString(R.string.cancel), cancel.getText().toString());
+		cancel.performClick();
+		idle();
+		assertEquals(drawer.getString(R.string.str_cancel_subscribed_confirm), dialogText());
+		dialogOk();
+		waitFor("bob gone", () -> row(list, R.id.tv_account, BOB) == null);
+		assertEquals(drawer.getString(R.string.str_subscribe_friend), ((TextView) v.findViewById(R.id.tv_friends)).getText().toString());
+		String[] annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"3\""));
+	}
+
+	/** Drags a finger sideways over a row. */
+	private static void swipe(ListView list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 150, y, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, y, 0));
+		idle();
+	}
+
 	/** Taps a follower's row, which shows the row's hidden button. */
 	private static TextView openRow(ListView list, String account) {
 		View row = row(list, R.id.tv_account, account);
