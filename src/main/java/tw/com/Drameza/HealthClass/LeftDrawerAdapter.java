@@ -159,8 +159,7 @@ public class LeftDrawerAdapter extends ArrayAdapter<LeftDrawerItem> {
 			int intNews = ((DrawerActivity)m_context).getNewsCount();
 			if (intNews > 0)
 			{
-				// The badge shows a fixed "N", not the count.
-				drawerHolder.newsCount.setText("N");
+				drawerHolder.newsCount.setText(String.valueOf(intNews));
 				drawerHolder.newsCount.setVisibility(View.VISIBLE);
 			}
 			break;

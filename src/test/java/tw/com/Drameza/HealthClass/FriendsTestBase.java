@@ -71,12 +71,16 @@ public abstract class FriendsTestBase extends AppTestBase {
 		assertEquals("0", soap(cb -> SOAP.updateUser(cb, account, name, nickname, true, "", account, PW, temp, PW, "1980-01-01", ""))[0]);
 	}
 
-	/** The member uploads a blood pressure reading with publishing on; returns its server id. */
-	static String publishBP(String account, int sys, int dia, int pulse) {
-		String[] added = soap(cb -> SOAP.addBPRecord(cb, account, PW, now(), sys, dia, pulse, 0, ""));
+	/** The member uploads a reading of a type (0 to 3) with publishing on; returns its server id. */
+	static String publish(String account, int type, Call upload) {
+		String[] added = soap(upload);
 		assertEquals("0", added[0]);
-		assertEquals("0", soap(cb -> SOAP.addNewsForSubscription(cb, account, PW, added[1], 0, now()))[1]);
+		assertEquals("0", soap(cb -> SOAP.addNewsForSubscription(cb, account, PW, added[1], type, now()))[1]);
 		return added[1];
+	}
+
+	static String publishBP(String account, int sys, int dia, int pulse) {
+		return publish(account, 0, cb -> SOAP.addBPRecord(cb, account, PW, now(), sys, dia, pulse, 0, ""));
 	}
 
 	/** follower asks to subscribe to target, and target accepts. */

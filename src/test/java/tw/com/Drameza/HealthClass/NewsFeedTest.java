@@ -1,0 +1,69 @@
+package tw.com.Drameza.HealthClass;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.adamelements.drameza.R;
+
+import org.junit.Test;
+
+import tw.com.Drameza.Provider.RangeDataTable;
+import tw.com.Drameza.SOAP.SOAP;
+
+public class NewsFeedTest extends FriendsTestBase {
+
+	@Test
+	public void friendsReadingsShowAsCards() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		profile(BOB, "Robert Brown", "Bobby");
+		subscribe(ANN, BOB);
+		publishBP(BOB, 150, 95, 72);
+		publish(BOB, 1, cb -> SOAP.addGlucoseRecord(cb, BOB, PW, now(), 130, 0, 0, 13, ""));
+		publish(BOB, 2, cb -> SOAP.addWeightRecord(cb, BOB, PW, now(), 70.5f, 22.3f, 0, 0, now(), 0, 0, 0, 0, 0, 0, 0));
+		publish(BOB, 3, cb -> SOAP.addTempRecord(cb, BOB, PW, now(), 38.5f, 0, 0, ""));
+
+		final DrawerActivity drawer = logIn(ANN, PW);
+		goal(drawer, 0, 0, 140, 90);
+		waitFor("the count of news", () -> "4".equals(newsBadge(drawer)));
+
+		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		final ViewGroup news = (ViewGroup) shown(drawer).getView().findViewById(R.id.ll_news);
+		waitFor("four cards", () -> news.getChildCount() == 4 && "".equals(newsBadge(drawer)));
+		assertEquals("Bobby", text(news.getChildAt(0), R.id.tv_nickname));
+		assertEquals("38.5", text(news.getChildAt(0), R.id.txt_value));
+		assertEquals("70.5", text(news.getChildAt(1), R.id.txt_weight_value));
+		assertEquals("130", text(news.getChildAt(2), R.id.txt_value));
+		assertEquals("150 / 95", text(news.getChildAt(3), R.id.txt_value1));
+		assertEquals(View.VISIBLE, news.getChildAt(3).findViewById(R.id.img_warning).getVisibility());
+		assertEquals(View.INVISIBLE, news.getChildAt(2).findViewById(R.id.img_warning).getVisibility());
+	}
+
+	/** A goal of the viewer's, as the goal screens keep it. */
+	static void goal(DrawerActivity drawer, int dataType, int usingType, double value1, double value2) {
+		ContentValues cv = new ContentValues();
+		cv.put(RangeDataTable.DATATYPE, dataType);
+		cv.put(RangeDataTable.USINGTYPE, usingType);
+		cv.put(RangeDataTable.VALUE1, value1);
+		cv.put(RangeDataTable.VALUE2, value2);
+		cv.put(RangeDataTable.ACCOUNT, drawer.getAccount());
+		cv.put(RangeDataTable.BEUSE, 1);
+		drawer.getContentResolver().insert(RangeDataTable.CONTENT_URI, cv);
+	}
+
+	/** What the left drawer's news row shows beside its title; "" when nothing. */
+	static String newsBadge(DrawerActivity drawer) {
+		ListView list = (ListView) drawer.findViewById(R.id.left_drawer_listview);
+		TextView badge = (TextView) list.getAdapter().getView(DrawerActivity.FUNCTION_NEWSFEED, null, list).findViewById(R.id.tv_news_count);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+	}
+
+	static String text(View card, int id) {
+		return ((TextView) card.findViewById(id)).getText().toString();
+	}
+}
