@@ -44,6 +44,55 @@ public class NewsFeedTest extends FriendsTestBase {
 		assertEquals(View.INVISIBLE, news.getChildAt(2).findViewById(R.id.img_warning).getVisibility());
 	}
 
+	@Test
+	public void noNewsThenPagesAndRefresh() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		subscribe(ANN, BOB);
+		final DrawerActivity drawer = logIn(ANN, PW);
+		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		final View empty = shown(drawer).getView();
+		waitFor("no news", () -> empty.findViewById(R.id.tv_nonews).getVisibility() == View.VISIBLE);
+
+		for (int i = 1; i <= 9; i++) {
+			publishBP(BOB, 100 + i, 70, 60);
+		}
+		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_DASHBOARD);
+		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		final View v = shown(drawer).getView();
+		final ViewGroup news = (ViewGroup) v.findViewById(R.id.ll_news);
+		waitFor("the first page", () -> news.getChildCount() == 8);
+		assertEquals("109 / 70", text(news.getChildAt(0), R.id.txt_value1));
+		assertEquals(View.INVISIBLE, v.findViewById(R.id.tv_nonews).getVisibility());
+		final ExtendedScrollView scroll = (ExtendedScrollView) v.findViewById(R.id.scrollView1);
+		scrollToBottom(scroll);
+		waitFor("the second page", () -> news.getChildCount() == 9);
+		assertEquals("101 / 70", text(news.getChildAt(8), R.id.txt_value1));
+		scrollToBottom(scroll);
+		waitFor("the end of the news", () -> news.getChildCount() == 10 && news.getChildAt(9).findViewById(R.id.txt_value1) == null);
+
+		publishBP(BOB, 120, 80, 60);
+		refresh(v);
+		waitFor("page 1 again", () -> news.getChildCount() == 8 && "120 / 80".equals(text(news.getChildAt(0), R.id.txt_value1)));
+	}
+
+	static void scrollToBottom(ExtendedScrollView scroll) {
+		ViewGroup root = (ViewGroup) scroll.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		idle();
+	}
+
+	/** Pulls the list down: runs the refresh listener the screen gave its SwipeRefreshLayout. */
+	static void refresh(View screen) throws Exception {
+		android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) screen.findViewById(R.id.swl_refresh);
+		java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+		idle();
+	}
+
 	/** A goal of the viewer's, as the goal screens keep it. */
 	static void goal(DrawerActivity drawer, int dataType, int usingType, double value1, double value2) {
 		ContentValues cv = new ContentValues();
