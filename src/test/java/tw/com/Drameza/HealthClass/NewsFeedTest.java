@@ -76,6 +76,38 @@ public class NewsFeedTest extends FriendsTestBase {
 		waitFor("page 1 again", () -> news.getChildCount() == 8 && "120 / 80".equals(text(news.getChildAt(0), R.id.txt_value1)));
 	}
 
+	@Test
+	public void friendsOwnFeedInPages() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		service.addMember("carl@example.com", PW, true);
+		profile(BOB, "Robert Brown", "Bobby");
+		subscribe(ANN, BOB);
+		subscribe(ANN, "carl@example.com");
+		for (int i = 1; i <= 9; i++) {
+			publishBP(BOB, 100 + i, 70, 60);
+		}
+		publish("carl@example.com", 3, cb -> SOAP.addTempRecord(cb, "carl@example.com", PW, now(), 36.5f, 0, 0, ""));
+		final DrawerActivity drawer = logIn(ANN, PW);
+		View s = openSubscribe(drawer).getView();
+		final ListView list = (ListView) ((View) s.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
+		waitFor("bob listed", () -> row(list, R.id.tv_account, BOB) != null);
+		View row = row(list, R.id.tv_account, BOB);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		NewsFeedActivity feed = next(drawer, NewsFeedActivity.class);
+
+		final ViewGroup news = (ViewGroup) feed.findViewById(R.id.ll_news);
+		waitFor("the first page", () -> news.getChildCount() == 8);
+		assertEquals("Bobby", text(news.getChildAt(0), R.id.tv_nickname));
+		assertEquals("109 / 70", text(news.getChildAt(0), R.id.txt_value1));
+		ExtendedScrollView scroll = (ExtendedScrollView) feed.findViewById(R.id.scrollView1);
+		scrollToBottom(scroll);
+		waitFor("the second page", () -> news.getChildCount() == 9);
+		assertEquals("101 / 70", text(news.getChildAt(8), R.id.txt_value1));
+		scrollToBottom(scroll);
+		waitFor("the end of the feed", () -> news.getChildCount() == 10 && news.getChildAt(9).findViewById(R.id.txt_value1) == null);
+	}
+
 	static void scrollToBottom(ExtendedScrollView scroll) {
 		ViewGroup root = (ViewGroup) scroll.getRootView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
