@@ -46,6 +46,37 @@ public abstract class FriendsTestBase extends AppTestBase {
 		return next(login, DrawerActivity.class);
 	}
 
+	/** Goes on as a guest from the welcome screen, through the profile steps, to the main screen. */
+	static DrawerActivity guest() throws Exception {
+		android.app.Activity step = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		click(step, R.id.txt_skip);
+		Class<?>[] steps = { tw.com.Drameza.Welcome.SignupStep2.class, tw.com.Drameza.Welcome.SignupStep3.class, tw.com.Drameza.Welcome.SignupStep4.class,
+				tw.com.Drameza.Welcome.SignupStep5.class, tw.com.Drameza.Welcome.SignupStep6.class, tw.com.Drameza.Welcome.SignupStep7.class,
+				tw.com.Drameza.Welcome.SignupStep8.class };
+		for (Class<?> next : steps) {
+			@SuppressWarnings("unchecked")
+			final android.app.Activity s = next(step, (Class<android.app.Activity>) next);
+			if (s.isFinishing() || next == tw.com.Drameza.Welcome.SignupStep8.class) {
+				step = s;
+				break;
+			}
+			if (s.findViewById(R.id.edt_nickname) != null) {
+				type(s, R.id.edt_nickname, "Guest");
+			}
+			for (int id : new int[] { R.id.img_male, R.id.txt_date, R.id.layout_height, R.id.weight, R.id.bloodtype, R.id.txt_done }) {
+				View view = s.findViewById(id);
+				if (view != null) {
+					view.performClick();
+					idle();
+				}
+			}
+			click(s, R.id.btn_ok);
+			waitFor("the step after " + next.getSimpleName(), () -> shadowOf(s).peekNextStartedActivity() != null);
+			step = s;
+		}
+		return next(step, DrawerActivity.class);
+	}
+
 	/** Runs a SOAP call as the app makes it and returns what it hands its callback. */
 	interface Call {
 		void run(HttpCallBack callBack);

@@ -108,6 +108,20 @@ public class NewsFeedTest extends FriendsTestBase {
 		waitFor("the end of the feed", () -> news.getChildCount() == 10 && news.getChildAt(9).findViewById(R.id.txt_value1) == null);
 	}
 
+	@Test
+	public void guestIsRefused() throws Exception {
+		DrawerActivity drawer = guest();
+		assertEquals("guest", drawer.getAccount());
+		String refused = drawer.getString(R.string.str_guest_not_support);
+		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		assertEquals(refused, dialogText());
+		dialogOk();
+		assertEquals(DashboardFragment.class, shown(drawer).getClass());
+		rightDrawerEntry(drawer, drawer.getString(R.string.str_subscribe));
+		assertEquals(refused, dialogText());
+		assertEquals(DashboardFragment.class, shown(drawer).getClass());
+	}
+
 	static void scrollToBottom(ExtendedScrollView scroll) {
 		ViewGroup root = (ViewGroup) scroll.getRootView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
