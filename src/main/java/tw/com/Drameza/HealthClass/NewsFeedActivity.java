@@ -546,14 +546,13 @@ public class NewsFeedActivity extends Activity implements HttpCallBack {
 					intType = 1;
 				}
 
-				// Only "13" maps to before meal. "14" and every other code map to after meal, so
-				// index 2 (before bed) is never chosen here.
+				// "13" maps to before meal, "14" to after meal and every other code to before bed.
 				if(record.BSType.equals("13")) {
 					intTimeType = 0; // 0 = before meal
 				} else if(record.BSType.equals("14")) {
 					intTimeType = 1; // 1 = after meal
 				} else {
-					intTimeType = 1;
+					intTimeType = 2;
 				}
 
 				tvType.setText(m_strGlucoseTimes[intTimeType]+ " " + m_strGlucoseTypes[intType]);

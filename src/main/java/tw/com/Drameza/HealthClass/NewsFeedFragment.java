@@ -825,8 +825,8 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 					}
 					
 					int intTimeType = 0;
-					// "13" maps to time slot 0 and every other value to slot 1, so slot 2 is never
-					// picked here. The slot indexes both the label and m_intGlucoseGoals.
+					// "13" maps to time slot 0, "14" to slot 1 and every other value to slot 2. The
+					// slot indexes both the label and m_intGlucoseGoals.
 					if (record.BSType.equals("13"))
 					{
 						intTimeType = 0;
@@ -837,7 +837,7 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 					}
 					else
 					{
-						intTimeType = 1;
+						intTimeType = 2;
 					}
 					
 					tvType.setText(m_strGlucoseTimes[intTimeType] + " " + m_strGlucoseTypes[intType]);

@@ -29,7 +29,7 @@ public class NewsFeedTest extends FriendsTestBase {
 		publish(BOB, 3, cb -> SOAP.addTempRecord(cb, BOB, PW, now(), 38.5f, 0, 0, ""));
 
 		final DrawerActivity drawer = logIn(ANN, PW);
-		goal(drawer, 0, 0, 140, 90);
+		goal(drawer, 0, 0, 0, 140, 90);
 		waitFor("the count of news", () -> "4".equals(newsBadge(drawer)));
 
 		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
@@ -42,6 +42,40 @@ public class NewsFeedTest extends FriendsTestBase {
 		assertEquals("150 / 95", text(news.getChildAt(3), R.id.txt_value1));
 		assertEquals(View.VISIBLE, news.getChildAt(3).findViewById(R.id.img_warning).getVisibility());
 		assertEquals(View.INVISIBLE, news.getChildAt(2).findViewById(R.id.img_warning).getVisibility());
+	}
+
+	@Test
+	public void warningsAgainstTheViewersGoals() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		subscribe(ANN, BOB);
+		publish(BOB, 3, cb -> SOAP.addTempRecord(cb, BOB, PW, now(), 37.0f, 0, 0, ""));
+		publish(BOB, 3, cb -> SOAP.addTempRecord(cb, BOB, PW, now(), 38.5f, 0, 0, ""));
+		publish(BOB, 2, cb -> SOAP.addWeightRecord(cb, BOB, PW, now(), 70.5f, 0, 0, 0, now(), 0, 0, 0, 0, 0, 0, 0));
+		publish(BOB, 1, cb -> SOAP.addGlucoseRecord(cb, BOB, PW, now(), 110, 0, 0, 13, ""));
+		publish(BOB, 1, cb -> SOAP.addGlucoseRecord(cb, BOB, PW, now(), 130, 0, 0, 13, ""));
+		publish(BOB, 1, cb -> SOAP.addGlucoseRecord(cb, BOB, PW, now(), 110, 0, 0, 12, ""));
+		publishBP(BOB, 130, 85, 60);
+		final DrawerActivity drawer = logIn(ANN, PW);
+		goal(drawer, 0, 0, 0, 140, 90);
+		goal(drawer, 1, 0, 0, 120, 0);
+		goal(drawer, 1, 0, 2, 100, 0);
+		goal(drawer, 2, 0, 0, 70, 0);
+		goal(drawer, 3, 0, 0, 36, 38);
+		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		final ViewGroup news = (ViewGroup) shown(drawer).getView().findViewById(R.id.ll_news);
+		waitFor("seven cards", () -> news.getChildCount() == 7);
+
+		int[] warnings = new int[7];
+		for (int i = 0; i < 7; i++) {
+			View mark = news.getChildAt(i).findViewById(R.id.img_warning);
+			warnings[i] = (mark != null ? mark : news.getChildAt(i).findViewById(R.id.img_warning1)).getVisibility();
+		}
+		int on = View.VISIBLE, off = View.INVISIBLE;
+		org.junit.Assert.assertArrayEquals(new int[] { off, on, on, off, on, on, off }, warnings);
+		assertEquals(drawer.getString(R.string.str_glucose_before_bed) + " " + drawer.getString(R.string.glucose), text(news.getChildAt(1), R.id.txt_name));
+		assertEquals(drawer.getString(R.string.str_glucose_before_meal) + " " + drawer.getString(R.string.glucose), text(news.getChildAt(2), R.id.txt_name));
+		assertEquals(View.GONE, news.getChildAt(4).findViewById(R.id.img_warning2).getVisibility());
 	}
 
 	@Test
@@ -140,10 +174,11 @@ public class NewsFeedTest extends FriendsTestBase {
 	}
 
 	/** A goal of the viewer's, as the goal screens keep it. */
-	static void goal(DrawerActivity drawer, int dataType, int usingType, double value1, double value2) {
+	static void goal(DrawerActivity drawer, int dataType, int usingType, int timeType, double value1, double value2) {
 		ContentValues cv = new ContentValues();
 		cv.put(RangeDataTable.DATATYPE, dataType);
 		cv.put(RangeDataTable.USINGTYPE, usingType);
+		cv.put(RangeDataTable.TIMETYPE, timeType);
 		cv.put(RangeDataTable.VALUE1, value1);
 		cv.put(RangeDataTable.VALUE2, value2);
 		cv.put(RangeDataTable.ACCOUNT, drawer.getAccount());
