@@ -176,6 +176,37 @@ public class SubscribeTest extends FriendsTestBase {
 		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"3\""));
 	}
 
+	@Test
+	public void searchLeavesOutSelfAndBlockersAndStaleAnswersSayTryLater() throws Exception {
+		final String carl = "carl@example.com";
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		service.addMember(carl, PW, true);
+		subscribe(BOB, ANN);
+		assertEquals("0", soap(cb -> SOAP.checkForSubscription(cb, ANN, PW, BOB, 5, now()))[1]);
+		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 0, now(), now(), 0))[1]);
+		final DrawerActivity drawer = logIn(BOB, PW);
+		final View v = openSubscribe(drawer).getView();
+		v.findViewById(R.id.tv_Subscribing).performClick();
+		final ListView list = users(v);
+		search(v, "example.com");
+		waitFor("the results", () -> row(list, R.id.tv_account, carl) != null);
+		assertEquals(drawer.getString(R.string.str_subscribe_search_result) + " (1)", ((TextView) v.findViewById(R.id.tv_search_result)).getText().toString());
+
+		v.findViewById(R.id.tv_subscribe_requested).performClick();
+		final ListView requests = users(v);
+		waitFor("carl's request", () -> row(requests, R.id.tv_account, carl) != null);
+		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 3, now(), now(), 0))[1]);
+		row(requests, R.id.tv_account, carl).findViewById(R.id.btn_accept).performClick();
+		waitFor("try later", () -> drawer.getString(R.string.str_subscribe_trylatter).equals(dialogText()));
+		dialogOk();
+		waitFor("the withdrawn request gone", () -> row(requests, R.id.tv_account, carl) == null);
+	}
+
+	private static ListView users(View subscribe) {
+		return (ListView) ((View) subscribe.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
+	}
+
 	/** Drags a finger sideways over a row. */
 	private static void swipe(ListView list, View row) {
 		float y = row.getTop() + row.getHeight() / 2f;
