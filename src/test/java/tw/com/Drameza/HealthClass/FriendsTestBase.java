@@ -92,8 +92,16 @@ public abstract class FriendsTestBase extends AppTestBase {
 		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 	}
 
-	/** The member sets a name, a nickname and a photo, as the profile screen sends them. */
+	/** The member sets a name, a nickname and (or not) a photo, as the profile screen sends them. */
 	static void profile(String account, String name, String nickname) {
+		profile(account, name, nickname, true);
+	}
+
+	static void profile(String account, String name, String nickname, boolean photo) {
+		if (!photo) {
+			assertEquals("0", soap(cb -> SOAP.updateUser(cb, account, name, nickname, true, "", account, PW, "", PW, "1980-01-01", ""))[0]);
+			return;
+		}
 		Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(Color.RED);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -21,7 +21,7 @@ public class NewsFeedTest extends FriendsTestBase {
 	public void friendsReadingsShowAsCards() throws Exception {
 		service.addMember(ANN, PW, true);
 		service.addMember(BOB, PW, true);
-		profile(BOB, "Robert Brown", "Bobby");
+		profile(BOB, "Robert Brown", "Bobby", false);
 		subscribe(ANN, BOB);
 		publishBP(BOB, 150, 95, 72);
 		publish(BOB, 1, cb -> SOAP.addGlucoseRecord(cb, BOB, PW, now(), 130, 0, 0, 13, ""));
@@ -115,7 +115,7 @@ public class NewsFeedTest extends FriendsTestBase {
 		service.addMember(ANN, PW, true);
 		service.addMember(BOB, PW, true);
 		service.addMember("carl@example.com", PW, true);
-		profile(BOB, "Robert Brown", "Bobby");
+		profile(BOB, "Robert Brown", "Bobby", false);
 		subscribe(ANN, BOB);
 		subscribe(ANN, "carl@example.com");
 		for (int i = 1; i <= 9; i++) {

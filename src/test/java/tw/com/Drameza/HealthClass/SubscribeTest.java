@@ -75,7 +75,7 @@ public class SubscribeTest extends FriendsTestBase {
 		v.findViewById(R.id.ll_switch_account).performClick();
 		search(v, "pal");
 		final View footer = list.getAdapter().getView(0, null, list);
-		waitFor("the first page", () -> list.getCount() > 1);
+		waitFor("the first page", () -> list.getCount() >= 16);
 		laidOut(list).setSelection(list.getCount() - 1);
 		waitFor("the second page", () -> laidOut(list) != null
 				&& (results + " (16)").equals(((TextView) v.findViewById(R.id.tv_search_result)).getText().toString()));
