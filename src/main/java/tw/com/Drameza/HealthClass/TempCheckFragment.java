@@ -438,9 +438,9 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 			double[][] goals = new double[2][2];
 			m_Activity.readTempGoals(goals);
 			
-			// A low ear goal of -1 means no goals are set, so the fixed borderlines are used
+			// A low goal of -1 means no goal is set for this type, so the fixed borderlines are used
 			// instead. Limits are inclusive: with no goals, an ear reading of exactly 38.0 warns.
-			if (goals[0][0] == -1)
+			if (goals[m_intUsingType][0] == -1)
 			{
 				if (value <= m_dBorderlines[m_intUsingType][0] || value >= m_dBorderlines[m_intUsingType][1])
 				{

@@ -99,14 +99,17 @@ public class TempRulesTest extends TempTestBase {
 		assertEquals(2, warnings().size());
 		assertEquals("33", warnings().get(1)[1]);
 		assertEquals(drawer.getString(R.string.str_warning_over_goal_temp), text(lastDialog().getWindow().getDecorView(), R.id.txt_message));
+		Thermometer.measure(37.2f, Thermometer.FOREHEAD, 7);
+		assertEquals(3, warnings().size());
+		assertEquals("23", warnings().get(2)[1]);
 
 		goal.put("BEUSE", 0);
 		drawer.getContentResolver().update(RangeDataTable.CONTENT_URI, goal, null, null);
 		Thermometer.measure(37.5f, Thermometer.EAR, 5);
-		assertEquals(2, warnings().size());
-		Thermometer.measure(38.0f, Thermometer.EAR, 6);
 		assertEquals(3, warnings().size());
-		assertEquals("23", warnings().get(2)[1]);
+		Thermometer.measure(38.0f, Thermometer.EAR, 6);
+		assertEquals(4, warnings().size());
+		assertEquals("23", warnings().get(3)[1]);
 		waitForAllPublished();
 	}
 
