@@ -22,7 +22,6 @@ import com.adamelements.drameza.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,7 +62,7 @@ public class AlarmReceiverTest extends NotificationTestBase {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, open).setup().get();
 		DrawerActivity shown = next(welcome, DrawerActivity.class);
 		assertEquals(ANN, shown.getAccount());
-		assertTrue(shownFragment(shown) instanceof BPCheckFragment);
+		assertTrue(shown(shown) instanceof BPCheckFragment);
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
@@ -100,9 +99,10 @@ public class AlarmReceiverTest extends NotificationTestBase {
 		row().findViewById(R.id.img_switch).performClick();
 		alarm = shadowOf(alarms()).peekNextScheduledAlarm();
 		row().findViewById(R.id.img_edit).performClick();
-		Activity edit = startForResult();
+		idle();
+		Activity edit = next(drawer, BPAddRemindActivity.class);
 		edit.findViewById(R.id.btn_delete).performClick();
-		returnResult(edit);
+		returnResult(drawer, edit);
 		assertEquals(0, ((ListView) reminders.getView().findViewById(R.id.reminder_listview)).getCount());
 		fire(alarm);
 		assertEquals(0, messageRows(ANN));
@@ -116,12 +116,11 @@ public class AlarmReceiverTest extends NotificationTestBase {
 	 */
 	private ScheduledAlarm addReminder(int daysFromToday) throws Exception {
 		drawer = logIn(ANN);
-		((ListView) drawer.findViewById(R.id.left_drawer_listview)).performItemClick(null,
-				DrawerActivity.FUNCTION_BLOOD_PRESSURE, DrawerActivity.FUNCTION_BLOOD_PRESSURE);
-		shownFragment(drawer).getView().findViewById(R.id.tab_reminder).performClick();
-		reminders = shownFragment(drawer);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE);
+		reminders = tap(drawer, R.id.tab_reminder);
 		reminders.getView().findViewById(R.id.header).performClick();
-		Activity add = startForResult();
+		idle();
+		Activity add = next(drawer, BPAddRemindActivity.class);
 
 		remindAt = Calendar.getInstance();
 		remindAt.add(Calendar.DATE, daysFromToday);
@@ -133,23 +132,9 @@ public class AlarmReceiverTest extends NotificationTestBase {
 		remindAt.set(Calendar.SECOND, 0);
 		remindAt.set(Calendar.MILLISECOND, 0);
 		add.findViewById(R.id.txt_save).performClick();
-		returnResult(add);
+		returnResult(drawer, add);
 
 		return shadowOf(alarms()).peekNextScheduledAlarm();
-	}
-
-	private ShadowActivity.IntentForResult request;
-
-	private Activity startForResult() {
-		idle();
-		request = shadowOf(drawer).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(BPAddRemindActivity.class, request.intent).setup().get();
-	}
-
-	private void returnResult(Activity screen) {
-		shadowOf(drawer).receiveResult(request.intent, shadowOf(screen).getResultCode(),
-				shadowOf(screen).getResultIntent());
-		idle();
 	}
 
 	private View row() {

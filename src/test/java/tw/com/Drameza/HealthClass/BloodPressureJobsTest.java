@@ -50,17 +50,17 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		service.addMember(ACCOUNT, PASSWORD, true);
 		serviceSettings(1, 1, 1, 1);
 		signInAndOpenExisting();
-		assertEquals(0, startedIntent(ManualActivity.class).getIntExtra("ManualType", -1));
+		assertEquals(0, startedIntent(drawer, ManualActivity.class).getIntExtra("ManualType", -1));
 
 		addByHand("16.0", "10.7", "70");
 		waitFor("the upload", () -> rows(BloodPressureTable.CONTENT_URI, BP).get(0)[4].equals("1"));
-		assertEquals("16.0/10.7", text(R.id.txt_sys_dia_number));
-		assertEquals(drawer.getString(R.string.str_blood_pressure_kPa), text(R.id.txt_unit1));
-		assertEquals("70", text(R.id.txt_bpm_number));
-		assertTrue(text(R.id.txt_checktime), text(R.id.txt_checktime).matches("\\d{4}/\\d\\d/\\d\\d, \\w+ \\d\\d:\\d\\d"));
+		assertEquals("16.0/10.7", shownText(drawer, R.id.txt_sys_dia_number));
+		assertEquals(drawer.getString(R.string.str_blood_pressure_kPa), shownText(drawer, R.id.txt_unit1));
+		assertEquals("70", shownText(drawer, R.id.txt_bpm_number));
+		assertTrue(shownText(drawer, R.id.txt_checktime), shownText(drawer, R.id.txt_checktime).matches("\\d{4}/\\d\\d/\\d\\d, \\w+ \\d\\d:\\d\\d"));
 
-		tap(R.id.bottom);
-		assertEquals(0, startedIntent(ManualActivity.class).getIntExtra("ManualType", -1));
+		tap(drawer, R.id.bottom);
+		assertEquals(0, startedIntent(drawer, ManualActivity.class).getIntExtra("ManualType", -1));
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		assertEquals(1, reminders.size());
 		assertEquals("20", reminders.get(0)[0]);
 		assertEquals(drawer.getString(R.string.str_warning_over_standard_bp), dialogMessage());
-		assertEquals("150/95", text(R.id.txt_sys_dia_number));
+		assertEquals("150/95", shownText(drawer, R.id.txt_sys_dia_number));
 	}
 
 	@Test
@@ -85,8 +85,8 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		signInAndOpen();
 		BloodPressureMeter.connect(true, false);
 		BloodPressureMeter.battery(85);
-		assertEquals(drawer.getString(R.string.str_check_on), text(R.id.txt_bluetooth));
-		assertEquals("85%", text(R.id.txt_battery));
+		assertEquals(drawer.getString(R.string.str_check_on), shownText(drawer, R.id.txt_bluetooth));
+		assertEquals("85%", shownText(drawer, R.id.txt_battery));
 
 		BloodPressureMeter.measure(160, 100, 88);
 		idle();
@@ -96,11 +96,11 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		assertEquals("100", saved.get(0)[1]);
 		assertEquals("88", saved.get(0)[2]);
 		assertEquals("20", rows(RemindDataTable.CONTENT_URI, REMIND).get(0)[0]);
-		assertEquals("160/100", text(R.id.txt_sys_dia_number));
+		assertEquals("160/100", shownText(drawer, R.id.txt_sys_dia_number));
 
 		BloodPressureMeter.connect(false, false);
-		assertEquals(drawer.getString(R.string.str_check_off), text(R.id.txt_bluetooth));
-		assertEquals("0%", text(R.id.txt_battery));
+		assertEquals(drawer.getString(R.string.str_check_off), shownText(drawer, R.id.txt_bluetooth));
+		assertEquals("0%", shownText(drawer, R.id.txt_battery));
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		String[] records = serviceRecords();
 		assertEquals("0", records[0]);
 		assertTrue(records[1], records[1].contains("\"BloodPressureID\":\"" + sid + "\"") && records[1].contains("\"Systolic\":\"118\""));
-		waitFor("the news", () -> news().contains("\"RecordID\":\"" + sid + "\""));
+		waitFor("the news", () -> news(ACCOUNT, PASSWORD)[2].contains("\"RecordID\":\"" + sid + "\""));
 	}
 
 	@Test
@@ -123,10 +123,10 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		addByHand("120", "80", "66");
 		network(true);
 
-		BPHistoryFragment history = (BPHistoryFragment) tap(R.id.tab_history);
+		BPHistoryFragment history = (BPHistoryFragment) tap(drawer, R.id.tab_history);
 		waitFor("the fetched record", () -> rows(BloodPressureTable.CONTENT_URI, BP).size() == 2);
 		idle();
-		ListView list = (ListView) screen(R.id.blood_pressure_history_listview);
+		ListView list = (ListView) view(drawer, R.id.blood_pressure_history_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		View today = row(list, 0);
 		assertEquals("120 / 80", ((TextView) today.findViewById(R.id.txt_sys_dia_number)).getText().toString());
@@ -149,7 +149,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		assertEquals("[]", serviceRecords()[1]);
 		assertEquals(0, list.getAdapter().getCount());
 
-		screen(R.id.header).performClick();
+		view(drawer, R.id.header).performClick();
 		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
 		assertEquals("file:///android_asset/bp_colormean/bp_colormean_eng.htm", shadowOf(page).getLastLoadedUrl());
 		assertNotNull(history);
@@ -161,15 +161,15 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		addByHandAt(2, 8, 0, "120", "80", "60");
 		addByHandAt(1, 9, 0, "130", "85", "70");
 		addByHandAt(1, 20, 0, "140", "90", "80");
-		tap(R.id.tab_trend);
-		ViewGroup scroll = (ViewGroup) screen(R.id.chart_scrollview);
+		tap(drawer, R.id.tab_trend);
+		ViewGroup scroll = (ViewGroup) view(drawer, R.id.chart_scrollview);
 		assertEquals(3 - 1, chartSteps(scroll));
-		tap(R.id.btn_am);
-		assertEquals(2 - 1, chartSteps((ViewGroup) screen(R.id.chart_scrollview)));
-		tap(R.id.btn_pm);
-		assertEquals(1 - 1, chartSteps((ViewGroup) screen(R.id.chart_scrollview)));
-		assertTrue(((CheckBox) screen(R.id.btn_pm)).isChecked());
-		assertFalse(((CheckBox) screen(R.id.btn_am)).isChecked());
+		tap(drawer, R.id.btn_am);
+		assertEquals(2 - 1, chartSteps((ViewGroup) view(drawer, R.id.chart_scrollview)));
+		tap(drawer, R.id.btn_pm);
+		assertEquals(1 - 1, chartSteps((ViewGroup) view(drawer, R.id.chart_scrollview)));
+		assertTrue(((CheckBox) view(drawer, R.id.btn_pm)).isChecked());
+		assertFalse(((CheckBox) view(drawer, R.id.btn_am)).isChecked());
 	}
 
 	/** Steps between the plotted readings: the chart is one screen wide plus a sixth per step. */
@@ -185,7 +185,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 	@Test
 	public void goalsAddEditSwitchDelete() throws Exception {
 		signInAndOpen();
-		tap(R.id.tab_goal);
+		tap(drawer, R.id.tab_goal);
 		addGoal(85, 130);
 		addGoal(80, 120);
 		List<String[]> goals = rows(RangeDataTable.CONTENT_URI, GOAL);
@@ -196,7 +196,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		assertEquals("0", goals.get(0)[3]);
 		assertEquals("1", goals.get(1)[2]);
 
-		ListView list = (ListView) screen(R.id.goal_listview);
+		ListView list = (ListView) view(drawer, R.id.goal_listview);
 		View second = row(list, 1);
 		second.findViewById(R.id.img_switch).performClick();
 		goals = rows(RangeDataTable.CONTENT_URI, GOAL);
@@ -204,45 +204,45 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		assertEquals("0", goals.get(1)[2]);
 
 		row(list, 1).findViewById(R.id.img_edit).performClick();
-		BPAddGoalActivity edit = started(BPAddGoalActivity.class);
+		BPAddGoalActivity edit = next(drawer, BPAddGoalActivity.class);
 		edit.setValue(88, 135);
 		clickBar(edit, R.id.txt_save);
-		deliver(edit);
+		returnResult(drawer, edit);
 		assertEquals("135", rows(RangeDataTable.CONTENT_URI, GOAL).get(0)[0]);
 		assertEquals("135/88", ((TextView) row(list, 1).findViewById(R.id.txt_sys_dia_number)).getText().toString());
 
 		row(list, 0).findViewById(R.id.img_edit).performClick();
-		edit = started(BPAddGoalActivity.class);
+		edit = next(drawer, BPAddGoalActivity.class);
 		edit.findViewById(R.id.txt_how_main).performClick();
 		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
 		assertEquals("file:///android_asset/bp_goal_info/bp_goal_info_eng.htm", shadowOf(page).getLastLoadedUrl());
 		edit.findViewById(R.id.btn_delete).performClick();
-		deliver(edit);
+		returnResult(drawer, edit);
 		goals = rows(RangeDataTable.CONTENT_URI, GOAL);
 		assertEquals(1, goals.size());
 		assertEquals("135", goals.get(0)[0]);
-		assertEquals(1, ((ListView) screen(R.id.goal_listview)).getAdapter().getCount());
+		assertEquals(1, ((ListView) view(drawer, R.id.goal_listview)).getAdapter().getCount());
 	}
 
 	private void addGoal(int dia, int sys) {
-		screen(R.id.header).performClick();
-		BPAddGoalActivity add = started(BPAddGoalActivity.class);
+		view(drawer, R.id.header).performClick();
+		BPAddGoalActivity add = next(drawer, BPAddGoalActivity.class);
 		add.setValue(dia, sys);
 		clickBar(add, R.id.txt_save);
-		deliver(add);
+		returnResult(drawer, add);
 	}
 
 	@Test
 	public void remindersAddEditSwitchDeleteWithAlarm() throws Exception {
 		signInAndOpen();
-		tap(R.id.tab_reminder);
-		screen(R.id.header).performClick();
-		BPAddRemindActivity add = started(BPAddRemindActivity.class);
+		tap(drawer, R.id.tab_reminder);
+		view(drawer, R.id.header).performClick();
+		BPAddRemindActivity add = next(drawer, BPAddRemindActivity.class);
 		((CheckBox) add.findViewById(R.id.check_Mon)).setChecked(true);
 		((CheckBox) add.findViewById(R.id.check_Thu)).setChecked(true);
 		setTime(add, 7, 5);
 		clickBar(add, R.id.txt_save);
-		deliver(add);
+		returnResult(drawer, add);
 		List<String[]> reminders = rows(RemindDataTable.CONTENT_URI, REMIND);
 		assertEquals(1, reminders.size());
 		assertEquals("0", reminders.get(0)[0]);
@@ -252,13 +252,13 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) drawer.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(expectedAlarm(9, 7, 5), alarms.getNextScheduledAlarm().triggerAtTime / 1000);
 
-		ListView list = (ListView) screen(R.id.reminder_listview);
+		ListView list = (ListView) view(drawer, R.id.reminder_listview);
 		row(list, 0).findViewById(R.id.img_edit).performClick();
-		BPAddRemindActivity edit = started(BPAddRemindActivity.class);
+		BPAddRemindActivity edit = next(drawer, BPAddRemindActivity.class);
 		((CheckBox) edit.findViewById(R.id.check_Sun)).setChecked(true);
 		setTime(edit, 21, 30);
 		clickBar(edit, R.id.txt_save);
-		deliver(edit);
+		returnResult(drawer, edit);
 		reminders = rows(RemindDataTable.CONTENT_URI, REMIND);
 		assertEquals("73", reminders.get(0)[1]);
 		assertEquals("21:30", reminders.get(0)[2]);
@@ -272,11 +272,11 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
 		row(list, 0).findViewById(R.id.img_edit).performClick();
-		edit = started(BPAddRemindActivity.class);
+		edit = next(drawer, BPAddRemindActivity.class);
 		edit.findViewById(R.id.btn_delete).performClick();
-		deliver(edit);
+		returnResult(drawer, edit);
 		assertTrue(rows(RemindDataTable.CONTENT_URI, REMIND).isEmpty());
-		assertEquals(0, ((ListView) screen(R.id.reminder_listview)).getAdapter().getCount());
+		assertEquals(0, ((ListView) view(drawer, R.id.reminder_listview)).getAdapter().getCount());
 	}
 
 	private static void setTime(android.app.Activity screen, int hour, int minute) {
@@ -318,7 +318,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		shadowOf(drawer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), app);
 
 		addByHand("125", "82", "71");
-		tap(R.id.share_background);
+		tap(drawer, R.id.share_background);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, chooser.findViewById(R.id.share_app1).getVisibility());
 		chooser.findViewById(R.id.share_app1).performClick();
@@ -339,11 +339,5 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 			}
 		}
 		throw new AssertionError("nothing sent to " + pkg);
-	}
-
-	private static String news() {
-		final String[][] answer = new String[1][];
-		SOAP.getAllNewsForSubscription(data -> answer[0] = data, ACCOUNT, PASSWORD, 8, 1, 0);
-		return answer[0][2];
 	}
 }

@@ -26,8 +26,8 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 	@Test
 	public void addScreenRefusesEmptyAndOutOfRangeValues() throws Exception {
 		signInAndOpen();
-		tap(R.id.add_data_background);
-		BPAddActivity add = started(BPAddActivity.class);
+		tap(drawer, R.id.add_data_background);
+		BPAddActivity add = next(drawer, BPAddActivity.class);
 		View save = add.getActionBar().getCustomView().findViewById(R.id.txt_save);
 		EditText sys = (EditText) add.findViewById(R.id.edt_sys);
 		EditText dia = (EditText) add.findViewById(R.id.edt_dia);
@@ -66,8 +66,8 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		service.addMember(ACCOUNT, PASSWORD, true);
 		serviceSettings(1, 1, 1, 1);
 		signInAndOpenExisting();
-		tap(R.id.add_data_background);
-		BPAddActivity add = started(BPAddActivity.class);
+		tap(drawer, R.id.add_data_background);
+		BPAddActivity add = next(drawer, BPAddActivity.class);
 		View save = add.getActionBar().getCustomView().findViewById(R.id.txt_save);
 		type(add, R.id.edt_sys, "37.4");
 		type(add, R.id.edt_dia, "2.7");
@@ -77,7 +77,7 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		assertEquals(add.getString(R.string.str_input_reasonable_sys) + "(2.7 ~ 37.3" + add.getString(R.string.str_blood_pressure_kPa) + ")", dialogMessage());
 		type(add, R.id.edt_sys, "18.7");
 		clickBar(add, R.id.txt_save);
-		deliver(add);
+		returnResult(drawer, add);
 		String[] row = rows(BloodPressureTable.CONTENT_URI, new String[] { "SYS", "DIA" }).get(0);
 		assertEquals("140", row[0]);
 		assertEquals("20", row[1]);
@@ -97,20 +97,20 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 	@Test
 	public void warningsAtOrOverTheActiveGoal() throws Exception {
 		signInAndOpen();
-		tap(R.id.tab_goal);
-		screen(R.id.header).performClick();
-		BPAddGoalActivity goal = started(BPAddGoalActivity.class);
+		tap(drawer, R.id.tab_goal);
+		view(drawer, R.id.header).performClick();
+		BPAddGoalActivity goal = next(drawer, BPAddGoalActivity.class);
 		goal.setValue(85, 130);
 		clickBar(goal, R.id.txt_save);
-		deliver(goal);
-		tap(R.id.tab_check);
+		returnResult(drawer, goal);
+		tap(drawer, R.id.tab_check);
 		assertWarning("129", "84", null);
 		assertWarning("130", "70", "30");
 		assertWarning("110", "85", "30");
 		assertEquals(drawer.getString(R.string.str_warning_over_goal_bp), lastWarning);
 
-		tap(R.id.tab_history);
-		ListView list = (ListView) screen(R.id.blood_pressure_history_listview);
+		tap(drawer, R.id.tab_history);
+		ListView list = (ListView) view(drawer, R.id.blood_pressure_history_listview);
 		assertEquals(3, list.getAdapter().getCount());
 		int marked = 0;
 		for (int i = 0; i < 3; i++) {
@@ -137,9 +137,9 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		signInAndOpen();
 		addByHand("122", "81", "70");
 		waitFor("the upload", () -> rows(BloodPressureTable.CONTENT_URI, new String[] { "UPLOADED" }).get(0)[0].equals("1"));
-		tap(R.id.tab_history);
+		tap(drawer, R.id.tab_history);
 		waitFor("the history", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-		ListView list = (ListView) screen(R.id.blood_pressure_history_listview);
+		ListView list = (ListView) view(drawer, R.id.blood_pressure_history_listview);
 		network(false);
 		View row = row(list, 0);
 		list.performItemClick(row, 0, 0);
@@ -161,12 +161,10 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		String[] row = rows(BloodPressureTable.CONTENT_URI, new String[] { "SID", "UPLOADED" }).get(0);
 		assertEquals("0", row[0]);
 		assertEquals("0", row[1]);
-		final String[][] answer = new String[1][];
-		tw.com.Drameza.SOAP.SOAP.getBPRecord(data -> answer[0] = data, "guest", "", "");
-		assertEquals("[]", answer[0][1]);
+		assertEquals("[]", call(cb -> tw.com.Drameza.SOAP.SOAP.getBPRecord(cb, "guest", "", ""))[1]);
 
-		tap(R.id.tab_history);
-		ListView list = (ListView) screen(R.id.blood_pressure_history_listview);
+		tap(drawer, R.id.tab_history);
+		ListView list = (ListView) view(drawer, R.id.blood_pressure_history_listview);
 		assertEquals(1, list.getAdapter().getCount());
 		View item = row(list, 0);
 		list.performItemClick(item, 0, 0);
@@ -183,20 +181,18 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		addByHand("119", "77", "66");
 		waitFor("the upload", () -> rows(BloodPressureTable.CONTENT_URI, new String[] { "UPLOADED" }).get(0)[0].equals("1"));
 		Thread.sleep(500);
-		final String[][] answer = new String[1][];
-		tw.com.Drameza.SOAP.SOAP.getAllNewsForSubscription(data -> answer[0] = data, ACCOUNT, PASSWORD, 8, 1, 0);
-		assertEquals("[]", answer[0][2]);
+		assertEquals("[]", news(ACCOUNT, PASSWORD)[2]);
 	}
 
 	@Test
 	public void reminderForTodayAtAPassedTimeRingsNextWeek() throws Exception {
 		signInAndOpen();
-		tap(R.id.tab_reminder);
+		tap(drawer, R.id.tab_reminder);
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		int[] boxes = { R.id.check_Mon, R.id.check_Tue, R.id.check_Wed, R.id.check_Thu, R.id.check_Fri, R.id.check_Sat, R.id.check_Sun };
 		int today = (now.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
-		screen(R.id.header).performClick();
-		BPAddRemindActivity add = started(BPAddRemindActivity.class);
+		view(drawer, R.id.header).performClick();
+		BPAddRemindActivity add = next(drawer, BPAddRemindActivity.class);
 		((android.widget.CheckBox) add.findViewById(boxes[today])).setChecked(true);
 		add.findViewById(R.id.select_time).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -205,7 +201,7 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		picker.setMinute(0);
 		d.findViewById(R.id.btn_ok).performClick();
 		clickBar(add, R.id.txt_save);
-		deliver(add);
+		returnResult(drawer, add);
 		java.util.Calendar expected = (java.util.Calendar) now.clone();
 		expected.add(java.util.Calendar.DATE, 7);
 		expected.set(java.util.Calendar.HOUR_OF_DAY, 0);
@@ -245,7 +241,7 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		if (d != null && d.isShowing()) {
 			d.findViewById(R.id.btn_ok).performClick();
 		}
-		BPCheckFragment check = (BPCheckFragment) shown();
+		BPCheckFragment check = (BPCheckFragment) shown(drawer);
 		assertEquals(sys + "/" + dia, expected, (Float) field(field(check, "m_IndicatorView"), "m_fValue"), 0.01f);
 	}
 

@@ -3,43 +3,34 @@ package tw.com.Drameza.HealthClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static tw.com.Drameza.HealthClass.DrawerSteps.left;
-import static tw.com.Drameza.HealthClass.DrawerSteps.next;
-import static tw.com.Drameza.HealthClass.DrawerSteps.right;
-import static tw.com.Drameza.HealthClass.DrawerSteps.shown;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.adamelements.drameza.R;
 
 import org.junit.Test;
 
-import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Provider.BloodPressureTable;
 import tw.com.Drameza.Provider.GlucoseTable;
-import tw.com.Drameza.Provider.RangeDataTable;
 import tw.com.Drameza.Provider.TemperatureTable;
 import tw.com.Drameza.Provider.WeightTable;
 
-public class DashboardTest extends AppTestBase {
+public class DashboardTest extends DrawerSteps {
 
 	private static final String ANN = "ann@example.com";
 
 	@Test
 	public void chooserTilesOpenTheMeasurements() throws Exception {
-		service.addMember(ANN, "secret1", true);
-		DrawerSteps.profile(service.getPort(), ANN, "secret1");
-		DrawerActivity drawer = DrawerSteps.login(ANN, "secret1");
+		DrawerActivity drawer = member(ANN, "secret1");
 		int[] tiles = { R.id.blood_pressure_background, R.id.blood_glucose_background, R.id.weight_background,
 				R.id.temperature_background };
 		Class<?>[] screens = { BPCheckFragment.class, GlucoseCheckFragment.class, WeightCheckFragment.class,
 				TempCheckFragment.class };
 		for (int i = 0; i < tiles.length; i++) {
-			left(drawer, DrawerActivity.FUNCTION_DASHBOARD);
+			leftDrawer(drawer, DrawerActivity.FUNCTION_DASHBOARD);
 			View chooser = shown(drawer).getView();
 			chooser.findViewById(tiles[i]).performClick();
 			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(shown(drawer)));
@@ -49,18 +40,16 @@ public class DashboardTest extends AppTestBase {
 	@Test
 	public void cardsShowReadingsInTheSetUnitsWithGoalMarks() throws Exception {
 		service.addMember(ANN, "secret1", true);
-		DrawerSteps.profile(service.getPort(), ANN, "secret1");
-		DrawerSteps.soap(service.getPort(), "SetUserSettingV3", "id", ANN, "password", "secret1", "SetBloodPressure",
-				"1", "SetGlucose", "1", "SetWeight", "1", "SetHeight", "0", "SetTemperature", "1", "SetPower", "1",
-				"SetRemind", "1", "SetTarget", "1", "SetPublish", "1");
-		DrawerActivity drawer = DrawerSteps.login(ANN, "secret1");
+		profile(ANN, "secret1");
+		serviceSettings(ANN, "secret1", 1, 1, 1, 0, 1, 1, 1, 1, 1);
+		DrawerActivity drawer = logIn(ANN, "secret1");
 		readings(drawer.getContentResolver(), ANN);
-		goal(drawer.getContentResolver(), ANN, 0, 0, 0, 140, 90);
-		goal(drawer.getContentResolver(), ANN, 1, 0, 1, 100, 0);
-		goal(drawer.getContentResolver(), ANN, 1, 1, 1, 170, 0);
-		goal(drawer.getContentResolver(), ANN, 2, 0, 0, 65, 0);
-		right(drawer, 2);
-		left(drawer, DrawerActivity.FUNCTION_DASHBOARD);
+		goal(drawer, ANN, 0, 0, 0, 140, 90);
+		goal(drawer, ANN, 1, 0, 1, 100, 0);
+		goal(drawer, ANN, 1, 1, 1, 170, 0);
+		goal(drawer, ANN, 2, 0, 0, 65, 0);
+		rightDrawer(drawer, 2);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_DASHBOARD);
 		View v = shown(drawer).getView();
 
 		View bp = v.findViewById(R.id.layout_bp);
@@ -89,19 +78,15 @@ public class DashboardTest extends AppTestBase {
 
 	@Test
 	public void guestPhotoOpensTheGuestProfile() throws Exception {
-		DrawerActivity drawer = DrawerSteps.guest();
+		DrawerActivity drawer = guest();
 		readings(drawer.getContentResolver(), "guest");
-		right(drawer, 2);
-		left(drawer, DrawerActivity.FUNCTION_DASHBOARD);
+		rightDrawer(drawer, 2);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_DASHBOARD);
 		shown(drawer).getView().findViewById(R.id.photo).performClick();
 		SetProfileActivity profile = next(drawer, SetProfileActivity.class);
 		EditText name = (EditText) profile.findViewById(R.id.edt_name);
 		assertEquals(drawer.getString(R.string.guest), name.getText().toString());
 		assertFalse(name.isEnabled());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static void readings(ContentResolver cr, String account) {
@@ -135,18 +120,5 @@ public class DashboardTest extends AppTestBase {
 		v.put("LastUpdated", "2024-03-01T11:00:00");
 		v.put("ACCOUNT", account);
 		cr.insert(TemperatureTable.CONTENT_URI, v);
-	}
-
-	private static void goal(ContentResolver cr, String account, int dataType, int usingType, int timeType,
-			double value1, double value2) {
-		ContentValues v = new ContentValues();
-		v.put("DATATYPE", dataType);
-		v.put("USINGTYPE", usingType);
-		v.put("TIMETYPE", timeType);
-		v.put("VALUE1", value1);
-		v.put("VALUE2", value2);
-		v.put("ACCOUNT", account);
-		v.put("BEUSE", 1);
-		cr.insert(RangeDataTable.CONTENT_URI, v);
 	}
 }

@@ -4,47 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.Drameza.HealthClass.DrawerSteps.left;
-import static tw.com.Drameza.HealthClass.DrawerSteps.right;
-import static tw.com.Drameza.HealthClass.DrawerSteps.shown;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.TextView;
 
 import com.adamelements.drameza.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Provider.UserDataTable;
 
-public class DrawerTest extends AppTestBase {
+public class DrawerTest extends DrawerSteps {
 
 	private static final String ANN = "ann@example.com";
 
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.txt_message)).getText().toString();
-	}
-
 	@Test
 	public void everyEntryOpensItsScreen() throws Exception {
-		// the app keeps its preferences in a static field, which would outlive this test's app
-		java.lang.reflect.Field prefs = tw.com.Drameza.Util.Util.class.getDeclaredField("m_SharedPreferences");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-		service.addMember(ANN, "secret1", true);
-		DrawerSteps.profile(service.getPort(), ANN, "secret1");
-		DrawerActivity drawer = DrawerSteps.login(ANN, "secret1");
+		DrawerActivity drawer = member(ANN, "secret1");
 		assertTrue(shown(drawer) instanceof DashboardFragment);
 		Class<?>[] screens = { BPCheckFragment.class, GlucoseCheckFragment.class, WeightCheckFragment.class,
 				TempCheckFragment.class, NewsFeedFragment.class };
 		for (int i = 0; i < screens.length; i++) {
-			left(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE + i);
+			leftDrawer(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE + i);
 			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(shown(drawer)));
 			if (i < 4) {
 				// the first visit to a measurement opens its manual
@@ -57,25 +40,25 @@ public class DrawerTest extends AppTestBase {
 				assertEquals(i, manualType);
 			}
 		}
-		left(drawer, DrawerActivity.FUNCTION_DASHBOARD);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_DASHBOARD);
 		assertTrue(shown(drawer) instanceof DashboardFragment);
 
 		// with no reminders the reminder item keeps the screen
-		right(drawer, 0);
+		rightDrawer(drawer, 0);
 		assertTrue(shown(drawer) instanceof DashboardFragment);
-		right(drawer, 1);
+		rightDrawer(drawer, 1);
 		assertTrue(shown(drawer) instanceof SubsribeFragment);
-		right(drawer, 2);
+		rightDrawer(drawer, 2);
 		assertTrue(shown(drawer) instanceof SettingFragment);
 
-		right(drawer, 3);
-		assertEquals(drawer.getString(R.string.logout_comfirm), dialogText());
+		rightDrawer(drawer, 3);
+		assertEquals(drawer.getString(R.string.logout_comfirm), dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		assertTrue(!drawer.isFinishing());
-		left(drawer, DrawerActivity.FUNCTION_SIGN_OUT);
-		assertEquals(drawer.getString(R.string.logout_comfirm), dialogText());
+		leftDrawer(drawer, DrawerActivity.FUNCTION_SIGN_OUT);
+		assertEquals(drawer.getString(R.string.logout_comfirm), dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		DrawerSteps.waitFor("the sign-out", drawer::isFinishing);
+		waitFor("the sign-out", drawer::isFinishing);
 		Cursor c = drawer.getContentResolver().query(UserDataTable.CONTENT_URI, null, "Account = ?", new String[] { ANN },
 				null);
 		assertTrue(c.moveToFirst());
@@ -85,14 +68,14 @@ public class DrawerTest extends AppTestBase {
 
 	@Test
 	public void guestIsRefusedNewsFeedAndSubscriptions() throws Exception {
-		DrawerActivity drawer = DrawerSteps.guest();
+		DrawerActivity drawer = guest();
 		Fragment before = shown(drawer);
-		left(drawer, DrawerActivity.FUNCTION_NEWSFEED);
-		assertEquals(drawer.getString(R.string.str_guest_not_support), dialogText());
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		assertEquals(drawer.getString(R.string.str_guest_not_support), dialogMessage());
 		assertTrue(shown(drawer) == before);
 		ShadowDialog.getLatestDialog().dismiss();
-		right(drawer, 1);
-		assertEquals(drawer.getString(R.string.str_guest_not_support), dialogText());
+		rightDrawer(drawer, 1);
+		assertEquals(drawer.getString(R.string.str_guest_not_support), dialogMessage());
 		assertTrue(shown(drawer) == before);
 		assertNull(shadowOf(drawer).getNextStartedActivity());
 	}

@@ -3,7 +3,6 @@ package tw.com.Drameza.HealthClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static tw.com.Drameza.HealthClass.GlucoseSteps.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,21 +18,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Provider.GlucoseTable;
 import tw.com.Drameza.Provider.RemindDataTable;
 import tw.com.Drameza.SOAP.SOAP;
 import tw.com.elrevik.api.GlucoseMeter;
 
-public class GlucoseJobsTest extends AppTestBase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(DrawerActivity d, int id) {
-		return ((TextView) shown(d).getView().findViewById(id)).getText().toString();
-	}
+public class GlucoseJobsTest extends GlucoseSteps {
 
 	private static void addRow(Activity a, int type, int timetype, int value, String date) {
 		ContentValues v = new ContentValues();
@@ -49,7 +39,7 @@ public class GlucoseJobsTest extends AppTestBase {
 
 	@Test
 	public void checkTabShowsNewestReadingForTimeOfDay() throws Exception {
-		DrawerActivity drawer = login(service, 1, 1);
+		DrawerActivity drawer = login(1, 1);
 		addRow(drawer, 0, 0, 90, "2024-03-01T07:00:00");
 		addRow(drawer, 0, 0, 100, "2024-03-02T07:00:00");
 		addRow(drawer, 0, 1, 144, "2024-03-03T13:00:00");
@@ -57,35 +47,35 @@ public class GlucoseJobsTest extends AppTestBase {
 		assertNotNull("manual on first visit", manual);
 		assertEquals(1, manual.getIntExtra("ManualType", -1));
 		assertTrue(shown(drawer) instanceof GlucoseCheckFragment);
-		assertEquals(drawer.getString(R.string.str_glucose_after_meal), text(drawer, R.id.txt_time));
-		assertEquals("7.99", text(drawer, R.id.txt_glucose_number));
-		assertEquals(drawer.getString(R.string.str_glucose_mmol_L), text(drawer, R.id.txt_unit));
+		assertEquals(drawer.getString(R.string.str_glucose_after_meal), shownText(drawer, R.id.txt_time));
+		assertEquals("7.99", shownText(drawer, R.id.txt_glucose_number));
+		assertEquals(drawer.getString(R.string.str_glucose_mmol_L), shownText(drawer, R.id.txt_unit));
 
-		click(drawer, R.id.img_menu);
+		tap(drawer, R.id.img_menu);
 		Dialog times = ShadowDialog.getLatestDialog();
 		times.findViewById(R.id.btn_before_meal).performClick();
 		idle();
-		assertEquals(drawer.getString(R.string.str_glucose_before_meal), text(drawer, R.id.txt_time));
-		assertEquals("5.55", text(drawer, R.id.txt_glucose_number));
+		assertEquals(drawer.getString(R.string.str_glucose_before_meal), shownText(drawer, R.id.txt_time));
+		assertEquals("5.55", shownText(drawer, R.id.txt_glucose_number));
 
-		click(drawer, R.id.bottom);
-		Intent fromBar = find(started(drawer), ManualActivity.class);
+		tap(drawer, R.id.bottom);
+		Intent fromBar = find(startedIntents(drawer), ManualActivity.class);
 		assertNotNull("manual from the bottom bar", fromBar);
 		org.robolectric.Robolectric.buildActivity(ManualActivity.class, fromBar).setup();
 	}
 
 	@Test
 	public void addByHandStoresRowAndWarnsOverLimit() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
-		click(drawer, R.id.add_data_background);
-		Screen<GlucoseAddActivity> add = startForResult(drawer, GlucoseAddActivity.class);
-		((EditText) add.activity.findViewById(R.id.edt_glucose)).setText("135");
-		add.activity.findViewById(R.id.txt_save).performClick();
+		tap(drawer, R.id.add_data_background);
+		GlucoseAddActivity add = next(drawer, GlucoseAddActivity.class);
+		((EditText) add.findViewById(R.id.edt_glucose)).setText("135");
+		add.findViewById(R.id.txt_save).performClick();
 		returnResult(drawer, add);
 		assertEquals("0/0/135", glucoseRows(drawer, ACCOUNT).get(0).substring(0, 7));
-		assertEquals("135", text(drawer, R.id.txt_glucose_number));
-		List<String> reminders = rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = '" + ACCOUNT + "'", "DATATYPE", "USINGTYPE", "TIMETYPE");
+		assertEquals("135", shownText(drawer, R.id.txt_glucose_number));
+		List<String> reminders = rowTexts(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = '" + ACCOUNT + "'", "DATATYPE", "USINGTYPE", "TIMETYPE");
 		assertEquals("21/0/0", reminders.get(0));
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertEquals(drawer.getString(R.string.str_warning_over_standard_glucose), ((TextView) warning.findViewById(R.id.txt_message)).getText().toString());
@@ -94,7 +84,7 @@ public class GlucoseJobsTest extends AppTestBase {
 
 	@Test
 	public void meterReadingsStoredByKind() throws Exception {
-		DrawerActivity drawer = login(service, 1, 0);
+		DrawerActivity drawer = login(1, 0);
 		openGlucose(drawer);
 		GlucoseMeter.measure(110, 0);
 		idle();
@@ -104,14 +94,14 @@ public class GlucoseJobsTest extends AppTestBase {
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0).startsWith("1/0/180/"));
 		assertTrue(rows.get(1).startsWith("0/0/110/"));
-		assertEquals(drawer.getString(R.string.str_glucose_cholesterol), text(drawer, R.id.txt_glucose));
-		assertEquals("4.66", text(drawer, R.id.txt_glucose_number));
+		assertEquals(drawer.getString(R.string.str_glucose_cholesterol), shownText(drawer, R.id.txt_glucose));
+		assertEquals("4.66", shownText(drawer, R.id.txt_glucose_number));
 		uploaded(drawer, ACCOUNT);
 	}
 
 	@Test
 	public void uploadStoresServerIdAndPublishes() throws Exception {
-		DrawerActivity drawer = login(service, 0, 1);
+		DrawerActivity drawer = login(0, 1);
 		openGlucose(drawer);
 		GlucoseMeter.measure(0, 230);
 		uploaded(drawer, ACCOUNT);
@@ -120,12 +110,13 @@ public class GlucoseJobsTest extends AppTestBase {
 		String json = call(cb -> SOAP.getGlucoseRecord(cb, ACCOUNT, PASSWORD, ""))[1];
 		assertTrue(json, json.contains("\"BloodSugarID\":\"" + sid + "\"") && json.contains("\"Cholesterol\":\"230\"")
 				&& json.contains("\"Consistency\":\"-1\"") && json.contains("\"MeasureType\":\"1\"") && json.contains("\"BSType#\":\"13\""));
-		until(() -> call(cb -> SOAP.getAllNewsForSubscription(cb, ACCOUNT, PASSWORD, 8, 1, 0))[2].contains("\"RecordID\":\"" + sid + "\""));
+		waitFor("the news", () -> news(ACCOUNT, PASSWORD)[2].contains("\"RecordID\":\"" + sid + "\""));
+
 	}
 
 	@Test
 	public void historyListsFetchesAndDeletes() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
 		idle();
 		ContentValues v = new ContentValues();
@@ -138,11 +129,11 @@ public class GlucoseJobsTest extends AppTestBase {
 		v.put("DATE", "2024-03-06T22:00:00");
 		drawer.getContentResolver().insert(GlucoseTable.CONTENT_URI, v);
 		String sid = call(cb -> SOAP.addGlucoseRecord(cb, ACCOUNT, PASSWORD, "2024-03-05T13:00:00", -1, 210, 1, 14, " "))[1];
-		click(drawer, R.id.tab_history);
+		tap(drawer, R.id.tab_history);
 		GlucoseHistoryFragment history = (GlucoseHistoryFragment) shown(drawer);
-		until(() -> glucoseRows(drawer, ACCOUNT).contains("1/1/210/" + sid));
+		waitFor("the fetched record", () -> glucoseRows(drawer, ACCOUNT).contains("1/1/210/" + sid));
 		android.widget.ListView list = (android.widget.ListView) history.getView().findViewById(R.id.history_listview);
-		until(() -> list.getAdapter().getCount() == 2);
+		waitFor("both rows listed", () -> list.getAdapter().getCount() == 2);
 
 		// the newest row was never uploaded: it goes locally
 		deleteRow(list, 0);
@@ -150,11 +141,11 @@ public class GlucoseJobsTest extends AppTestBase {
 		assertEquals(1, glucoseRows(drawer, ACCOUNT).size());
 		// the other is deleted on the service first
 		deleteRow(list, 0);
-		until(() -> glucoseRows(drawer, ACCOUNT).isEmpty());
+		waitFor("the delete", () -> glucoseRows(drawer, ACCOUNT).isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("[]", call(cb -> SOAP.getGlucoseRecord(cb, ACCOUNT, PASSWORD, ""))[1]);
 
-		click(drawer, R.id.header);
+		tap(drawer, R.id.header);
 		Dialog colours = ShadowDialog.getLatestDialog();
 		assertTrue(colours.isShowing());
 		assertEquals("file:///android_asset/glucose_colormean/glucose_colormean_eng.htm",
@@ -170,18 +161,18 @@ public class GlucoseJobsTest extends AppTestBase {
 
 	@Test
 	public void trendChartsAllAndFasting() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
 		addRow(drawer, 0, 0, 90, "2024-03-01T07:00:00");
 		addRow(drawer, 0, 1, 150, "2024-03-01T13:00:00");
 		addRow(drawer, 0, 2, 120, "2024-03-01T22:00:00");
 		addRow(drawer, 0, 0, 95, "2024-03-02T07:00:00");
 		addRow(drawer, 1, 0, 210, "2024-03-02T08:00:00");
-		click(drawer, R.id.tab_trend);
+		tap(drawer, R.id.tab_trend);
 		assertTrue(shown(drawer) instanceof GlucoseTrendFragment);
 		android.view.ViewGroup scroll = (android.view.ViewGroup) shown(drawer).getView().findViewById(R.id.chart_scrollview);
 		int all = chartWidth(scroll);
-		click(drawer, R.id.btn_fasting);
+		tap(drawer, R.id.btn_fasting);
 		int fasting = chartWidth(scroll);
 		assertEquals(900, all, 1);
 		assertEquals(700, fasting, 1);
@@ -201,92 +192,92 @@ public class GlucoseJobsTest extends AppTestBase {
 
 	@Test
 	public void goalsAddEditSwitchDelete() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
-		click(drawer, R.id.tab_goal);
+		tap(drawer, R.id.tab_goal);
 		String rangeRows = "ACCOUNT = '" + ACCOUNT + "' and DATATYPE = 1";
 		for (int value : new int[] { 150, 130 }) {
-			click(drawer, R.id.header);
-			Screen<GlucoseAddGoalActivity> add = startForResult(drawer, GlucoseAddGoalActivity.class);
-			add.activity.findViewById(R.id.select_time).performClick();
+			tap(drawer, R.id.header);
+			GlucoseAddGoalActivity add = next(drawer, GlucoseAddGoalActivity.class);
+			add.findViewById(R.id.select_time).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_after_meal).performClick();
-			add.activity.setValue(value);
-			add.activity.findViewById(R.id.txt_save).performClick();
+			add.setValue(value);
+			add.findViewById(R.id.txt_save).performClick();
 			returnResult(drawer, add);
 		}
-		assertEquals("[0/1/130/1, 0/1/150/0]", rows(drawer, tw.com.Drameza.Provider.RangeDataTable.CONTENT_URI, rangeRows, "USINGTYPE", "TIMETYPE", "VALUE1", "BEUSE").toString());
+		assertEquals("[0/1/130/1, 0/1/150/0]", rowTexts(drawer, tw.com.Drameza.Provider.RangeDataTable.CONTENT_URI, rangeRows, "USINGTYPE", "TIMETYPE", "VALUE1", "BEUSE").toString());
 
 		android.widget.ListView list = (android.widget.ListView) shown(drawer).getView().findViewById(R.id.goal_listview);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("130", ((TextView) row.findViewById(R.id.txt_number)).getText().toString());
 		row.findViewById(R.id.img_edit).performClick();
 		idle();
-		Screen<GlucoseAddGoalActivity> edit = startForResult(drawer, GlucoseAddGoalActivity.class);
-		edit.activity.setValue(140);
-		edit.activity.findViewById(R.id.txt_save).performClick();
+		GlucoseAddGoalActivity edit = next(drawer, GlucoseAddGoalActivity.class);
+		edit.setValue(140);
+		edit.findViewById(R.id.txt_save).performClick();
 		returnResult(drawer, edit);
 		row.findViewById(R.id.img_switch).performClick();
 		idle();
-		assertEquals("[0/1/140/0, 0/1/150/0]", rows(drawer, tw.com.Drameza.Provider.RangeDataTable.CONTENT_URI, rangeRows, "USINGTYPE", "TIMETYPE", "VALUE1", "BEUSE").toString());
+		assertEquals("[0/1/140/0, 0/1/150/0]", rowTexts(drawer, tw.com.Drameza.Provider.RangeDataTable.CONTENT_URI, rangeRows, "USINGTYPE", "TIMETYPE", "VALUE1", "BEUSE").toString());
 
 		row.findViewById(R.id.img_edit).performClick();
 		idle();
-		Screen<GlucoseAddGoalActivity> delete = startForResult(drawer, GlucoseAddGoalActivity.class);
-		delete.activity.findViewById(R.id.txt_how_main).performClick();
+		GlucoseAddGoalActivity delete = next(drawer, GlucoseAddGoalActivity.class);
+		delete.findViewById(R.id.txt_how_main).performClick();
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("file:///android_asset/glucose_goal_info/glucose_goal_info_eng.htm",
 				org.robolectric.Shadows.shadowOf((android.webkit.WebView) info.findViewById(R.id.webView1)).getLastLoadedUrl());
-		delete.activity.findViewById(R.id.btn_delete).performClick();
+		delete.findViewById(R.id.btn_delete).performClick();
 		returnResult(drawer, delete);
-		assertEquals("[0/1/150/0]", rows(drawer, tw.com.Drameza.Provider.RangeDataTable.CONTENT_URI, rangeRows, "USINGTYPE", "TIMETYPE", "VALUE1", "BEUSE").toString());
+		assertEquals("[0/1/150/0]", rowTexts(drawer, tw.com.Drameza.Provider.RangeDataTable.CONTENT_URI, rangeRows, "USINGTYPE", "TIMETYPE", "VALUE1", "BEUSE").toString());
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void remindersAddEditSwitchDeleteWithAlarms() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
-		click(drawer, R.id.tab_reminder);
+		tap(drawer, R.id.tab_reminder);
 		android.app.AlarmManager am = (android.app.AlarmManager) drawer.getSystemService(android.content.Context.ALARM_SERVICE);
 		String remindRows = "ACCOUNT = '" + ACCOUNT + "' and DATATYPE = 1";
-		click(drawer, R.id.header);
-		Screen<GlucoseAddRemindActivity> add = startForResult(drawer, GlucoseAddRemindActivity.class);
+		tap(drawer, R.id.header);
+		GlucoseAddRemindActivity add = next(drawer, GlucoseAddRemindActivity.class);
 		for (int id : new int[] { R.id.check_Mon, R.id.check_Tue, R.id.check_Wed, R.id.check_Thu, R.id.check_Fri, R.id.check_Sat, R.id.check_Sun }) {
-			((android.widget.CheckBox) add.activity.findViewById(id)).setChecked(true);
+			((android.widget.CheckBox) add.findViewById(id)).setChecked(true);
 		}
-		add.activity.findViewById(R.id.txt_save).performClick();
+		add.findViewById(R.id.txt_save).performClick();
 		returnResult(drawer, add);
-		assertEquals("[0/127/1]", rows(drawer, RemindDataTable.CONTENT_URI, remindRows, "USINGTYPE", "VALUE", "BEUSE").toString());
+		assertEquals("[0/127/1]", rowTexts(drawer, RemindDataTable.CONTENT_URI, remindRows, "USINGTYPE", "VALUE", "BEUSE").toString());
 		assertEquals(1, org.robolectric.Shadows.shadowOf(am).getScheduledAlarms().size());
 
 		android.widget.ListView list = (android.widget.ListView) shown(drawer).getView().findViewById(R.id.reminder_listview);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.img_edit).performClick();
 		idle();
-		Screen<GlucoseAddRemindActivity> edit = startForResult(drawer, GlucoseAddRemindActivity.class);
-		((android.widget.CheckBox) edit.activity.findViewById(R.id.check_Sun)).setChecked(false);
-		edit.activity.findViewById(R.id.txt_save).performClick();
+		GlucoseAddRemindActivity edit = next(drawer, GlucoseAddRemindActivity.class);
+		((android.widget.CheckBox) edit.findViewById(R.id.check_Sun)).setChecked(false);
+		edit.findViewById(R.id.txt_save).performClick();
 		returnResult(drawer, edit);
-		assertEquals("[0/63/1]", rows(drawer, RemindDataTable.CONTENT_URI, remindRows, "USINGTYPE", "VALUE", "BEUSE").toString());
+		assertEquals("[0/63/1]", rowTexts(drawer, RemindDataTable.CONTENT_URI, remindRows, "USINGTYPE", "VALUE", "BEUSE").toString());
 		assertEquals(1, org.robolectric.Shadows.shadowOf(am).getScheduledAlarms().size());
 
 		row.findViewById(R.id.img_switch).performClick();
 		idle();
-		assertEquals("[0/63/0]", rows(drawer, RemindDataTable.CONTENT_URI, remindRows, "USINGTYPE", "VALUE", "BEUSE").toString());
+		assertEquals("[0/63/0]", rowTexts(drawer, RemindDataTable.CONTENT_URI, remindRows, "USINGTYPE", "VALUE", "BEUSE").toString());
 		assertEquals(0, org.robolectric.Shadows.shadowOf(am).getScheduledAlarms().size());
 
 		row.findViewById(R.id.img_edit).performClick();
 		idle();
-		Screen<GlucoseAddRemindActivity> delete = startForResult(drawer, GlucoseAddRemindActivity.class);
-		delete.activity.findViewById(R.id.btn_delete).performClick();
+		GlucoseAddRemindActivity delete = next(drawer, GlucoseAddRemindActivity.class);
+		delete.findViewById(R.id.btn_delete).performClick();
 		returnResult(drawer, delete);
-		assertTrue(rows(drawer, RemindDataTable.CONTENT_URI, remindRows, "ID").isEmpty());
+		assertTrue(rowTexts(drawer, RemindDataTable.CONTENT_URI, remindRows, "ID").isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void shareCheckResultImage() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("image/png");
 		android.content.pm.ResolveInfo mms = new android.content.pm.ResolveInfo();
@@ -299,11 +290,11 @@ public class GlucoseJobsTest extends AppTestBase {
 		openGlucose(drawer);
 		GlucoseMeter.measure(128, 0);
 		idle();
-		click(drawer, R.id.share_background);
+		tap(drawer, R.id.share_background);
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.share_app1).performClick();
 		idle();
-		Intent sent = find(started(drawer), null);
+		Intent sent = find(startedIntents(drawer), null);
 		assertNotNull(sent);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("com.example.mms", sent.getPackage());

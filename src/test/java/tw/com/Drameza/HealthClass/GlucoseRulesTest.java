@@ -2,7 +2,6 @@ package tw.com.Drameza.HealthClass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static tw.com.Drameza.HealthClass.GlucoseSteps.*;
 
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -19,33 +18,27 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Provider.GlucoseTable;
 import tw.com.Drameza.Provider.RangeDataTable;
 import tw.com.Drameza.Provider.RemindDataTable;
 import tw.com.Drameza.SOAP.SOAP;
 import tw.com.elrevik.api.GlucoseMeter;
 
-public class GlucoseRulesTest extends AppTestBase {
-
-	private static String message() {
-		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message);
-		return text == null ? "" : text.getText().toString();
-	}
+public class GlucoseRulesTest extends GlucoseSteps {
 
 	private static void chooseTime(DrawerActivity drawer, int button) {
-		click(drawer, R.id.img_menu);
+		tap(drawer, R.id.img_menu);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		idle();
 	}
 
 	private static String warnings(DrawerActivity drawer) {
-		return rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = '" + ACCOUNT + "' and DATATYPE >= 10", "DATATYPE", "USINGTYPE", "TIMETYPE").toString();
+		return rowTexts(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = '" + ACCOUNT + "' and DATATYPE >= 10", "DATATYPE", "USINGTYPE", "TIMETYPE").toString();
 	}
 
 	@Test
 	public void warningFollowsGoalOfTypeAndTimeOfDayElseFixedLimit() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		ContentValues goal = new ContentValues();
 		goal.put("ACCOUNT", ACCOUNT);
 		goal.put("DATATYPE", 1);
@@ -61,14 +54,14 @@ public class GlucoseRulesTest extends AppTestBase {
 		assertEquals("[]", warnings(drawer));
 		addByHand(drawer, "180");
 		assertEquals("[31/0/1]", warnings(drawer));
-		assertEquals(drawer.getString(R.string.str_warning_over_goal_glucose), message());
+		assertEquals(drawer.getString(R.string.str_warning_over_goal_glucose), dialogMessage());
 
 		chooseTime(drawer, R.id.btn_before_meal);
 		addByHand(drawer, "99");
 		assertEquals("[31/0/1]", warnings(drawer));
 		addByHand(drawer, "100");
 		assertEquals("[21/0/0, 31/0/1]", warnings(drawer));
-		assertEquals(drawer.getString(R.string.str_warning_over_standard_glucose), message());
+		assertEquals(drawer.getString(R.string.str_warning_over_standard_glucose), dialogMessage());
 
 		GlucoseMeter.measure(0, 199);
 		idle();
@@ -76,19 +69,19 @@ public class GlucoseRulesTest extends AppTestBase {
 		GlucoseMeter.measure(0, 200);
 		idle();
 		assertEquals("[21/1/0, 21/0/0, 31/0/1]", warnings(drawer));
-		assertEquals(drawer.getString(R.string.str_warning_over_standard_chol), message());
+		assertEquals(drawer.getString(R.string.str_warning_over_standard_chol), dialogMessage());
 		assertEquals(3, drawer.getReminderNumber());
 		uploaded(drawer, ACCOUNT);
 	}
 
 	@Test
 	public void addRangeChecksByKindAndDate() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
-		click(drawer, R.id.add_data_background);
-		Screen<GlucoseAddActivity> add = startForResult(drawer, GlucoseAddActivity.class);
-		EditText value = (EditText) add.activity.findViewById(R.id.edt_glucose);
-		View save = add.activity.findViewById(R.id.txt_save);
+		tap(drawer, R.id.add_data_background);
+		GlucoseAddActivity add = next(drawer, GlucoseAddActivity.class);
+		EditText value = (EditText) add.findViewById(R.id.edt_glucose);
+		View save = add.findViewById(R.id.txt_save);
 		String[][] glucose = { { "19", "4" }, { "20", "0" }, { "600", "0" }, { "601", "4" } };
 		for (String[] c : glucose) {
 			value.setText(c[0]);
@@ -97,26 +90,26 @@ public class GlucoseRulesTest extends AppTestBase {
 		value.setText("6012");
 		assertEquals("601", value.getText().toString());
 		value.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(message(), message().contains("20 ~ 600"));
+		assertTrue(dialogMessage(), dialogMessage().contains("20 ~ 600"));
 
-		String shownDate = ((TextView) add.activity.findViewById(R.id.txt_date)).getText().toString();
-		add.activity.findViewById(R.id.select_date).performClick();
+		String shownDate = ((TextView) add.findViewById(R.id.txt_date)).getText().toString();
+		add.findViewById(R.id.select_date).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.DATE, 2);
 		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DATE));
 		picker.findViewById(R.id.btn_ok).performClick();
-		assertEquals(drawer.getString(R.string.str_time) + " " + drawer.getString(R.string.failure), message());
-		assertEquals(shownDate, ((TextView) add.activity.findViewById(R.id.txt_date)).getText().toString());
+		assertEquals(drawer.getString(R.string.str_time) + " " + drawer.getString(R.string.failure), dialogMessage());
+		assertEquals(shownDate, ((TextView) add.findViewById(R.id.txt_date)).getText().toString());
 
 		// a cholesterol reading last: the next add is for cholesterol, with its own range
 		GlucoseMeter.measure(0, 150);
-		click(drawer, R.id.tab_history);
-		click(drawer, R.id.tab_check);
-		click(drawer, R.id.add_data_background);
-		add = startForResult(drawer, GlucoseAddActivity.class);
-		value = (EditText) add.activity.findViewById(R.id.edt_glucose);
-		save = add.activity.findViewById(R.id.txt_save);
+		tap(drawer, R.id.tab_history);
+		tap(drawer, R.id.tab_check);
+		tap(drawer, R.id.add_data_background);
+		add = next(drawer, GlucoseAddActivity.class);
+		value = (EditText) add.findViewById(R.id.edt_glucose);
+		save = add.findViewById(R.id.txt_save);
 		String[][] chol = { { "99", "4" }, { "100", "0" }, { "400", "0" }, { "401", "4" } };
 		for (String[] c : chol) {
 			value.setText(c[0]);
@@ -127,12 +120,12 @@ public class GlucoseRulesTest extends AppTestBase {
 
 	@Test
 	public void addInMmolPerLitreChecksRangeAndStoresMgPerDl() throws Exception {
-		DrawerActivity drawer = login(service, 1, 0);
+		DrawerActivity drawer = login(1, 0);
 		openGlucose(drawer);
-		click(drawer, R.id.add_data_background);
-		Screen<GlucoseAddActivity> add = startForResult(drawer, GlucoseAddActivity.class);
-		EditText value = (EditText) add.activity.findViewById(R.id.edt_glucose);
-		View save = add.activity.findViewById(R.id.txt_save);
+		tap(drawer, R.id.add_data_background);
+		GlucoseAddActivity add = next(drawer, GlucoseAddActivity.class);
+		EditText value = (EditText) add.findViewById(R.id.edt_glucose);
+		View save = add.findViewById(R.id.txt_save);
 		String[][] cases = { { "1.1", "4" }, { "1.11", "0" }, { "33.33", "0" }, { "33.34", "4" } };
 		for (String[] c : cases) {
 			value.setText(c[0]);
@@ -149,18 +142,18 @@ public class GlucoseRulesTest extends AppTestBase {
 
 	@Test
 	public void uploadPublishesOnlyWhenOnAndLogsOutOnRefusedPassword() throws Exception {
-		DrawerActivity drawer = login(service, 0, 0);
+		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
 		addByHand(drawer, "90");
 		uploaded(drawer, ACCOUNT);
 		assertTrue(!glucoseRows(drawer, ACCOUNT).get(0).endsWith("/0"));
 		Thread.sleep(300);
-		assertEquals("3", call(cb -> SOAP.getAllNewsForSubscription(cb, ACCOUNT, PASSWORD, 8, 1, 0))[1]);
+		assertEquals("3", news(ACCOUNT, PASSWORD)[1]);
 
 		assertEquals("0", call(cb -> SOAP.updatePassword(cb, ACCOUNT, PASSWORD, "changed9"))[0]);
 		GlucoseMeter.measure(95, 0);
-		until(() -> ShadowDialog.getLatestDialog() != null && message().equals(drawer.getString(R.string.password_error)));
+		waitForDialog(drawer.getString(R.string.password_error));
 		assertTrue(glucoseRows(drawer, ACCOUNT).get(0).equals("0/0/95/0"));
-		assertEquals(1, rows(drawer, GlucoseTable.CONTENT_URI, "UPLOADED = 0", "ID").size());
+		assertEquals(1, rowTexts(drawer, GlucoseTable.CONTENT_URI, "UPLOADED = 0", "ID").size());
 	}
 }

@@ -2,7 +2,6 @@ package tw.com.Drameza.HealthClass;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.adamelements.drameza.R;
 
 import org.junit.Test;
 
-import tw.com.Drameza.Provider.RangeDataTable;
 import tw.com.Drameza.SOAP.SOAP;
 
 public class NewsFeedTest extends FriendsTestBase {
@@ -29,10 +27,10 @@ public class NewsFeedTest extends FriendsTestBase {
 		publish(BOB, 3, cb -> SOAP.addTempRecord(cb, BOB, PW, now(), 38.5f, 0, 0, ""));
 
 		final DrawerActivity drawer = logIn(ANN, PW);
-		goal(drawer, 0, 0, 0, 140, 90);
+		goal(drawer, drawer.getAccount(), 0, 0, 0, 140, 90);
 		waitFor("the count of news", () -> "4".equals(newsBadge(drawer)));
 
-		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
 		final ViewGroup news = (ViewGroup) shown(drawer).getView().findViewById(R.id.ll_news);
 		waitFor("four cards", () -> news.getChildCount() == 4 && "".equals(newsBadge(drawer)));
 		assertEquals("Bobby", text(news.getChildAt(0), R.id.tv_nickname));
@@ -57,12 +55,12 @@ public class NewsFeedTest extends FriendsTestBase {
 		publish(BOB, 1, cb -> SOAP.addGlucoseRecord(cb, BOB, PW, now(), 110, 0, 0, 12, ""));
 		publishBP(BOB, 130, 85, 60);
 		final DrawerActivity drawer = logIn(ANN, PW);
-		goal(drawer, 0, 0, 0, 140, 90);
-		goal(drawer, 1, 0, 0, 120, 0);
-		goal(drawer, 1, 0, 2, 100, 0);
-		goal(drawer, 2, 0, 0, 70, 0);
-		goal(drawer, 3, 0, 0, 36, 38);
-		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		goal(drawer, drawer.getAccount(), 0, 0, 0, 140, 90);
+		goal(drawer, drawer.getAccount(), 1, 0, 0, 120, 0);
+		goal(drawer, drawer.getAccount(), 1, 0, 2, 100, 0);
+		goal(drawer, drawer.getAccount(), 2, 0, 0, 70, 0);
+		goal(drawer, drawer.getAccount(), 3, 0, 0, 36, 38);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
 		final ViewGroup news = (ViewGroup) shown(drawer).getView().findViewById(R.id.ll_news);
 		waitFor("seven cards", () -> news.getChildCount() == 7);
 
@@ -84,15 +82,15 @@ public class NewsFeedTest extends FriendsTestBase {
 		service.addMember(BOB, PW, true);
 		subscribe(ANN, BOB);
 		final DrawerActivity drawer = logIn(ANN, PW);
-		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
 		final View empty = shown(drawer).getView();
 		waitFor("no news", () -> empty.findViewById(R.id.tv_nonews).getVisibility() == View.VISIBLE);
 
 		for (int i = 1; i <= 9; i++) {
 			publishBP(BOB, 100 + i, 70, 60);
 		}
-		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_DASHBOARD);
-		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_DASHBOARD);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
 		final View v = shown(drawer).getView();
 		final ViewGroup news = (ViewGroup) v.findViewById(R.id.ll_news);
 		waitFor("the first page", () -> news.getChildCount() == 8);
@@ -147,12 +145,12 @@ public class NewsFeedTest extends FriendsTestBase {
 		DrawerActivity drawer = guest();
 		assertEquals("guest", drawer.getAccount());
 		String refused = drawer.getString(R.string.str_guest_not_support);
-		leftDrawerEntry(drawer, DrawerActivity.FUNCTION_NEWSFEED);
-		assertEquals(refused, dialogText());
-		dialogOk();
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		assertEquals(refused, dialogMessage());
+		okOnLastDialog();
 		assertEquals(DashboardFragment.class, shown(drawer).getClass());
-		rightDrawerEntry(drawer, drawer.getString(R.string.str_subscribe));
-		assertEquals(refused, dialogText());
+		rightDrawer(drawer, drawer.getString(R.string.str_subscribe));
+		assertEquals(refused, dialogMessage());
 		assertEquals(DashboardFragment.class, shown(drawer).getClass());
 	}
 
@@ -173,27 +171,10 @@ public class NewsFeedTest extends FriendsTestBase {
 		idle();
 	}
 
-	/** A goal of the viewer's, as the goal screens keep it. */
-	static void goal(DrawerActivity drawer, int dataType, int usingType, int timeType, double value1, double value2) {
-		ContentValues cv = new ContentValues();
-		cv.put(RangeDataTable.DATATYPE, dataType);
-		cv.put(RangeDataTable.USINGTYPE, usingType);
-		cv.put(RangeDataTable.TIMETYPE, timeType);
-		cv.put(RangeDataTable.VALUE1, value1);
-		cv.put(RangeDataTable.VALUE2, value2);
-		cv.put(RangeDataTable.ACCOUNT, drawer.getAccount());
-		cv.put(RangeDataTable.BEUSE, 1);
-		drawer.getContentResolver().insert(RangeDataTable.CONTENT_URI, cv);
-	}
-
 	/** What the left drawer's news row shows beside its title; "" when nothing. */
 	static String newsBadge(DrawerActivity drawer) {
 		ListView list = (ListView) drawer.findViewById(R.id.left_drawer_listview);
 		TextView badge = (TextView) list.getAdapter().getView(DrawerActivity.FUNCTION_NEWSFEED, null, list).findViewById(R.id.tv_news_count);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-	}
-
-	static String text(View card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 }

@@ -5,17 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
 
-import com.adamelements.drameza.R;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -23,8 +17,6 @@ import java.util.Collections;
 
 import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Provider.RemindDataTable;
-import tw.com.Drameza.Welcome.LoginActivity;
-import tw.com.Drameza.Welcome.WelcomeActivity;
 
 /** Shared steps for the reminder and push notification tests. */
 public abstract class NotificationTestBase extends AppTestBase {
@@ -36,30 +28,7 @@ public abstract class NotificationTestBase extends AppTestBase {
 	/** Starts the app, hands the push registration to the app's service, and logs the member in. */
 	protected DrawerActivity logIn(String account) throws Exception {
 		service.addMember(account, "secret1", true);
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		runStartedServices();
-		click(welcome, R.id.btn_login);
-		final LoginActivity login = next(welcome, LoginActivity.class);
-		type(login, R.id.edt_account, account);
-		type(login, R.id.edt_password, "secret1");
-		click(login, R.id.btn_ok);
-		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, DrawerActivity.class);
-	}
-
-	/** Runs the push intent service for every service start the app asked for. */
-	protected static void runStartedServices() throws Exception {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			deliver(intent);
-		}
-	}
-
-	/** Hands an intent to the push intent service, as the system does, and waits for it to finish. */
-	protected static void deliver(Intent intent) throws Exception {
-		final PushMessageReceiver receiver = Robolectric.buildService(PushMessageReceiver.class, intent)
-				.create().startCommand(0, 1).get();
-		waitFor("the push service", () -> shadowOf(receiver).isStoppedBySelf());
+		return logIn(account, "secret1");
 	}
 
 	/** Puts the app's screen, or another app's, on top of the running task. */
@@ -77,11 +46,6 @@ public abstract class NotificationTestBase extends AppTestBase {
 		idle();
 	}
 
-	protected static Fragment shownFragment(DrawerActivity drawer) {
-		idle();
-		return drawer.getFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	protected static AlarmManager alarms() {
 		return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 	}
@@ -97,10 +61,6 @@ public abstract class NotificationTestBase extends AppTestBase {
 
 	/** The reminder messages stored for an account. */
 	protected static int messageRows(String account) {
-		Cursor c = app().getContentResolver().query(RemindDataTable.CONTENT_URI, null,
-				"ACCOUNT = ? and DATATYPE >= 10", new String[] { account }, null);
-		int n = c.getCount();
-		c.close();
-		return n;
+		return count(app(), RemindDataTable.CONTENT_URI, "ACCOUNT = ? and DATATYPE >= 10", account);
 	}
 }

@@ -21,7 +21,7 @@ public class PushMessageTest extends NotificationTestBase {
 	@Test
 	public void pushToThisDeviceNotifiesAndOpensNewsFeed() throws Exception {
 		logIn("ann@example.com");
-		deliver(push("Bob shared a reading"));
+		deliverPush(push("Bob shared a reading"));
 
 		Notification n = onlyNotification();
 		assertEquals("Bob shared a reading", n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
@@ -29,14 +29,14 @@ public class PushMessageTest extends NotificationTestBase {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, open).setup().get();
 		DrawerActivity shown = next(welcome, DrawerActivity.class);
 		assertEquals("ann@example.com", shown.getAccount());
-		assertTrue(shownFragment(shown) instanceof NewsFeedFragment);
+		assertTrue(shown(shown) instanceof NewsFeedFragment);
 	}
 
 	@Test
 	public void pushAfterThisDeviceGotAnotherRegistrationShowsNothing() throws Exception {
 		logIn("ann@example.com");
-		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "renewed-id"));
-		deliver(push("Bob shared a reading"));
+		deliverPush(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "renewed-id"));
+		deliverPush(push("Bob shared a reading"));
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 }

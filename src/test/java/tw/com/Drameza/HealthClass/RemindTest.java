@@ -2,10 +2,7 @@ package tw.com.Drameza.HealthClass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static tw.com.Drameza.HealthClass.DrawerSteps.right;
-import static tw.com.Drameza.HealthClass.DrawerSteps.shown;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
@@ -19,10 +16,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Provider.RemindDataTable;
 
-public class RemindTest extends AppTestBase {
+public class RemindTest extends DrawerSteps {
 
 	private static final String ANN = "ann@example.com";
 
@@ -37,27 +33,14 @@ public class RemindTest extends AppTestBase {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(RemindDataTable.CONTENT_URI, v);
 	}
 
-	private DrawerActivity member() throws Exception {
-		service.addMember(ANN, "secret1", true);
-		DrawerSteps.profile(service.getPort(), ANN, "secret1");
-		return DrawerSteps.login(ANN, "secret1");
-	}
-
-	private static View count(DrawerActivity drawer) {
+	private static View badge(DrawerActivity drawer) {
 		ExpandableListView list = (ExpandableListView) drawer.findViewById(R.id.right_drawer_listview);
-		View child = list.getExpandableListAdapter().getChildView(DrawerSteps.currentGroup(drawer), 0, false, null, list);
+		View child = list.getExpandableListAdapter().getChildView(currentGroup(drawer), 0, false, null, list);
 		return child.findViewById(R.id.right_drawer_reminder_number);
 	}
 
-	private static int rows(ContentResolver cr) {
-		Cursor c = cr.query(RemindDataTable.CONTENT_URI, null, "ACCOUNT = ? and DATATYPE >= 10", new String[] { ANN }, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+	private static int messages(DrawerActivity drawer) {
+		return count(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ? and DATATYPE >= 10", ANN);
 	}
 
 	@Test
@@ -66,10 +49,10 @@ public class RemindTest extends AppTestBase {
 		message(10, 0, twoHoursAgo); // measure blood pressure
 		message(11, 1, twoHoursAgo); // measure cholesterol
 		message(30, 0, twoHoursAgo); // blood pressure over its goal
-		DrawerActivity drawer = member();
-		assertEquals("3", ((TextView) count(drawer)).getText().toString());
+		DrawerActivity drawer = member(ANN, "secret1");
+		assertEquals("3", ((TextView) badge(drawer)).getText().toString());
 
-		right(drawer, 0);
+		rightDrawer(drawer, 0);
 		assertTrue(shown(drawer) instanceof RemindFragment);
 		ListView list = (ListView) shown(drawer).getView().findViewById(R.id.reminder_listview);
 		assertEquals(3, list.getAdapter().getCount());
@@ -86,18 +69,18 @@ public class RemindTest extends AppTestBase {
 		list.performItemClick(second, 1, 1);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.delete).getVisibility());
 		second.findViewById(R.id.delete).performClick();
-		DrawerSteps.idle();
+		idle();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(2, rows(drawer.getContentResolver()));
-		assertEquals("2", ((TextView) count(drawer)).getText().toString());
+		assertEquals(2, messages(drawer));
+		assertEquals("2", ((TextView) badge(drawer)).getText().toString());
 
 		shown(drawer).getView().findViewById(R.id.delete_all).performClick();
-		DrawerSteps.idle();
+		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		DrawerSteps.idle();
+		idle();
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, rows(drawer.getContentResolver()));
-		assertEquals(View.INVISIBLE, count(drawer).getVisibility());
+		assertEquals(0, messages(drawer));
+		assertEquals(View.INVISIBLE, badge(drawer).getVisibility());
 	}
 
 	@Test
@@ -106,9 +89,9 @@ public class RemindTest extends AppTestBase {
 		for (int i = 0; i < 52; i++) {
 			message(12, 0, now - (52 - i) * 60000L);
 		}
-		DrawerActivity drawer = member();
-		assertEquals("50", ((TextView) count(drawer)).getText().toString());
-		assertEquals(50, rows(drawer.getContentResolver()));
+		DrawerActivity drawer = member(ANN, "secret1");
+		assertEquals("50", ((TextView) badge(drawer)).getText().toString());
+		assertEquals(50, messages(drawer));
 		Cursor c = drawer.getContentResolver().query(RemindDataTable.CONTENT_URI, RemindDataTable.Projection,
 				"ACCOUNT = ?", new String[] { ANN }, "ID ASC");
 		assertTrue(c.moveToFirst());

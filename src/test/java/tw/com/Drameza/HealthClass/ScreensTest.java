@@ -3,11 +3,6 @@ package tw.com.Drameza.HealthClass;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.Drameza.HealthClass.DrawerSteps.click;
-import static tw.com.Drameza.HealthClass.DrawerSteps.left;
-import static tw.com.Drameza.HealthClass.DrawerSteps.next;
-import static tw.com.Drameza.HealthClass.DrawerSteps.right;
-import static tw.com.Drameza.HealthClass.DrawerSteps.shown;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -19,26 +14,23 @@ import com.adamelements.drameza.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Welcome.ForgetPasswordActivity;
 import tw.com.Drameza.Welcome.LoginActivity;
 import tw.com.Drameza.Welcome.SignupStep1;
 import tw.com.Drameza.Welcome.WelcomeActivity;
 
 /** Opens every screen of the app; each must inflate its layout with all its resources. */
-public class ScreensTest extends AppTestBase {
+public class ScreensTest extends DrawerSteps {
 
 	@Test
 	public void everyScreenOpens() throws Exception {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WelcomeActivity welcome = welcome();
 		click(welcome, R.id.btn_new_account);
 		next(welcome, SignupStep1.class);
 		click(welcome, R.id.btn_login);
 		next(welcome, LoginActivity.class);
 		open(ForgetPasswordActivity.class, new Bundle());
-		service.addMember("ann@example.com", "secret1", true);
-		DrawerSteps.profile(service.getPort(), "ann@example.com", "secret1");
-		DrawerActivity drawer = DrawerSteps.login("ann@example.com", "secret1");
+		DrawerActivity drawer = member("ann@example.com", "secret1");
 		assertTrue(shown(drawer) instanceof DashboardFragment);
 		tabs(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE, BPCheckFragment.class, BPHistoryFragment.class,
 				BPTrendFragment.class, BPGoalFragment.class, BPReminderFragment.class);
@@ -48,17 +40,17 @@ public class ScreensTest extends AppTestBase {
 				WeightTrendFragment.class, WeightGoalFragment.class, WeightReminderFragment.class);
 		tabs(drawer, DrawerActivity.FUNCTION_TEMPERATURE, TempCheckFragment.class, TempHistoryFragment.class,
 				TempTrendFragment.class, TempGoalFragment.class, TempReminderFragment.class);
-		left(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
 		assertTrue(String.valueOf(shown(drawer)), shown(drawer) instanceof NewsFeedFragment);
-		right(drawer, 1);
+		rightDrawer(drawer, 1);
 		assertTrue(shown(drawer) instanceof SubsribeFragment);
-		right(drawer, 2);
+		rightDrawer(drawer, 2);
 		Fragment settings = shown(drawer);
 		assertTrue(settings instanceof SettingFragment);
 		for (int id : new int[] { R.id.layout_profile, R.id.layout_account, R.id.layout_unit, R.id.layout_alert,
 				R.id.layout_terms, R.id.layout_about }) {
 			settings.getView().findViewById(id).performClick();
-			DrawerSteps.idle();
+			idle();
 			Intent intent = shadowOf(drawer).getNextStartedActivity();
 			assertNotNull(intent);
 			assertNotNull(Robolectric.buildActivity(Activity.class.getClassLoader()
@@ -89,12 +81,12 @@ public class ScreensTest extends AppTestBase {
 			open(type, b);
 		}
 		// sign-up steps 2 to 8, as a guest
-		assertNotNull(DrawerSteps.guest());
+		assertNotNull(guest());
 	}
 
 	@SafeVarargs
 	private static void tabs(DrawerActivity drawer, int entry, Class<? extends Fragment>... screens) {
-		left(drawer, entry);
+		leftDrawer(drawer, entry);
 		assertTrue(screens[0].isInstance(shown(drawer)));
 		int[] tabIds = { R.id.tab_history, R.id.tab_trend, R.id.tab_goal, R.id.tab_reminder };
 		for (int i = 0; i < tabIds.length; i++) {
@@ -108,6 +100,6 @@ public class ScreensTest extends AppTestBase {
 	private static void open(Class<? extends Activity> type, Bundle extras) {
 		Intent intent = new Intent().putExtras(extras);
 		assertNotNull(Robolectric.buildActivity(type, intent).setup().get());
-		DrawerSteps.idle();
+		idle();
 	}
 }

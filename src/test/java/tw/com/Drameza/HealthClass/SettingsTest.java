@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.Drameza.HealthClass.DrawerSteps.click;
-import static tw.com.Drameza.HealthClass.DrawerSteps.next;
-import static tw.com.Drameza.HealthClass.DrawerSteps.right;
-import static tw.com.Drameza.HealthClass.DrawerSteps.shown;
-import static tw.com.Drameza.HealthClass.DrawerSteps.type;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -28,64 +22,37 @@ import com.adamelements.drameza.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import tw.com.Drameza.AppTestBase;
 import tw.com.Drameza.Provider.RemindDataTable;
 import tw.com.Drameza.Provider.UserDataTable;
 import tw.com.Drameza.Provider.UserSettingTable;
 
-public class SettingsTest extends AppTestBase {
+public class SettingsTest extends DrawerSteps {
 
 	private static final String ANN = "ann@example.com";
 
-	private DrawerActivity member() throws Exception {
-		service.addMember(ANN, "secret1", true);
-		DrawerSteps.profile(service.getPort(), ANN, "secret1");
-		return DrawerSteps.login(ANN, "secret1");
-	}
-
 	/** Opens a row of the settings screen and the screen it starts. */
 	private static <T extends Activity> T open(DrawerActivity drawer, int row, Class<T> type) {
-		right(drawer, 2);
+		rightDrawer(drawer, 2);
 		shown(drawer).getView().findViewById(row).performClick();
-		DrawerSteps.idle();
+		idle();
 		return next(drawer, type);
 	}
 
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView message = d == null ? null : (TextView) d.findViewById(R.id.txt_message);
-		return message == null ? null : message.getText().toString();
-	}
-
-	private static void waitForDialog(final Activity a, final int message) throws Exception {
-		try {
-			DrawerSteps.waitFor(a.getString(message), () -> a.getString(message).equals(dialogText()));
-		}
-		catch (AssertionError e) {
-			throw new AssertionError(e.getMessage() + ", the screen says " + dialogText());
-		}
-	}
-
-	private static void actionBarClick(Activity a, int id) {
-		a.getActionBar().getCustomView().findViewById(id).performClick();
-		DrawerSteps.idle();
-	}
-
 	private static Cursor row(Context c, android.net.Uri uri, String account) {
-		Cursor cursor = c.getContentResolver().query(uri, null, "Account = ?", new String[] { account }, null);
+		Cursor cursor = query(c, uri, null, "Account = ?", account);
 		assertTrue(cursor.moveToFirst());
 		return cursor;
 	}
 
 	@Test
 	public void profileLoadsFromTheServiceAndSavesEdits() throws Exception {
-		DrawerActivity drawer = member();
-		right(drawer, 2);
+		DrawerActivity drawer = member(ANN, "secret1");
+		rightDrawer(drawer, 2);
 		shown(drawer).getView().findViewById(R.id.layout_profile).performClick();
-		DrawerSteps.idle();
-		final SetProfileActivity profile = DrawerSteps.next(drawer, SetProfileActivity.class);
+		idle();
+		final SetProfileActivity profile = next(drawer, SetProfileActivity.class);
 		final View save = profile.getActionBar().getCustomView().findViewById(R.id.txt_save);
-		DrawerSteps.waitFor("the profile to load", save::isEnabled);
+		waitFor("the profile to load", save::isEnabled);
 		assertEquals("Ann", ((TextView) profile.findViewById(R.id.edt_name)).getText().toString());
 		assertEquals("Annie", ((TextView) profile.findViewById(R.id.edt_nickname)).getText().toString());
 		assertEquals("165 " + profile.getString(R.string.str_setting_cm),
@@ -97,9 +64,9 @@ public class SettingsTest extends AppTestBase {
 		for (String[] r : refused) {
 			type(profile, R.id.edt_name, r[0]);
 			type(profile, R.id.edt_nickname, r[1]);
-			actionBarClick(profile, R.id.txt_save);
+			clickBar(profile, R.id.txt_save);
 			int id = profile.getResources().getIdentifier(r[2], "string", profile.getPackageName());
-			assertEquals(profile.getString(id), dialogText());
+			assertEquals(profile.getString(id), dialogMessage());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
 
@@ -133,8 +100,8 @@ public class SettingsTest extends AppTestBase {
 		photo.eraseColor(0xff336699);
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
-		actionBarClick(profile, R.id.txt_save);
-		waitForDialog(profile, R.string.str_save_success);
+		clickBar(profile, R.id.txt_save);
+		waitForDialog(profile.getString(R.string.str_save_success));
 
 		Cursor c = row(profile, UserDataTable.CONTENT_URI, ANN);
 		assertEquals("Anna", c.getString(c.getColumnIndex("Name")));
@@ -143,30 +110,29 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("2024-02-03", c.getString(c.getColumnIndex("Menstrual")).substring(0, 10));
 		c.close();
 		assertTrue(profile.getFileStreamPath(ANN + ".jpg").exists());
-		String info = DrawerSteps.soap(service.getPort(), "GetUserInfo", "userAccount", ANN, "password", "secret1");
+		String info = soap("MemberRegister", "GetUserInfo", "userAccount", ANN, "password", "secret1");
 		assertTrue(info, info.contains("<FirstName>Anna</FirstName>") && info.contains("<DisplayName>Nan</DisplayName>")
 				&& info.contains("<isMale>false</isMale>") && info.contains("<birthday>1981-07-08"));
 		assertFalse(info, info.contains("<imgProfileFile></imgProfileFile>"));
-		String plan = DrawerSteps.soap(service.getPort(), "GetMemberPlanType2_V2", "userAccount", ANN, "password", "secret1");
+		String plan = soap("Plan", "GetMemberPlanType2_V2", "userAccount", ANN, "password", "secret1");
 		assertTrue(plan, plan.contains("170.5") && plan.contains("58"));
 
 		// back on the main screen, the account's own row in the right drawer shows the new name
-		actionBarClick(profile, R.id.img_back);
-		shadowOf(drawer).receiveResult(new Intent(drawer, SetProfileActivity.class), shadowOf(profile).getResultCode(),
-				shadowOf(profile).getResultIntent());
-		DrawerSteps.idle();
-		View group = DrawerSteps.groupView(drawer, DrawerSteps.currentGroup(drawer));
+		clickBar(profile, R.id.img_back);
+		returnResult(drawer, profile);
+		idle();
+		View group = groupView(drawer, currentGroup(drawer));
 		assertEquals("Anna", ((TextView) group.findViewById(R.id.right_drawer_username)).getText().toString());
 	}
 
 	@Test
 	public void guestProfileIsSavedOnTheDeviceOnly() throws Exception {
-		DrawerActivity drawer = DrawerSteps.guest();
+		DrawerActivity drawer = guest();
 		SetProfileActivity profile = open(drawer, R.id.layout_profile, SetProfileActivity.class);
 		assertFalse(profile.findViewById(R.id.edt_name).isEnabled());
 		type(profile, R.id.edt_nickname, "Goose");
-		actionBarClick(profile, R.id.txt_save);
-		assertEquals(profile.getString(R.string.str_save_success), dialogText());
+		clickBar(profile, R.id.txt_save);
+		assertEquals(profile.getString(R.string.str_save_success), dialogMessage());
 		Cursor c = row(profile, UserDataTable.CONTENT_URI, "guest");
 		assertEquals("Goose", c.getString(c.getColumnIndex("NickName")));
 		c.close();
@@ -174,7 +140,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void passwordChangesOnlyWhenItsChecksPass() throws Exception {
-		DrawerActivity drawer = member();
+		DrawerActivity drawer = member(ANN, "secret1");
 		SetAccountActivity account = open(drawer, R.id.layout_account, SetAccountActivity.class);
 		String[][] refused = { { "secret1", "", "newpass" }, { "secret1", "new", "new" }, { "wrong12", "newpass", "newpass" },
 				{ "secret1", "newpass", "other12" } };
@@ -184,33 +150,32 @@ public class SettingsTest extends AppTestBase {
 			type(account, R.id.edt_current_password, refused[i][0]);
 			type(account, R.id.edt_new_password, refused[i][1]);
 			type(account, R.id.edt_confirm_password, refused[i][2]);
-			actionBarClick(account, R.id.txt_save);
-			assertEquals(account.getString(messages[i]), dialogText());
+			clickBar(account, R.id.txt_save);
+			assertEquals(account.getString(messages[i]), dialogMessage());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
-		assertTrue(DrawerSteps.soap(service.getPort(), "LoginByCustomerV2", "userAccount", ANN, "password", "secret1")
+		assertTrue(soap("Authenticate", "LoginByCustomerV2", "userAccount", ANN, "password", "secret1")
 				.contains("<LoginByCustomerV2Result>0<"));
 
 		type(account, R.id.edt_current_password, "secret1");
 		type(account, R.id.edt_new_password, "newpass");
 		type(account, R.id.edt_confirm_password, "newpass");
-		actionBarClick(account, R.id.txt_save);
-		DrawerSteps.waitFor("the screen to close", account::isFinishing);
-		assertTrue(DrawerSteps.soap(service.getPort(), "LoginByCustomerV2", "userAccount", ANN, "password", "newpass")
+		clickBar(account, R.id.txt_save);
+		waitFor("the screen to close", account::isFinishing);
+		assertTrue(soap("Authenticate", "LoginByCustomerV2", "userAccount", ANN, "password", "newpass")
 				.contains("<LoginByCustomerV2Result>0<"));
 		Cursor c = row(account, UserDataTable.CONTENT_URI, ANN);
 		assertEquals("newpass", c.getString(c.getColumnIndex("Password")));
 		c.close();
-		shadowOf(drawer).receiveResult(new Intent(drawer, SetAccountActivity.class), shadowOf(account).getResultCode(),
-				shadowOf(account).getResultIntent());
+		returnResult(drawer, account);
 		assertEquals("newpass", drawer.getPassword());
 	}
 
 	@Test
 	public void unitsAreSavedAndShownOnTheMeasurementScreens() throws Exception {
-		DrawerActivity drawer = member();
+		DrawerActivity drawer = member(ANN, "secret1");
 		final SetUnitActivity units = open(drawer, R.id.layout_unit, SetUnitActivity.class);
-		DrawerSteps.waitFor("the settings to load", () -> ShadowDialog.getLatestDialog() == null
+		waitFor("the settings to load", () -> ShadowDialog.getLatestDialog() == null
 				|| !ShadowDialog.getLatestDialog().isShowing());
 		int[] rows = { R.id.select_bp, R.id.select_glucose, R.id.select_weight, R.id.select_height, R.id.select_temp };
 		int[] values = { 1, 1, 2, 1, 1 };
@@ -219,29 +184,28 @@ public class SettingsTest extends AppTestBase {
 			((NumberPicker) units.findViewById(R.id.unit_picker).findViewById(R.id.number_picker1)).setValue(values[i]);
 			units.findViewById(R.id.unit_picker).findViewById(R.id.txt_done).performClick();
 		}
-		actionBarClick(units, R.id.txt_save);
-		waitForDialog(units, R.string.str_save_success);
+		clickBar(units, R.id.txt_save);
+		waitForDialog(units.getString(R.string.str_save_success));
 		Cursor c = row(units, UserSettingTable.CONTENT_URI, ANN);
 		assertEquals("1 1 2 1 1", c.getInt(1) + " " + c.getInt(2) + " " + c.getInt(3) + " " + c.getInt(4) + " " + c.getInt(5));
 		c.close();
-		String stored = DrawerSteps.soap(service.getPort(), "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1");
+		String stored = soap("Measurement", "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1");
 		assertTrue(stored, stored.replace("&quot;", "\"").contains("\"SetBloodPressure\":\"1\",\"SetGlucose\":\"1\",\"SetWeight\":\"2\",\"SetHeight\":\"1\",\"SetTemperature\":\"1\""));
 
-		actionBarClick(units, R.id.img_back);
-		shadowOf(drawer).receiveResult(new Intent(drawer, SetUnitActivity.class), shadowOf(units).getResultCode(),
-				shadowOf(units).getResultIntent());
-		DrawerSteps.idle();
-		DrawerSteps.left(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE);
+		clickBar(units, R.id.img_back);
+		returnResult(drawer, units);
+		idle();
+		leftDrawer(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE);
 		assertEquals(drawer.getString(R.string.str_blood_pressure_kPa),
 				((TextView) shown(drawer).getView().findViewById(R.id.txt_unit1)).getText().toString());
-		DrawerSteps.left(drawer, DrawerActivity.FUNCTION_TEMPERATURE);
+		leftDrawer(drawer, DrawerActivity.FUNCTION_TEMPERATURE);
 		assertTrue(((TextView) shown(drawer).getView().findViewById(R.id.txt_unit)).getText().toString()
 				.contains(drawer.getString(R.string.str_temp_unitF)));
 	}
 
 	@Test
 	public void alertSwitchesAreSavedAndReminderAlarmsFollow() throws Exception {
-		DrawerActivity drawer = member();
+		DrawerActivity drawer = member(ANN, "secret1");
 		ContentValues v = new ContentValues();
 		v.put("DATATYPE", 0);
 		v.put("VALUE", 127);
@@ -252,18 +216,18 @@ public class SettingsTest extends AppTestBase {
 		AlarmManager am = (AlarmManager) drawer.getSystemService(Context.ALARM_SERVICE);
 
 		SetAlertActivity alert = open(drawer, R.id.layout_alert, SetAlertActivity.class);
-		DrawerSteps.waitFor("the settings to load", () -> ShadowDialog.getLatestDialog() == null
+		waitFor("the settings to load", () -> ShadowDialog.getLatestDialog() == null
 				|| !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, alert.findViewById(R.id.layout_token).getVisibility());
 		click(alert, R.id.img_switch_measurement); // measurement reminders off
 		click(alert, R.id.img_switch_battery);
 		click(alert, R.id.img_switch_token); // push off
-		actionBarClick(alert, R.id.txt_save);
-		waitForDialog(alert, R.string.str_save_success);
+		clickBar(alert, R.id.txt_save);
+		waitForDialog(alert.getString(R.string.str_save_success));
 		Cursor c = row(alert, UserSettingTable.CONTENT_URI, ANN);
 		assertEquals("0 0 1", c.getInt(6) + " " + c.getInt(7) + " " + c.getInt(8));
 		c.close();
-		String stored = DrawerSteps.soap(service.getPort(), "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1")
+		String stored = soap("Measurement", "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1")
 				.replace("&quot;", "\"");
 		assertTrue(stored, stored.contains("\"SetPower\":\"0\",\"SetRemind\":\"0\"") && stored.contains("\"token\":\"\""));
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
@@ -271,23 +235,23 @@ public class SettingsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 		click(alert, R.id.img_switch_measurement); // and on again
 		click(alert, R.id.img_switch_token);
-		actionBarClick(alert, R.id.txt_save);
-		waitForDialog(alert, R.string.str_save_success);
+		clickBar(alert, R.id.txt_save);
+		waitForDialog(alert.getString(R.string.str_save_success));
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
-		stored = DrawerSteps.soap(service.getPort(), "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1")
+		stored = soap("Measurement", "GetUserSettingV2", "id", ANN, "password", "secret1", "device", "1")
 				.replace("&quot;", "\"");
 		assertFalse(stored, stored.contains("\"token\":\"\""));
 
 		ShadowDialog.getLatestDialog().dismiss();
 		click(alert, R.id.img_switch_measurement); // off once more cancels the alarm set
-		actionBarClick(alert, R.id.txt_save);
-		waitForDialog(alert, R.string.str_save_success);
+		clickBar(alert, R.id.txt_save);
+		waitForDialog(alert.getString(R.string.str_save_success));
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 	}
 
 	@Test
 	public void termsAboutAndContactOpen() throws Exception {
-		DrawerActivity drawer = member();
+		DrawerActivity drawer = member(ANN, "secret1");
 		assertTrue(open(drawer, R.id.layout_terms, TermsActivity.class) != null);
 		assertTrue(open(drawer, R.id.layout_about, AboutUsActivity.class) != null);
 		shown(drawer).getView().findViewById(R.id.layout_contact).performClick();

@@ -33,19 +33,19 @@ public class SubscribeTest extends FriendsTestBase {
 		TextView button = (TextView) row(list, R.id.tv_account, BOB).findViewById(R.id.btn_subscribe);
 		assertEquals(drawer.getString(R.string.str_subscribe_action), button.getText().toString());
 		button.performClick();
-		waitFor("the request sent", () -> drawer.getString(R.string.str_subscribe_request_sent).equals(dialogText()));
-		dialogOk();
-		String[] confirm = soap(cb -> SOAP.getConfirmListForSubscription(cb, BOB, PW, "2009-01-01T00:00:00"));
+		waitFor("the request sent", () -> drawer.getString(R.string.str_subscribe_request_sent).equals(dialogMessage()));
+		okOnLastDialog();
+		String[] confirm = call(cb -> SOAP.getConfirmListForSubscription(cb, BOB, PW, "2009-01-01T00:00:00"));
 		assertTrue(confirm[2], confirm[2].contains("\"Account\":\"" + ANN + "\"") && confirm[2].contains("\"Status\":0"));
 
 		button = (TextView) row(list, R.id.tv_account, BOB).findViewById(R.id.btn_subscribe);
 		assertEquals(drawer.getString(R.string.str_subscribe_tobeaccept), button.getText().toString());
 		button.performClick();
 		idle();
-		dialogOk();
+		okOnLastDialog();
 		waitFor("the request withdrawn", () -> drawer.getString(R.string.str_subscribe_action)
 				.equals(((TextView) row(list, R.id.tv_account, BOB).findViewById(R.id.btn_subscribe)).getText().toString()));
-		confirm = soap(cb -> SOAP.getConfirmListForSubscription(cb, BOB, PW, "2009-01-01T00:00:00"));
+		confirm = call(cb -> SOAP.getConfirmListForSubscription(cb, BOB, PW, "2009-01-01T00:00:00"));
 		assertTrue(confirm[2], confirm[2].contains("\"Status\":3"));
 	}
 
@@ -88,8 +88,8 @@ public class SubscribeTest extends FriendsTestBase {
 		service.addMember(ANN, PW, true);
 		service.addMember(BOB, PW, true);
 		service.addMember(carl, PW, true);
-		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, ANN, PW, BOB, 0, now(), now(), 0))[1]);
-		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 0, now(), now(), 0))[1]);
+		assertEquals("0", call(cb -> SOAP.requestFriendForSubscription(cb, ANN, PW, BOB, 0, now(), now(), 0))[1]);
+		assertEquals("0", call(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 0, now(), now(), 0))[1]);
 		DrawerActivity drawer = logIn(BOB, PW);
 		View v = openSubscribe(drawer).getView();
 		v.findViewById(R.id.tv_subscribe_requested).performClick();
@@ -101,9 +101,9 @@ public class SubscribeTest extends FriendsTestBase {
 		row(list, R.id.tv_account, carl).findViewById(R.id.btn_skip).performClick();
 		waitFor("carl skipped", () -> row(list, R.id.tv_account, carl) == null);
 
-		String[] annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		String[] annFollows = call(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
 		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"1\""));
-		String[] carlFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, carl, PW, "2009-01-01T00:00:00"));
+		String[] carlFollows = call(cb -> SOAP.getFriendProfileListForSubscription(cb, carl, PW, "2009-01-01T00:00:00"));
 		assertTrue(carlFollows[2], carlFollows[2].contains("\"Status\":\"2\""));
 	}
 
@@ -124,17 +124,17 @@ public class SubscribeTest extends FriendsTestBase {
 		assertEquals(blocked, hidden.getText().toString());
 		hidden.performClick();
 		idle();
-		dialogOk();
+		okOnLastDialog();
 		waitFor("ann blocked", () -> row(list, R.id.tv_title, blocked + " (1)") != null);
 		assertTrue(row(list, R.id.tv_title, followers + " (0)") != null);
-		String[] annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		String[] annFollows = call(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
 		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"5\""));
 
 		hidden = openRow(list, ANN);
 		assertEquals(drawer.getString(R.string.str_subscribe_withdraw), hidden.getText().toString());
 		hidden.performClick();
 		waitFor("ann unblocked", () -> row(list, R.id.tv_title, followers + " (1)") != null && row(list, R.id.tv_title, blocked + " (1)") == null);
-		annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		annFollows = call(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
 		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"1\""));
 	}
 
@@ -168,11 +168,11 @@ public class SubscribeTest extends FriendsTestBase {
 		assertEquals(drawer.getString(R.string.cancel), cancel.getText().toString());
 		cancel.performClick();
 		idle();
-		assertEquals(drawer.getString(R.string.str_cancel_subscribed_confirm), dialogText());
-		dialogOk();
+		assertEquals(drawer.getString(R.string.str_cancel_subscribed_confirm), dialogMessage());
+		okOnLastDialog();
 		waitFor("bob gone", () -> row(list, R.id.tv_account, BOB) == null);
 		assertEquals(drawer.getString(R.string.str_subscribe_friend), ((TextView) v.findViewById(R.id.tv_friends)).getText().toString());
-		String[] annFollows = soap(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
+		String[] annFollows = call(cb -> SOAP.getFriendProfileListForSubscription(cb, ANN, PW, "2009-01-01T00:00:00"));
 		assertTrue(annFollows[2], annFollows[2].contains("\"Status\":\"3\""));
 	}
 
@@ -183,8 +183,8 @@ public class SubscribeTest extends FriendsTestBase {
 		service.addMember(BOB, PW, true);
 		service.addMember(carl, PW, true);
 		subscribe(BOB, ANN);
-		assertEquals("0", soap(cb -> SOAP.checkForSubscription(cb, ANN, PW, BOB, 5, now()))[1]);
-		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 0, now(), now(), 0))[1]);
+		assertEquals("0", call(cb -> SOAP.checkForSubscription(cb, ANN, PW, BOB, 5, now()))[1]);
+		assertEquals("0", call(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 0, now(), now(), 0))[1]);
 		final DrawerActivity drawer = logIn(BOB, PW);
 		final View v = openSubscribe(drawer).getView();
 		v.findViewById(R.id.tv_Subscribing).performClick();
@@ -196,10 +196,10 @@ public class SubscribeTest extends FriendsTestBase {
 		v.findViewById(R.id.tv_subscribe_requested).performClick();
 		final ListView requests = users(v);
 		waitFor("carl's request", () -> row(requests, R.id.tv_account, carl) != null);
-		assertEquals("0", soap(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 3, now(), now(), 0))[1]);
+		assertEquals("0", call(cb -> SOAP.requestFriendForSubscription(cb, carl, PW, BOB, 3, now(), now(), 0))[1]);
 		row(requests, R.id.tv_account, carl).findViewById(R.id.btn_accept).performClick();
-		waitFor("try later", () -> drawer.getString(R.string.str_subscribe_trylatter).equals(dialogText()));
-		dialogOk();
+		waitFor("try later", () -> drawer.getString(R.string.str_subscribe_trylatter).equals(dialogMessage()));
+		okOnLastDialog();
 		waitFor("the withdrawn request gone", () -> row(requests, R.id.tv_account, carl) == null);
 	}
 

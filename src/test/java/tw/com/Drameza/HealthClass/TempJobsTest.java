@@ -26,6 +26,7 @@ import com.adamelements.drameza.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -52,13 +53,13 @@ public class TempJobsTest extends TempTestBase {
 		reading(0, "37.0", "2024-03-02T08:00:00", 102);
 		reading(1, "35.5", "2024-03-03T08:00:00", 103);
 		View page = openTemperature().getView();
-		assertEquals(3, startedIntent(ManualActivity.class).getIntExtra("ManualType", -1));
+		assertEquals(3, startedIntent(drawer, ManualActivity.class).getIntExtra("ManualType", -1));
 		assertEquals(drawer.getString(R.string.str_temp_ear_temp), text(page, R.id.txt_name));
 		assertEquals("98.6", text(page, R.id.txt_value));
 		assertEquals(drawer.getString(R.string.str_temp_unitF), text(page, R.id.txt_unit));
 
 		page.findViewById(R.id.img_menu).performClick();
-		lastDialog().findViewById(R.id.rbtn_forhead).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_forhead).performClick();
 		idle();
 		assertEquals(drawer.getString(R.string.str_temp_forhead_temp), text(page, R.id.txt_name));
 		assertEquals("95.9", text(page, R.id.txt_value));
@@ -69,7 +70,7 @@ public class TempJobsTest extends TempTestBase {
 		assertEquals("85%", text(page, R.id.txt_battery));
 
 		page.findViewById(R.id.bottom).performClick();
-		assertEquals(3, startedIntent(ManualActivity.class).getIntExtra("ManualType", -1));
+		assertEquals(3, startedIntent(drawer, ManualActivity.class).getIntExtra("ManualType", -1));
 	}
 
 	@Test
@@ -77,10 +78,10 @@ public class TempJobsTest extends TempTestBase {
 		logIn();
 		TempCheckFragment check = openTemperature();
 		check.getView().findViewById(R.id.add_data_background).performClick();
-		TempAddActivity add = started(TempAddActivity.class);
+		TempAddActivity add = next(drawer, TempAddActivity.class);
 		type(add, R.id.edt_value, "38.5");
 		clickBar(add, R.id.txt_save);
-		finishInto(add);
+		returnResult(drawer, add);
 
 		String[] row = temperatures().get(0);
 		assertEquals("0", row[2]);
@@ -89,7 +90,7 @@ public class TempJobsTest extends TempTestBase {
 		List<String[]> warnings = rows(RemindDataTable.CONTENT_URI, RemindDataTable.Projection, "DATATYPE = 23");
 		assertEquals(1, warnings.size());
 		assertEquals("0", warnings.get(0)[2]);
-		assertEquals(drawer.getString(R.string.str_warning_over_standard_temp), text(lastDialog().getWindow().getDecorView(), R.id.txt_message));
+		assertEquals(drawer.getString(R.string.str_warning_over_standard_temp), dialogMessage());
 		waitForAllPublished();
 	}
 
@@ -150,7 +151,7 @@ public class TempJobsTest extends TempTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 
 		history.getView().findViewById(R.id.header).performClick();
-		WebView page = (WebView) lastDialog().findViewById(R.id.webView1);
+		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
 		assertEquals("file:///android_asset/temp_colormean/temp_colormean_eng.htm", shadowOf(page).getLastLoadedUrl());
 	}
 
@@ -166,7 +167,7 @@ public class TempJobsTest extends TempTestBase {
 		assertEquals(37.0, shownTrendValue(trend), 0.001);
 
 		trend.getView().findViewById(R.id.img_menu).performClick();
-		lastDialog().findViewById(R.id.rbtn_forhead).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_forhead).performClick();
 		assertEquals(35.8, shownTrendValue(trend), 0.001);
 	}
 
@@ -185,13 +186,13 @@ public class TempJobsTest extends TempTestBase {
 		openTemperature();
 		TempGoalFragment goals = tab(R.id.tab_goal, TempGoalFragment.class);
 		goals.getView().findViewById(R.id.header).performClick();
-		TempAddGoalActivity add = started(TempAddGoalActivity.class);
+		TempAddGoalActivity add = next(drawer, TempAddGoalActivity.class);
 		add.findViewById(R.id.select_type).performClick();
-		lastDialog().findViewById(R.id.rbtn_forhead).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_forhead).performClick();
 		click(add, R.id.btn_reset);
 		assertEquals("34.0", text(add.findViewById(android.R.id.content), R.id.txt_value1));
 		clickBar(add, R.id.txt_save);
-		finishInto(add);
+		returnResult(drawer, add);
 		List<String[]> saved = rows(RangeDataTable.CONTENT_URI, RangeDataTable.Projection, "DATATYPE = 3");
 		assertEquals(1, saved.size());
 		assertEquals("1", saved.get(0)[2]);
@@ -203,12 +204,12 @@ public class TempJobsTest extends TempTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("34.0-37.0", text(row, R.id.txt_value));
 		row.findViewById(R.id.img_edit).performClick();
-		TempAddGoalActivity edit = started(TempAddGoalActivity.class);
+		TempAddGoalActivity edit = next(drawer, TempAddGoalActivity.class);
 		edit.findViewById(R.id.select_type).performClick();
-		lastDialog().findViewById(R.id.rbtn_ear).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_ear).performClick();
 		click(edit, R.id.btn_reset);
 		clickBar(edit, R.id.txt_save);
-		finishInto(edit);
+		returnResult(drawer, edit);
 		String[] edited = rows(RangeDataTable.CONTENT_URI, RangeDataTable.Projection, "DATATYPE = 3").get(0);
 		assertEquals("0", edited[2]);
 		assertEquals(35.0, Double.parseDouble(edited[4]), 0.001);
@@ -218,12 +219,12 @@ public class TempJobsTest extends TempTestBase {
 		assertEquals("0", rows(RangeDataTable.CONTENT_URI, RangeDataTable.Projection, "DATATYPE = 3").get(0)[8]);
 
 		row.findViewById(R.id.img_edit).performClick();
-		TempAddGoalActivity delete = started(TempAddGoalActivity.class);
+		TempAddGoalActivity delete = next(drawer, TempAddGoalActivity.class);
 		delete.findViewById(R.id.txt_how_main).performClick();
-		WebView info = (WebView) lastDialog().findViewById(R.id.webView1);
+		WebView info = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
 		assertEquals("file:///android_asset/temp_goal_info/temp_goal_info_eng.htm", shadowOf(info).getLastLoadedUrl());
 		click(delete, R.id.btn_delete);
-		finishInto(delete);
+		returnResult(drawer, delete);
 		assertTrue(rows(RangeDataTable.CONTENT_URI, RangeDataTable.Projection, "DATATYPE = 3").isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -234,18 +235,18 @@ public class TempJobsTest extends TempTestBase {
 		openTemperature();
 		TempReminderFragment reminders = tab(R.id.tab_reminder, TempReminderFragment.class);
 		reminders.getView().findViewById(R.id.header).performClick();
-		TempAddRemindActivity add = started(TempAddRemindActivity.class);
+		TempAddRemindActivity add = next(drawer, TempAddRemindActivity.class);
 		for (int id : new int[] { R.id.check_Mon, R.id.check_Tue, R.id.check_Wed, R.id.check_Thu, R.id.check_Fri, R.id.check_Sat, R.id.check_Sun }) {
 			click(add, id);
 		}
 		click(add, R.id.select_time);
-		Dialog picker = lastDialog();
+		Dialog picker = ShadowDialog.getLatestDialog();
 		TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker1);
 		time.setCurrentHour(7);
 		time.setCurrentMinute(5);
 		picker.findViewById(R.id.btn_ok).performClick();
 		clickBar(add, R.id.txt_save);
-		finishInto(add);
+		returnResult(drawer, add);
 		String[] saved = rows(RemindDataTable.CONTENT_URI, RemindDataTable.Projection, "DATATYPE = 3").get(0);
 		assertEquals("127", saved[4]);
 		assertEquals("7:05", saved[5]);
@@ -259,10 +260,10 @@ public class TempJobsTest extends TempTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("7:05", text(row, R.id.txt_time));
 		row.findViewById(R.id.img_edit).performClick();
-		TempAddRemindActivity edit = started(TempAddRemindActivity.class);
+		TempAddRemindActivity edit = next(drawer, TempAddRemindActivity.class);
 		click(edit, R.id.check_Sun);
 		clickBar(edit, R.id.txt_save);
-		finishInto(edit);
+		returnResult(drawer, edit);
 		assertEquals("63", rows(RemindDataTable.CONTENT_URI, RemindDataTable.Projection, "DATATYPE = 3").get(0)[4]);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
@@ -271,9 +272,9 @@ public class TempJobsTest extends TempTestBase {
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
 		row.findViewById(R.id.img_edit).performClick();
-		TempAddRemindActivity delete = started(TempAddRemindActivity.class);
+		TempAddRemindActivity delete = next(drawer, TempAddRemindActivity.class);
 		click(delete, R.id.btn_delete);
-		finishInto(delete);
+		returnResult(drawer, delete);
 		assertTrue(rows(RemindDataTable.CONTENT_URI, RemindDataTable.Projection, "DATATYPE = 3").isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -289,7 +290,7 @@ public class TempJobsTest extends TempTestBase {
 		reading(0, "36.6", "2024-03-01T08:00:00", 301);
 		View page = openTemperature().getView();
 		page.findViewById(R.id.share_background).performClick();
-		lastDialog().findViewById(R.id.share_app1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_app1).performClick();
 
 		Intent send = shadowOf(drawer).getNextStartedActivity();
 		while (send != null && !Intent.ACTION_SEND.equals(send.getAction())) {
@@ -304,6 +305,6 @@ public class TempJobsTest extends TempTestBase {
 		in.close();
 		assertNotNull(bitmap);
 		assertTrue(bitmap.getWidth() > 0);
-		assertFalse(lastDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

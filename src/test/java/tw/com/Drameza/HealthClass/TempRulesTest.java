@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.adamelements.drameza.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class TempRulesTest extends TempTestBase {
 
 	private TempAddActivity openAddScreen() {
 		openTemperature().getView().findViewById(R.id.add_data_background).performClick();
-		return started(TempAddActivity.class);
+		return next(drawer, TempAddActivity.class);
 	}
 
 	private static boolean saveShown(TempAddActivity add, String value) {
@@ -49,7 +50,7 @@ public class TempRulesTest extends TempTestBase {
 		assertEquals(drawer.getString(R.string.str_temp_unit), text(add.findViewById(android.R.id.content), R.id.txt_unit));
 		assertFalse(saveShown(add, "33.9"));
 		((EditText) add.findViewById(R.id.edt_value)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(text(lastDialog().getWindow().getDecorView(), R.id.txt_message).endsWith("(34.0 ~ 42.2" + drawer.getString(R.string.str_temp_unit) + ")"));
+		assertTrue(dialogMessage().endsWith("(34.0 ~ 42.2" + drawer.getString(R.string.str_temp_unit) + ")"));
 		assertFalse(saveShown(add, "42.3"));
 		assertTrue(saveShown(add, "34"));
 		assertTrue(saveShown(add, "42.2"));
@@ -68,9 +69,9 @@ public class TempRulesTest extends TempTestBase {
 		assertTrue(saveShown(add, "93.2"));
 		assertTrue(saveShown(add, "98.6"));
 		clickBar(add, R.id.txt_save);
-		finishInto(add);
+		returnResult(drawer, add);
 		assertEquals(37.0, Double.parseDouble(temperatures().get(0)[3]), 0.001);
-		assertEquals("98.6", text(shown().getView(), R.id.txt_value));
+		assertEquals("98.6", text(shown(drawer).getView(), R.id.txt_value));
 		waitForAllPublished();
 	}
 
@@ -98,7 +99,7 @@ public class TempRulesTest extends TempTestBase {
 		Thermometer.measure(37.5f, Thermometer.EAR, 4);
 		assertEquals(2, warnings().size());
 		assertEquals("33", warnings().get(1)[1]);
-		assertEquals(drawer.getString(R.string.str_warning_over_goal_temp), text(lastDialog().getWindow().getDecorView(), R.id.txt_message));
+		assertEquals(drawer.getString(R.string.str_warning_over_goal_temp), dialogMessage());
 		Thermometer.measure(37.2f, Thermometer.FOREHEAD, 7);
 		assertEquals(3, warnings().size());
 		assertEquals("23", warnings().get(2)[1]);
@@ -145,8 +146,7 @@ public class TempRulesTest extends TempTestBase {
 
 		service.addMember(ACCOUNT, "changed", true);
 		Thermometer.measure(36.3f, Thermometer.EAR, 1);
-		waitFor("the logout", () -> lastDialog() != null && lastDialog().isShowing()
-				&& text(lastDialog().getWindow().getDecorView(), R.id.txt_message).equals(drawer.getString(R.string.password_error)));
+		waitForDialog(drawer.getString(R.string.password_error));
 		assertEquals(1, rows(TemperatureTable.CONTENT_URI, TemperatureTable.Projection, "UPLOADED = 0").size());
 	}
 
@@ -176,7 +176,7 @@ public class TempRulesTest extends TempTestBase {
 		settle();
 		ListView list = (ListView) history.getView().findViewById(R.id.history_listview);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.temp_delete).performClick();
-		waitFor("the answer", () -> !lastDialog().isShowing());
+		waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, temperatures().size());
 		assertEquals(1, list.getAdapter().getCount());
 	}
@@ -188,9 +188,9 @@ public class TempRulesTest extends TempTestBase {
 		TempGoalFragment goals = tab(R.id.tab_goal, TempGoalFragment.class);
 		for (int i = 0; i < 2; i++) {
 			goals.getView().findViewById(R.id.header).performClick();
-			TempAddGoalActivity add = started(TempAddGoalActivity.class);
+			TempAddGoalActivity add = next(drawer, TempAddGoalActivity.class);
 			clickBar(add, R.id.txt_save);
-			finishInto(add);
+			returnResult(drawer, add);
 		}
 		List<String[]> saved = rows(RangeDataTable.CONTENT_URI, RangeDataTable.Projection, "DATATYPE = 3");
 		assertEquals("0", saved.get(0)[8]);

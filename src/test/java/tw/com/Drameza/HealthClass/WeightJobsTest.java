@@ -25,7 +25,7 @@ public class WeightJobsTest extends WeightScreens {
 	@Test
 	public void checkTabShowsNewestReadingInPounds() throws Exception {
 		member(160, "1990-04-01", false, 1);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 7, "WEIGHT", 50, "BMI", 19.5, "DATE", "2024-04-01T08:00:00",
 				"LastUpdated", "2024-04-01T08:00:00", "UPLOADED", 1);
 		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 8, "WEIGHT", 64, "BODYFAT", 25.5, "BMI", 0, "WATER", 50.2,
@@ -70,13 +70,12 @@ public class WeightJobsTest extends WeightScreens {
 	@Test
 	public void handEntryIsSavedAndWarnsOutsideStandardBmi() throws Exception {
 		member(170, "1980-01-01", true, 0);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		Fragment check = openWeight(drawer);
 		started(drawer);
 
 		check.getView().findViewById(R.id.add_data_background).performClick();
-		Intent request = started(drawer);
-		WeightAddActivity add = open(request, WeightAddActivity.class);
+		WeightAddActivity add = next(drawer, WeightAddActivity.class);
 		View save = add.getActionBar().getCustomView().findViewById(R.id.txt_save);
 		assertEquals(View.INVISIBLE, save.getVisibility());
 		type(add, R.id.edt_weight, "80");
@@ -89,9 +88,9 @@ public class WeightJobsTest extends WeightScreens {
 		type(add, R.id.edt_metabolic_age, "41");
 		assertEquals(View.VISIBLE, save.getVisibility());
 		save.performClick();
-		deliver(drawer, request, add);
+		returnResult(drawer, add);
 
-		Cursor c = rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT);
+		Cursor c = query(drawer, WeightTable.CONTENT_URI, null, "ACCOUNT = ?", ACCOUNT);
 		assertTrue(c.moveToFirst());
 		assertEquals(1, c.getCount());
 		assertEquals(80.0, c.getDouble(c.getColumnIndex("WEIGHT")), 0.001);
@@ -102,7 +101,7 @@ public class WeightJobsTest extends WeightScreens {
 		assertEquals(9, c.getInt(c.getColumnIndex("OTHER2")));
 		assertEquals(41.0, c.getDouble(c.getColumnIndex("OTHER3")), 0.001);
 		c.close();
-		c = rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT);
+		c = query(drawer, RemindDataTable.CONTENT_URI, null, "ACCOUNT = ?", ACCOUNT);
 		assertTrue(c.moveToFirst());
 		assertEquals(22, c.getInt(c.getColumnIndex("DATATYPE")));
 		c.close();
@@ -114,7 +113,7 @@ public class WeightJobsTest extends WeightScreens {
 	@Test
 	public void scaleReadingWithMembersBodyIsSaved() throws Exception {
 		member(160, "1990-06-15", false, 0);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		Fragment check = openWeight(drawer);
 		assertEquals(160.0, WeightScale.userData("mHeight").doubleValue(), 0.001);
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, WeightScale.userData("mAge").intValue());
@@ -125,7 +124,7 @@ public class WeightJobsTest extends WeightScreens {
 		WeightScale.weigh(58.9, 27.46, 51.2, 38.4, 2.4, 1290, 512);
 		idle();
 
-		Cursor c = rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT);
+		Cursor c = query(drawer, WeightTable.CONTENT_URI, null, "ACCOUNT = ?", ACCOUNT);
 		assertTrue(c.moveToFirst());
 		assertEquals(58.9, c.getDouble(c.getColumnIndex("WEIGHT")), 0.001);
 		assertEquals(27.5, c.getDouble(c.getColumnIndex("BODYFAT")), 0.001);
@@ -136,23 +135,23 @@ public class WeightJobsTest extends WeightScreens {
 		assertEquals(512.0, c.getDouble(c.getColumnIndex("OTHER4")), 0.001);
 		c.close();
 		assertEquals("58.9", text(check.getView(), R.id.txt_weight_value));
-		assertEquals(0, rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT).getCount());
+		assertEquals(0, count(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT));
 	}
 
 	@Test
 	public void pendingReadingsAreUploadedAndPublished() throws Exception {
 		member(170, "1980-01-01", true, 0);
-		final DrawerActivity drawer = login();
+		final DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 0, "WEIGHT", 70.5, "BMI", 24.4, "DATE", "2024-05-01T07:00:00",
 				"LastUpdated", "2024-05-01T07:00:00", "UPLOADED", 0);
 		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 0, "WEIGHT", 71.5, "BMI", 24.7, "DATE", "2024-05-02T07:00:00",
 				"LastUpdated", "2024-05-02T07:00:00", "UPLOADED", 0);
 		openWeight(drawer);
-		waitFor("both uploads", () -> rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ? AND UPLOADED = 1", ACCOUNT).getCount() == 2);
+		waitFor("both uploads", () -> count(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ? AND UPLOADED = 1", ACCOUNT) == 2);
 
 		String records = serverRecords();
 		assertTrue(records, records.contains("\"Weight\":\"70.5\"") && records.contains("\"Weight\":\"71.5\""));
-		final Cursor c = rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT);
+		final Cursor c = query(drawer, WeightTable.CONTENT_URI, null, "ACCOUNT = ?", ACCOUNT);
 		while (c.moveToNext()) {
 			final String sid = c.getString(c.getColumnIndex("SID"));
 			assertTrue(records, records.contains("\"MeasurementId\":\"" + sid + "\""));
@@ -171,7 +170,7 @@ public class WeightJobsTest extends WeightScreens {
 		Thread.sleep(500);
 		idle();
 
-		Cursor c = rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", "guest");
+		Cursor c = query(drawer, WeightTable.CONTENT_URI, null, "ACCOUNT = ?", "guest");
 		assertTrue(c.moveToFirst());
 		assertEquals(66.0, c.getDouble(c.getColumnIndex("WEIGHT")), 0.001);
 		assertEquals(0, c.getInt(c.getColumnIndex("UPLOADED")));

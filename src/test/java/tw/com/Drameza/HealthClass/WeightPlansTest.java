@@ -38,10 +38,10 @@ public class WeightPlansTest extends WeightScreens {
 	@Test
 	public void goalsAreAddedEditedSwitchedAndDeleted() throws Exception {
 		member(170, "1980-01-01", true, 1);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		openWeight(drawer);
 		started(drawer);
-		Fragment goals = tab(drawer, R.id.tab_goal);
+		Fragment goals = tap(drawer, R.id.tab_goal);
 		ListView list = (ListView) goals.getView().findViewById(R.id.goal_listview);
 
 		WeightAddGoalActivity add = openGoal(goals, drawer, R.id.header);
@@ -50,7 +50,7 @@ public class WeightPlansTest extends WeightScreens {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/weight_goal_info/weight_goal_info_"));
 		add.findViewById(R.id.imageView_add).performClick();
 		saveGoal(drawer, add);
-		Cursor c = rows(drawer, RangeDataTable.CONTENT_URI, "ACCOUNT = ? AND DATATYPE = 2", ACCOUNT);
+		Cursor c = query(drawer, RangeDataTable.CONTENT_URI, null, "ACCOUNT = ? AND DATATYPE = 2", ACCOUNT);
 		assertTrue(c.moveToLast());
 		assertEquals(0, c.getInt(c.getColumnIndex("USINGTYPE")));
 		assertEquals(60.045, c.getDouble(c.getColumnIndex("VALUE1")), 0.001);
@@ -70,7 +70,7 @@ public class WeightPlansTest extends WeightScreens {
 		edit.findViewById(R.id.imageView_add).performClick();
 		saveGoal(drawer, edit);
 		assertEquals("23.2", text(bmiRow, R.id.txt_number));
-		c = rows(drawer, RangeDataTable.CONTENT_URI, "ACCOUNT = ? AND USINGTYPE = 1", ACCOUNT);
+		c = query(drawer, RangeDataTable.CONTENT_URI, null, "ACCOUNT = ? AND USINGTYPE = 1", ACCOUNT);
 		assertTrue(c.moveToFirst());
 		assertEquals(23.2, c.getDouble(c.getColumnIndex("VALUE1")), 0.001);
 
@@ -82,7 +82,7 @@ public class WeightPlansTest extends WeightScreens {
 
 		edit = openGoal(goals, drawer, list.getAdapter().getView(0, null, list).findViewById(R.id.img_edit));
 		edit.findViewById(R.id.btn_delete).performClick();
-		deliver(drawer, lastRequest, edit);
+		returnResult(drawer, edit);
 		assertEquals("1", uses(drawer));
 		assertEquals(2, list.getAdapter().getCount());
 	}
@@ -90,21 +90,20 @@ public class WeightPlansTest extends WeightScreens {
 	@Test
 	public void remindersAreAddedEditedSwitchedAndDeletedWithAlarms() throws Exception {
 		member(170, "1980-01-01", true, 0);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		openWeight(drawer);
 		started(drawer);
-		Fragment reminders = tab(drawer, R.id.tab_reminder);
+		Fragment reminders = tap(drawer, R.id.tab_reminder);
 		ListView list = (ListView) reminders.getView().findViewById(R.id.reminder_listview);
 		AlarmManager alarms = (AlarmManager) drawer.getSystemService(Context.ALARM_SERVICE);
 
 		reminders.getView().findViewById(R.id.header).performClick();
-		Intent request = started(drawer);
-		WeightAddRemindActivity add = open(request, WeightAddRemindActivity.class);
+		WeightAddRemindActivity add = next(drawer, WeightAddRemindActivity.class);
 		((CheckBox) add.findViewById(R.id.check_Mon)).setChecked(true);
 		((CheckBox) add.findViewById(R.id.check_Wed)).setChecked(true);
-		add.getActionBar().getCustomView().findViewById(R.id.txt_save).performClick();
-		deliver(drawer, request, add);
-		Cursor c = rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ? AND DATATYPE = 2", ACCOUNT);
+		clickBar(add, R.id.txt_save);
+		returnResult(drawer, add);
+		Cursor c = query(drawer, RemindDataTable.CONTENT_URI, null, "ACCOUNT = ? AND DATATYPE = 2", ACCOUNT);
 		assertTrue(c.moveToFirst());
 		assertEquals(5, c.getInt(c.getColumnIndex("VALUE")));
 		assertEquals(1, c.getInt(c.getColumnIndex("BEUSE")));
@@ -115,33 +114,31 @@ public class WeightPlansTest extends WeightScreens {
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.img_edit).performClick();
-		request = started(drawer);
-		WeightAddRemindActivity edit = open(request, WeightAddRemindActivity.class);
+		WeightAddRemindActivity edit = next(drawer, WeightAddRemindActivity.class);
 		edit.findViewById(R.id.select_type).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_bmi).performClick();
-		edit.getActionBar().getCustomView().findViewById(R.id.txt_save).performClick();
-		deliver(drawer, request, edit);
+		clickBar(edit, R.id.txt_save);
+		returnResult(drawer, edit);
 		assertEquals(drawer.getString(R.string.str_weight_checkbmi), text(row, R.id.txt_name));
-		assertEquals(1, rows(drawer, RemindDataTable.CONTENT_URI, "ID = ? AND USINGTYPE = 1", String.valueOf(id)).getCount());
+		assertEquals(1, count(drawer, RemindDataTable.CONTENT_URI, "ID = ? AND USINGTYPE = 1", String.valueOf(id)));
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
 		row.findViewById(R.id.img_switch).performClick();
-		assertEquals(1, rows(drawer, RemindDataTable.CONTENT_URI, "ID = ? AND BEUSE = 0", String.valueOf(id)).getCount());
+		assertEquals(1, count(drawer, RemindDataTable.CONTENT_URI, "ID = ? AND BEUSE = 0", String.valueOf(id)));
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
 		row.findViewById(R.id.img_edit).performClick();
-		request = started(drawer);
-		edit = open(request, WeightAddRemindActivity.class);
+		edit = next(drawer, WeightAddRemindActivity.class);
 		edit.findViewById(R.id.btn_delete).performClick();
-		deliver(drawer, request, edit);
-		assertEquals(0, rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ? AND DATATYPE = 2", ACCOUNT).getCount());
+		returnResult(drawer, edit);
+		assertEquals(0, count(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ? AND DATATYPE = 2", ACCOUNT));
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void checkResultIsSharedAsImage() throws Exception {
 		member(160, "1990-04-01", false, 1);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 8, "WEIGHT", 64, "BODYFAT", 25.5, "BMI", 25, "WATER", 50.2,
 				"MUSCLE", 40, "BONE", 2.5, "OTHER1", 1400, "OTHER2", 7, "OTHER3", 33, "DATE", "2024-05-01T08:30:00",
 				"LastUpdated", "2024-05-01T08:30:00", "UPLOADED", 1);
@@ -190,22 +187,19 @@ public class WeightPlansTest extends WeightScreens {
 		return openGoal(goals, drawer, goals.getView().findViewById(id));
 	}
 
-	private static Intent lastRequest;
-
 	private static WeightAddGoalActivity openGoal(Fragment goals, DrawerActivity drawer, View button) {
 		button.performClick();
-		lastRequest = started(drawer);
-		return open(lastRequest, WeightAddGoalActivity.class);
+		return next(drawer, WeightAddGoalActivity.class);
 	}
 
 	private static void saveGoal(DrawerActivity drawer, WeightAddGoalActivity screen) {
-		screen.getActionBar().getCustomView().findViewById(R.id.txt_save).performClick();
-		deliver(drawer, lastRequest, screen);
+		clickBar(screen, R.id.txt_save);
+		returnResult(drawer, screen);
 	}
 
 	/** BEUSE of the weight goals, oldest first. */
 	private static String uses(DrawerActivity drawer) {
-		Cursor c = rows(drawer, RangeDataTable.CONTENT_URI, "ACCOUNT = ? AND DATATYPE = 2 AND USINGTYPE = 0", ACCOUNT);
+		Cursor c = query(drawer, RangeDataTable.CONTENT_URI, null, "ACCOUNT = ? AND DATATYPE = 2 AND USINGTYPE = 0", ACCOUNT);
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) {
 			sb.append(sb.length() > 0 ? "," : "").append(c.getInt(c.getColumnIndex("BEUSE")));

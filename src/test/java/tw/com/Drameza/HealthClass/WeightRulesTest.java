@@ -73,7 +73,7 @@ public class WeightRulesTest extends WeightScreens {
 	@Test
 	public void warningsFollowStandardBmiOrActiveGoal() throws Exception {
 		member(160, "1990-06-15", false, 0);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		openWeight(drawer);
 		WeightScale.weigh(45, 0, 0, 0, 0, 0, 0);
 		WeightScale.weigh(55, 0, 0, 0, 0, 0, 0);
@@ -93,17 +93,17 @@ public class WeightRulesTest extends WeightScreens {
 		drawer.getContentResolver().update(UserSettingTable.CONTENT_URI, off, "Account = ?", new String[] { ACCOUNT });
 		WeightScale.weigh(70, 0, 0, 0, 0, 0, 0);
 		assertEquals("22,22,32", warnings(drawer));
-		assertEquals(6, rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT).getCount());
+		assertEquals(6, count(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT));
 	}
 
 	@Test
 	public void uploadPublishesOnlyWhenOnAndLogsOutOnChangedPassword() throws Exception {
 		member(170, "1980-01-01", true, 0);
 		soap("Authenticate", "SetUserSettingV3", "id", ACCOUNT, "password", PASSWORD, "SetPublish", "0");
-		final DrawerActivity drawer = login();
+		final DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		openWeight(drawer);
 		WeightScale.weigh(70, 0, 0, 0, 0, 0, 0);
-		waitFor("the upload", () -> rows(drawer, WeightTable.CONTENT_URI, "UPLOADED = 1").getCount() == 1);
+		waitFor("the upload", () -> count(drawer, WeightTable.CONTENT_URI, "UPLOADED = 1") == 1);
 		Thread.sleep(300);
 		String news = soap("Subscription", "GetAllNewsForSubscription", "Account", ACCOUNT, "password", PASSWORD, "topN", "8",
 				"pageIndex", "1", "LoadingId", "0");
@@ -111,17 +111,14 @@ public class WeightRulesTest extends WeightScreens {
 
 		soap("MemberRegister", "UpdatePassword", "Username", ACCOUNT, "OldPassword", PASSWORD, "NewPassword", "changed1");
 		WeightScale.weigh(71, 0, 0, 0, 0, 0, 0);
-		waitFor("the log-out message", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_message) != null
-				&& drawer.getString(R.string.password_error).equals(
-						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message)).getText().toString()));
-		assertEquals(1, rows(drawer, WeightTable.CONTENT_URI, "UPLOADED = 0").getCount());
+		waitForDialog(drawer.getString(R.string.password_error));
+		assertEquals(1, count(drawer, WeightTable.CONTENT_URI, "UPLOADED = 0"));
 	}
 
 	/** DATATYPE of the account's warning reminders, oldest first. */
 	private static String warnings(DrawerActivity drawer) {
 		idle();
-		Cursor c = rows(drawer, RemindDataTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT);
+		Cursor c = query(drawer, RemindDataTable.CONTENT_URI, null, "ACCOUNT = ?", ACCOUNT);
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) {
 			sb.append(sb.length() > 0 ? "," : "").append(c.getInt(c.getColumnIndex("DATATYPE")));

@@ -35,7 +35,7 @@ public class WeightTabsTest extends WeightScreens {
 	@Test
 	public void historyFetchesServerOnlyRecordsAndDeletes() throws Exception {
 		member(170, "1980-01-01", true, 0);
-		final DrawerActivity drawer = login();
+		final DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		String onlyOnServer = serverId(soap("Measurement", "UploadMeasureDataType2_V2", "id", ACCOUNT, "password", PASSWORD,
 				"measureDate", "2024-03-02T07:00:00", "weight", "82", "bodyFat", "24.1", "TotalBodyWater", "50", "SoftLeanMass", "30",
 				"RateOfBone", "3", "BasalMetabolism", "1600", "VisceralFat", "10", "PhysicalAge", "45"));
@@ -48,10 +48,10 @@ public class WeightTabsTest extends WeightScreens {
 		insert(drawer, RangeDataTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "DATATYPE", 2, "USINGTYPE", 0, "TIMETYPE", 0, "VALUE1", 75,
 				"VALUE2", 0, "DATE", "2024-01-01T00:00:00", "BEUSE", 1);
 		openWeight(drawer);
-		final Fragment history = tab(drawer, R.id.tab_history);
+		final Fragment history = tap(drawer, R.id.tab_history);
 		final ListView list = (ListView) history.getView().findViewById(R.id.weight_history_listview);
 		waitFor("the fetched record", () -> list.getAdapter().getCount() == 3);
-		assertEquals(3, rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT).getCount());
+		assertEquals(3, count(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT));
 
 		View fetched = list.getAdapter().getView(2, null, list);
 		assertEquals("82", text(fetched, R.id.txt_weight_value));
@@ -66,7 +66,7 @@ public class WeightTabsTest extends WeightScreens {
 		list.performItemClick(local, 0, 0);
 		local.findViewById(R.id.weight_delete).performClick();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(2, rows(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT).getCount());
+		assertEquals(2, count(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT));
 
 		fetched = list.getAdapter().getView(1, null, list);
 		list.performItemClick(fetched, 1, 1);
@@ -74,7 +74,7 @@ public class WeightTabsTest extends WeightScreens {
 		waitFor("the server delete", () -> list.getAdapter().getCount() == 1);
 		assertFalse(serverRecords().contains("\"MeasurementId\":\"" + onlyOnServer + "\""));
 		assertTrue(serverRecords().contains("\"MeasurementId\":\"" + onBoth + "\""));
-		assertEquals(0, rows(drawer, WeightTable.CONTENT_URI, "SID = ?", onlyOnServer).getCount());
+		assertEquals(0, count(drawer, WeightTable.CONTENT_URI, "SID = ?", onlyOnServer));
 
 		history.getView().findViewById(R.id.header).performClick();
 		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
@@ -85,13 +85,13 @@ public class WeightTabsTest extends WeightScreens {
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void trendChartsAllWeeklyMonthlyForEachGroup() throws Exception {
 		member(170, "1980-01-01", true, 0);
-		DrawerActivity drawer = login();
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
 		reading(drawer, "2024-04-01T07:00:00", 60, 20, 50, 30, 1500);
 		reading(drawer, "2024-04-03T07:00:00", 62, 22, 52, 32, 1520);
 		reading(drawer, "2024-04-10T07:00:00", 64, 24, 54, 34, 1540);
 		reading(drawer, "2024-05-06T07:00:00", 66, 26, 56, 36, 1560);
 		openWeight(drawer);
-		Fragment trend = tab(drawer, R.id.tab_trend);
+		Fragment trend = tap(drawer, R.id.tab_trend);
 		View v = trend.getView();
 
 		List<String> shown = draw(v);

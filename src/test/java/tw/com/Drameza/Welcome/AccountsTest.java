@@ -16,13 +16,7 @@ public class AccountsTest extends AccountTestBase {
 	public void memberAddedFromTheDrawerAndSwitchedTo() throws Exception {
 		memberNamed("ann@example.com", "secret1", "Ann");
 		memberNamed("bob@example.com", "secret2", "Bob");
-		WelcomeActivity welcome = welcome();
-		click(welcome, R.id.btn_login);
-		LoginActivity first = next(welcome, LoginActivity.class);
-		type(first, R.id.edt_account, "ann@example.com");
-		type(first, R.id.edt_password, "secret1");
-		click(first, R.id.btn_ok);
-		ActivityController<DrawerActivity> controller = drawerFrom(first);
+		ActivityController<DrawerActivity> controller = logInController("ann@example.com", "secret1");
 		DrawerActivity drawer = controller.get();
 		assertEquals("Ann", currentUserName(drawer));
 
@@ -32,14 +26,14 @@ public class AccountsTest extends AccountTestBase {
 		signInFromDrawer(controller, "bob@example.com", "secret2");
 		assertEquals("bob@example.com", drawer.getAccount());
 		assertEquals("Bob", currentUserName(drawer));
-		assertEquals("0", value(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
-		assertEquals("1", value(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
+		assertEquals("0", accountValue(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
+		assertEquals("1", accountValue(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
 
 		// right drawer: 0 title, 1 the organizer, 2 title, 3 on the other members
 		rightDrawerGroup(drawer, 1);
 		assertEquals("ann@example.com", drawer.getAccount());
 		assertEquals("Ann", currentUserName(drawer));
-		assertEquals("1", value(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
-		assertEquals("0", value(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
+		assertEquals("1", accountValue(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
+		assertEquals("0", accountValue(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
 	}
 }

@@ -25,10 +25,10 @@ public class GuestTest extends AccountTestBase {
 			SignupStep2 step2 = next(welcome, SignupStep2.class);
 			assertFalse(step2.findViewById(R.id.edt_name).isEnabled());
 			SignupStep8 step8 = wizardFromStep2(step2, "", true);
-			assertEquals("2", value(step8, UserDataTable.CONTENT_URI, "guest", "isUsing"));
-			assertEquals("1", value(step8, UserDataTable.CONTENT_URI, "guest", "Type"));
-			assertEquals(165.5, Double.parseDouble(value(step8, UserDataTable.CONTENT_URI, "guest", "Height")), 0.01);
-			assertEquals("0", value(step8, UserSettingTable.CONTENT_URI, "guest", "WeightType"));
+			assertEquals("2", accountValue(step8, UserDataTable.CONTENT_URI, "guest", "isUsing"));
+			assertEquals("1", accountValue(step8, UserDataTable.CONTENT_URI, "guest", "Type"));
+			assertEquals(165.5, Double.parseDouble(accountValue(step8, UserDataTable.CONTENT_URI, "guest", "Height")), 0.01);
+			assertEquals("0", accountValue(step8, UserSettingTable.CONTENT_URI, "guest", "WeightType"));
 			assertTrue(step8.isFinishing());
 
 			DrawerActivity drawer = next(step8, DrawerActivity.class);

@@ -31,9 +31,9 @@ public class LoginTest extends AccountTestBase {
 		LoginActivity login = loginScreen();
 		DrawerActivity drawer = logIn(login, "ann@example.com", "secret1");
 		assertEquals("ann@example.com", drawer.getAccount());
-		assertEquals("1", value(login, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
-		assertEquals("1", value(login, UserDataTable.CONTENT_URI, "ann@example.com", "Type"));
-		assertEquals("1", value(login, UserSettingTable.CONTENT_URI, "ann@example.com", "SetPublish"));
+		assertEquals("1", accountValue(login, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
+		assertEquals("1", accountValue(login, UserDataTable.CONTENT_URI, "ann@example.com", "Type"));
+		assertEquals("1", accountValue(login, UserSettingTable.CONTENT_URI, "ann@example.com", "SetPublish"));
 		assertEquals("ann@example.com", Util.getSharedPreferences(login).getString("Last Login Account", null));
 	}
 
@@ -70,7 +70,7 @@ public class LoginTest extends AccountTestBase {
 		waitForDialog(str(login, R.string.str_account_activate_email_resend));
 
 		assertNull(shadowOf(login).peekNextStartedActivity());
-		assertNull(row(login, UserDataTable.CONTENT_URI, "ann@example.com"));
+		assertNull(accountValue(login, UserDataTable.CONTENT_URI, "ann@example.com", "Account"));
 	}
 
 	@Test

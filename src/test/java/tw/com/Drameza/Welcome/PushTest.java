@@ -18,7 +18,7 @@ public class PushTest extends AccountTestBase {
 	public void registrationIdIsStoredAndUploadedAtOrganizerLogin() throws Exception {
 		service.addMember("ann@example.com", "secret1", true);
 		WelcomeActivity welcome = welcome();
-		String regId = deliverPushRegistration(welcome);
+		String regId = deliverPushRegistration();
 		assertFalse(regId.isEmpty());
 		assertEquals(regId, DBHelper.getC2DMRegId(welcome, 0));
 

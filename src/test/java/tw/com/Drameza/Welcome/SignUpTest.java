@@ -26,14 +26,14 @@ public class SignUpTest extends AccountTestBase {
 		click(welcome, R.id.btn_login);
 		LoginActivity login = next(welcome, LoginActivity.class);
 		logIn(login, "eve@example.com", "secret1");
-		assertEquals("Eve", value(login, UserDataTable.CONTENT_URI, "eve@example.com", "Name"));
-		assertEquals("Eve-nick", value(login, UserDataTable.CONTENT_URI, "eve@example.com", "NickName"));
-		assertEquals("1990-03-05T00:00:00", value(login, UserDataTable.CONTENT_URI, "eve@example.com", "Birth"));
-		assertEquals(165.5, Double.parseDouble(value(login, UserDataTable.CONTENT_URI, "eve@example.com", "Height")), 0.01);
-		assertEquals("2", value(login, UserDataTable.CONTENT_URI, "eve@example.com", "BloodID"));
+		assertEquals("Eve", accountValue(login, UserDataTable.CONTENT_URI, "eve@example.com", "Name"));
+		assertEquals("Eve-nick", accountValue(login, UserDataTable.CONTENT_URI, "eve@example.com", "NickName"));
+		assertEquals("1990-03-05T00:00:00", accountValue(login, UserDataTable.CONTENT_URI, "eve@example.com", "Birth"));
+		assertEquals(165.5, Double.parseDouble(accountValue(login, UserDataTable.CONTENT_URI, "eve@example.com", "Height")), 0.01);
+		assertEquals("2", accountValue(login, UserDataTable.CONTENT_URI, "eve@example.com", "BloodID"));
 		// a skipped date is sent as today
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "T00:00:00",
-				value(login, UserDataTable.CONTENT_URI, "eve@example.com", "Menstrual"));
+				accountValue(login, UserDataTable.CONTENT_URI, "eve@example.com", "Menstrual"));
 	}
 
 	@Test
@@ -60,6 +60,6 @@ public class SignUpTest extends AccountTestBase {
 		service.addMember("eve@example.com", "other99", true);
 		step8.getActionBar().getCustomView().findViewById(R.id.txt_skip).performClick();
 		waitForDialog(str(step8, R.string.login_account_existed1));
-		assertNull(row(step8, UserDataTable.CONTENT_URI, "eve@example.com"));
+		assertNull(accountValue(step8, UserDataTable.CONTENT_URI, "eve@example.com", "Account"));
 	}
 }
