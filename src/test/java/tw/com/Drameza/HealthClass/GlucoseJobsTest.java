@@ -112,6 +112,16 @@ public class GlucoseJobsTest extends GlucoseSteps {
 				&& json.contains("\"Consistency\":\"-1\"") && json.contains("\"MeasureType\":\"1\"") && json.contains("\"BSType#\":\"13\""));
 		waitFor("the news", () -> news(ACCOUNT, PASSWORD)[2].contains("\"RecordID\":\"" + sid + "\""));
 
+		// none for a guest, though the service would take a record under that name
+		service.addMember("guest", "", true);
+		DrawerActivity guest = guest();
+		openGlucose(guest);
+		addByHand(guest, "95");
+		Thread.sleep(500);
+		idle();
+		assertEquals("[0/0/95/0]", glucoseRows(guest, "guest").toString());
+		assertEquals(1, count(guest, GlucoseTable.CONTENT_URI, "ACCOUNT = ? and UPLOADED = 0", "guest"));
+		assertEquals("[]", call(cb -> SOAP.getGlucoseRecord(cb, "guest", "", ""))[1]);
 	}
 
 	@Test
