@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.adamelements.drameza.R;
 
@@ -277,16 +276,6 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		returnResult(drawer, edit);
 		assertTrue(rows(RemindDataTable.CONTENT_URI, REMIND).isEmpty());
 		assertEquals(0, ((ListView) view(drawer, R.id.reminder_listview)).getAdapter().getCount());
-	}
-
-	private static void setTime(android.app.Activity screen, int hour, int minute) {
-		screen.findViewById(R.id.select_time).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		TimePicker picker = (TimePicker) d.findViewById(R.id.timePicker1);
-		picker.setHour(hour);
-		picker.setMinute(minute);
-		d.findViewById(R.id.btn_ok).performClick();
-		idle();
 	}
 
 	/** The next time (in seconds) on a day of the mask (bit 0 Monday) at hour:minute, after now. */

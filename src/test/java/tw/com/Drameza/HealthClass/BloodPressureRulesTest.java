@@ -194,12 +194,7 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 		view(drawer, R.id.header).performClick();
 		BPAddRemindActivity add = next(drawer, BPAddRemindActivity.class);
 		((android.widget.CheckBox) add.findViewById(boxes[today])).setChecked(true);
-		add.findViewById(R.id.select_time).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		android.widget.TimePicker picker = (android.widget.TimePicker) d.findViewById(R.id.timePicker1);
-		picker.setHour(0);
-		picker.setMinute(0);
-		d.findViewById(R.id.btn_ok).performClick();
+		setTime(add, 0, 0);
 		clickBar(add, R.id.txt_save);
 		returnResult(drawer, add);
 		java.util.Calendar expected = (java.util.Calendar) now.clone();

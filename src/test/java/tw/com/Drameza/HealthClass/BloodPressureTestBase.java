@@ -2,6 +2,7 @@ package tw.com.Drameza.HealthClass;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
@@ -63,14 +64,19 @@ public abstract class BloodPressureTestBase extends AppTestBase {
 		((android.widget.DatePicker) d.findViewById(R.id.datePicker1)).updateDate(day.get(java.util.Calendar.YEAR),
 				day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
 		d.findViewById(R.id.btn_ok).performClick();
-		add.findViewById(R.id.select_time).performClick();
-		d = ShadowDialog.getLatestDialog();
+		setTime(add, hour, minute);
+		save(add, sys, dia, bpm);
+	}
+
+	/** Sets a screen's time with its time picker dialog. */
+	protected static void setTime(Activity screen, int hour, int minute) {
+		screen.findViewById(R.id.select_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
 		android.widget.TimePicker picker = (android.widget.TimePicker) d.findViewById(R.id.timePicker1);
 		picker.setHour(hour);
 		picker.setMinute(minute);
 		d.findViewById(R.id.btn_ok).performClick();
 		idle();
-		save(add, sys, dia, bpm);
 	}
 
 	private void save(BPAddActivity add, String sys, String dia, String bpm) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,16 +24,10 @@ import tw.com.elrevik.api.GlucoseMeter;
 
 public class GlucoseJobsTest extends GlucoseSteps {
 
+	/** An uploaded reading kept on the device. */
 	private static void addRow(Activity a, int type, int timetype, int value, String date) {
-		ContentValues v = new ContentValues();
-		v.put("ACCOUNT", ACCOUNT);
-		v.put("SID", 900 + value);
-		v.put("TYPE", type);
-		v.put("TIMETYPE", timetype);
-		v.put("VALUE", value);
-		v.put("UPLOADED", 1);
-		v.put("DATE", date);
-		a.getContentResolver().insert(GlucoseTable.CONTENT_URI, v);
+		insert(a, GlucoseTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 900 + value, "TYPE", type, "TIMETYPE", timetype, "VALUE", value,
+				"UPLOADED", 1, "DATE", date);
 	}
 
 	@Test
@@ -129,15 +122,8 @@ public class GlucoseJobsTest extends GlucoseSteps {
 		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);
 		idle();
-		ContentValues v = new ContentValues();
-		v.put("ACCOUNT", ACCOUNT);
-		v.put("SID", 0);
-		v.put("TYPE", 0);
-		v.put("TIMETYPE", 2);
-		v.put("VALUE", 95);
-		v.put("UPLOADED", 0);
-		v.put("DATE", "2024-03-06T22:00:00");
-		drawer.getContentResolver().insert(GlucoseTable.CONTENT_URI, v);
+		insert(drawer, GlucoseTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 0, "TYPE", 0, "TIMETYPE", 2, "VALUE", 95, "UPLOADED", 0,
+				"DATE", "2024-03-06T22:00:00");
 		String sid = call(cb -> SOAP.addGlucoseRecord(cb, ACCOUNT, PASSWORD, "2024-03-05T13:00:00", -1, 210, 1, 14, " "))[1];
 		tap(drawer, R.id.tab_history);
 		GlucoseHistoryFragment history = (GlucoseHistoryFragment) shown(drawer);

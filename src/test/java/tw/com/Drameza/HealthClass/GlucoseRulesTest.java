@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.Drameza.Provider.GlucoseTable;
-import tw.com.Drameza.Provider.RangeDataTable;
 import tw.com.Drameza.Provider.RemindDataTable;
 import tw.com.Drameza.SOAP.SOAP;
 import tw.com.elrevik.api.GlucoseMeter;
@@ -39,14 +37,7 @@ public class GlucoseRulesTest extends GlucoseSteps {
 	@Test
 	public void warningFollowsGoalOfTypeAndTimeOfDayElseFixedLimit() throws Exception {
 		DrawerActivity drawer = login(0, 0);
-		ContentValues goal = new ContentValues();
-		goal.put("ACCOUNT", ACCOUNT);
-		goal.put("DATATYPE", 1);
-		goal.put("USINGTYPE", 0);
-		goal.put("TIMETYPE", 1);
-		goal.put("VALUE1", 180);
-		goal.put("BEUSE", 1);
-		drawer.getContentResolver().insert(RangeDataTable.CONTENT_URI, goal);
+		goal(drawer, ACCOUNT, 1, 0, 1, 180, 0);
 		openGlucose(drawer);
 
 		chooseTime(drawer, R.id.btn_after_meal);
