@@ -223,14 +223,6 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		assertEquals(1, ((ListView) view(drawer, R.id.goal_listview)).getAdapter().getCount());
 	}
 
-	private void addGoal(int dia, int sys) {
-		view(drawer, R.id.header).performClick();
-		BPAddGoalActivity add = next(drawer, BPAddGoalActivity.class);
-		add.setValue(dia, sys);
-		clickBar(add, R.id.txt_save);
-		returnResult(drawer, add);
-	}
-
 	@Test
 	public void remindersAddEditSwitchDeleteWithAlarm() throws Exception {
 		signInAndOpen();

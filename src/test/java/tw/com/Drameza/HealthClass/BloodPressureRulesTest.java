@@ -98,11 +98,7 @@ public class BloodPressureRulesTest extends BloodPressureTestBase {
 	public void warningsAtOrOverTheActiveGoal() throws Exception {
 		signInAndOpen();
 		tap(drawer, R.id.tab_goal);
-		view(drawer, R.id.header).performClick();
-		BPAddGoalActivity goal = next(drawer, BPAddGoalActivity.class);
-		goal.setValue(85, 130);
-		clickBar(goal, R.id.txt_save);
-		returnResult(drawer, goal);
+		addGoal(85, 130);
 		tap(drawer, R.id.tab_check);
 		assertWarning("129", "84", null);
 		assertWarning("130", "70", "30");

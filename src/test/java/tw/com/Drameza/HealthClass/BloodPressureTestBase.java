@@ -68,6 +68,15 @@ public abstract class BloodPressureTestBase extends AppTestBase {
 		save(add, sys, dia, bpm);
 	}
 
+	/** Adds a goal from the goal tab's add screen. */
+	protected void addGoal(int dia, int sys) {
+		view(drawer, R.id.header).performClick();
+		BPAddGoalActivity add = next(drawer, BPAddGoalActivity.class);
+		add.setValue(dia, sys);
+		clickBar(add, R.id.txt_save);
+		returnResult(drawer, add);
+	}
+
 	/** Sets a screen's time with its time picker dialog. */
 	protected static void setTime(Activity screen, int hour, int minute) {
 		screen.findViewById(R.id.select_time).performClick();
