@@ -459,12 +459,16 @@ public class WeightTrendFragment extends Fragment {
 				
 				strDateTime = c.getString(12);
 				
-				// Only [0][0] is converted, before min and max, so the weight axis uses the chosen
-				// unit.
+				// The weight, muscle mass and bone mass are converted before min and max, so their
+				// axes use the chosen unit.
 				if(m_intUnitType == 1){
 					dValue[0][0] =  Util.kg2lb(dValue[0][0]);
+					dValue[1][1] =  Util.kg2lb(dValue[1][1]);
+					dValue[1][2] =  Util.kg2lb(dValue[1][2]);
 				}else if(m_intUnitType == 2){
 					dValue[0][0] =  Util.kg2st(dValue[0][0]);
+					dValue[1][1] =  Util.kg2st(dValue[1][1]);
+					dValue[1][2] =  Util.kg2st(dValue[1][2]);
 				}
 				
 				if(i == 0){

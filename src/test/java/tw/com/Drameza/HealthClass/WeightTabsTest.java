@@ -115,6 +115,19 @@ public class WeightTabsTest extends WeightScreens {
 		assertTrue(shown.toString(), shown.contains("1500") && shown.contains(drawer.getString(R.string.str_weight_bmr)));
 	}
 
+	@Test
+	public void trendShowsMassesInTheChosenUnit() throws Exception {
+		member(170, "1980-01-01", true, 1);
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
+		reading(drawer, "2024-04-01T07:00:00", 60, 20, 50, 30, 1500);
+		openWeight(drawer);
+		View v = tap(drawer, R.id.tab_trend).getView();
+		v.findViewById(R.id.img_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn2).performClick();
+		List<String> shown = draw(v);
+		assertTrue(shown.toString(), shown.contains("66.2") && shown.contains(drawer.getString(R.string.str_weight_lb)));
+	}
+
 	private static void reading(DrawerActivity drawer, String date, double kg, double fat, double water, double muscle, int bmr) {
 		insert(drawer, WeightTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "SID", 0, "WEIGHT", kg, "BODYFAT", fat, "BMI", 0, "WATER", water,
 				"MUSCLE", muscle, "BONE", 0, "OTHER1", bmr, "OTHER2", 0, "OTHER3", 0, "DATE", date, "LastUpdated", date, "UPLOADED", 1);
