@@ -200,6 +200,7 @@ public class WebServiceStandIn implements HttpHandler {
 			}
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(code, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

@@ -810,7 +810,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 					ContentValues cvalues = new ContentValues();
 					cvalues.put("isUsing", 1);
 					// The organizer row (Type = 1) becomes the in-use account again, and its
-					// reminder is rescheduled below.
+					// reminders are rescheduled below.
 					getContentResolver().update(uri, cvalues, "Type = 1", null);
 
 					cancelAllAlarm();
@@ -1436,9 +1436,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 											  selection, null, "ID DESC");
 
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-		// Only the first row of the ID DESC result is read, so this cancels the alarm of the
-		// highest-ID reminder with BEUSE = 1.
-		if(c.moveToFirst())
+		while(c.moveToNext())
 		{
 			int id = c.getInt(0);
 			
@@ -1470,7 +1468,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 				c = getContentResolver().query(RemindDataTable.CONTENT_URI, RemindDataTable.Projection, 
 											  selection, new String[]{account}, "ID DESC");
 				
-				if(c.moveToFirst())
+				while(c.moveToNext())
 				{
 					int id = c.getInt(0);
 					// Column 4 holds the weekday bit mask described in setAlarm(int, int, int,

@@ -479,6 +479,9 @@ public class SetProfileActivity extends Activity implements HttpCallBack
 				int intMonth = m_dpBirthday.getMonth();
 				int intDay = m_dpBirthday.getDayOfMonth();
 				m_calBirthday.set(intYear, intMonth, intDay);
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(System.currentTimeMillis() - m_calBirthday.getTimeInMillis());
+				m_intAge = calendar.get(Calendar.YEAR) - 1970;
 				Date date = m_calBirthday.getTime();
 				if(m_languageDateType == 0)
 					m_tvBirthday.setText(m_sdf1.format(date));

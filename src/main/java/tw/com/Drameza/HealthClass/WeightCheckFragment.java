@@ -483,10 +483,10 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
 
             m_Activity.readWeightGoals(goals);
 
-            // A weight goal equal to Integer.MAX_VALUE selects the standard BMI range check,
-            // warning below 18.5 or at 24 and above. Any other goal warns when weight or BMI
-            // reaches its goal.
-            if (goals[0] == Integer.MAX_VALUE)
+            // With neither a weight nor a BMI goal (both Integer.MAX_VALUE), the standard BMI
+            // range check warns below 18.5 or at 24 and above. Otherwise a reading warns when
+            // weight or BMI reaches its goal.
+            if (goals[0] == Integer.MAX_VALUE && goals[1] == Integer.MAX_VALUE)
             {
                 if( (dBmi >= 24) || (dBmi < 18.5 ) )
                 {

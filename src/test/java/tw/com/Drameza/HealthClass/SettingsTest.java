@@ -22,6 +22,9 @@ import com.adamelements.drameza.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 import tw.com.Drameza.Provider.RemindDataTable;
 import tw.com.Drameza.Provider.UserDataTable;
 import tw.com.Drameza.Provider.UserSettingTable;
@@ -76,7 +79,7 @@ public class SettingsTest extends DrawerSteps {
 		click(profile, R.id.img_female);
 		click(profile, R.id.layout_birthday);
 		View picker = profile.findViewById(R.id.birthday_picker);
-		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(1981, 6, 8);
+		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(1990, 6, 8);
 		picker.findViewById(R.id.txt_done).performClick();
 		picker = profile.findViewById(R.id.height_picker);
 		((NumberPicker) picker.findViewById(R.id.number_picker1)).setValue(170);
@@ -107,12 +110,14 @@ public class SettingsTest extends DrawerSteps {
 		assertEquals("Anna", c.getString(c.getColumnIndex("Name")));
 		assertEquals(170.5, c.getDouble(c.getColumnIndex("Height")), 0.001);
 		assertEquals(3, c.getInt(c.getColumnIndex("BloodID")));
+		// the age follows the picked birthday, within a day's rounding of the app's own reckoning
+		assertEquals(Period.between(LocalDate.of(1990, 7, 8), LocalDate.now()).getYears(), c.getInt(c.getColumnIndex("Age")), 1);
 		assertEquals("2024-02-03", c.getString(c.getColumnIndex("Menstrual")).substring(0, 10));
 		c.close();
 		assertTrue(profile.getFileStreamPath(ANN + ".jpg").exists());
 		String info = soap("MemberRegister", "GetUserInfo", "userAccount", ANN, "password", "secret1");
 		assertTrue(info, info.contains("<FirstName>Anna</FirstName>") && info.contains("<DisplayName>Nan</DisplayName>")
-				&& info.contains("<isMale>false</isMale>") && info.contains("<birthday>1981-07-08"));
+				&& info.contains("<isMale>false</isMale>") && info.contains("<birthday>1990-07-08"));
 		assertFalse(info, info.contains("<imgProfileFile></imgProfileFile>"));
 		String plan = soap("Plan", "GetMemberPlanType2_V2", "userAccount", ANN, "password", "secret1");
 		assertTrue(plan, plan.contains("170.5") && plan.contains("58"));

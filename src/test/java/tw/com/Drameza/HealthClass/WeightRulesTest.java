@@ -80,11 +80,21 @@ public class WeightRulesTest extends WeightScreens {
 		WeightScale.weigh(62, 0, 0, 0, 0, 0, 0);
 		assertEquals("22,22", warnings(drawer));
 
+		// A BMI goal alone: 58.9 kg at 160 cm is a BMI of 23.0, inside the standard range.
+		insert(drawer, RangeDataTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "DATATYPE", 2, "USINGTYPE", 1, "TIMETYPE", 0, "VALUE1", 21.9,
+				"VALUE2", 0, "DATE", "2024-01-01T00:00:00", "BEUSE", 1);
+		WeightScale.weigh(55, 0, 0, 0, 0, 0, 0);
+		WeightScale.weigh(58.9, 0, 0, 0, 0, 0, 0);
+		assertEquals("22,22,32", warnings(drawer));
+		ContentValues unused = new ContentValues();
+		unused.put("BEUSE", 0);
+		drawer.getContentResolver().update(RangeDataTable.CONTENT_URI, unused, "USINGTYPE = 1", null);
+
 		insert(drawer, RangeDataTable.CONTENT_URI, "ACCOUNT", ACCOUNT, "DATATYPE", 2, "USINGTYPE", 0, "TIMETYPE", 0, "VALUE1", 58,
 				"VALUE2", 0, "DATE", "2024-01-01T00:00:00", "BEUSE", 1);
 		WeightScale.weigh(57, 0, 0, 0, 0, 0, 0);
 		WeightScale.weigh(58, 0, 0, 0, 0, 0, 0);
-		assertEquals("22,22,32", warnings(drawer));
+		assertEquals("22,22,32,32", warnings(drawer));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 
@@ -92,8 +102,8 @@ public class WeightRulesTest extends WeightScreens {
 		off.put("SetTarget", 0);
 		drawer.getContentResolver().update(UserSettingTable.CONTENT_URI, off, "Account = ?", new String[] { ACCOUNT });
 		WeightScale.weigh(70, 0, 0, 0, 0, 0, 0);
-		assertEquals("22,22,32", warnings(drawer));
-		assertEquals(6, count(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT));
+		assertEquals("22,22,32,32", warnings(drawer));
+		assertEquals(8, count(drawer, WeightTable.CONTENT_URI, "ACCOUNT = ?", ACCOUNT));
 	}
 
 	@Test

@@ -3,16 +3,26 @@ package tw.com.Drameza.Welcome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 
 import com.adamelements.drameza.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import tw.com.Drameza.HealthClass.BPAddRemindActivity;
 import tw.com.Drameza.HealthClass.DrawerActivity;
 import tw.com.Drameza.Provider.BloodPressureTable;
 import tw.com.Drameza.Provider.GlucoseTable;
@@ -56,14 +66,45 @@ public class SignOutTest extends AccountTestBase {
 		service.addMember("ann@example.com", "secret1", true);
 		service.addMember("bob@example.com", "secret2", true);
 		ActivityController<DrawerActivity> controller = logInController("ann@example.com", "secret1");
-		signInFromDrawer(controller, "bob@example.com", "secret2");
 		DrawerActivity drawer = controller.get();
+		addReminder(drawer);
+		addReminder(drawer);
+		signInFromDrawer(controller, "bob@example.com", "secret2");
+		addReminder(drawer);
+		addReminder(drawer);
 
 		leftDrawer(drawer, SIGN_OUT_ROW);
 		okOnLastDialog();
 		assertTrue(drawer.isFinishing());
 		assertEquals("2", accountValue(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
 		assertEquals("1", accountValue(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
+		// the member's alarms are gone, and each of the organizer's reminders has its alarm again
+		List<String> alarmIds = new ArrayList<>();
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) drawer.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			alarmIds.add(String.valueOf(shadowOf(alarm.operation).getRequestCode()));
+		}
+		Collections.sort(alarmIds);
+		List<String> annIds = new ArrayList<>();
+		for (String[] row : rows(drawer, RemindDataTable.CONTENT_URI, new String[] { "ID" }, "ACCOUNT = ?", "ann@example.com")) {
+			annIds.add(row[0]);
+		}
+		Collections.sort(annIds);
+		assertEquals(2, annIds.size());
+		assertEquals(annIds, alarmIds);
+	}
+
+	/** Adds a Monday blood pressure reminder at the time the add screen offers. */
+	private static void addReminder(DrawerActivity drawer) {
+		leftDrawer(drawer, DrawerActivity.FUNCTION_BLOOD_PRESSURE);
+		tap(drawer, R.id.tab_reminder);
+		view(drawer, R.id.header).performClick();
+		idle();
+		BPAddRemindActivity add = next(drawer, BPAddRemindActivity.class);
+		((CheckBox) add.findViewById(R.id.check_Mon)).setChecked(true);
+		clickBar(add, R.id.txt_save);
+		returnResult(drawer, add);
+		// the first visit's manual is left unopened
+		shadowOf(drawer).clearNextStartedActivities();
 	}
 
 	@Test
