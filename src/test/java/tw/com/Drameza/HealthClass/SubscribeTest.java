@@ -67,11 +67,13 @@ public class SubscribeTest extends FriendsTestBase {
 		search(v, "robert");
 		waitFor("a name found", () -> row(list, R.id.tv_name, "Robert Brown") != null);
 		v.findViewById(R.id.ll_switch_nickname).performClick();
-		search(v, "Robert");
-		waitFor("no nickname found", () -> (results + " (0)").equals(((TextView) v.findViewById(R.id.tv_search_result)).getText().toString()));
 		search(v, "bobby");
 		waitFor("a nickname found", () -> row(list, R.id.tv_nickname, "Bobby") != null);
+		search(v, "Robert");
+		waitFor("no nickname found", () -> (results + " (0)").equals(((TextView) v.findViewById(R.id.tv_search_result)).getText().toString()));
 
+		// after an empty result the list's end has been seen, so the next search asks for its
+		// second page only when scrolled to, not while the first is still on its way
 		v.findViewById(R.id.ll_switch_account).performClick();
 		search(v, "pal");
 		final View footer = list.getAdapter().getView(0, null, list);
