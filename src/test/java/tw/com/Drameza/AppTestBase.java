@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +76,7 @@ import tw.com.Drameza.Welcome.WelcomeActivity;
  * surefire configuration points the JVM's HTTP proxy at, and holds the steps the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceBitmapFactory.class)
 public abstract class AppTestBase {
 
 	protected WebServiceStandIn service;
