@@ -46,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.Stack;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -81,13 +82,22 @@ public abstract class AppTestBase {
 
 	protected WebServiceStandIn service;
 
+	private Set<Thread> threadsBefore;
+
 	@Before
 	public void startService() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		service = WebServiceStandIn.start(Integer.getInteger("service.port", 18080));
 	}
 
+	/** The app's calls still on their way end against this test's service, not the next test's. */
 	@After
-	public void stopService() {
+	public void stopService() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(5000);
+			}
+		}
 		service.stop();
 	}
 
