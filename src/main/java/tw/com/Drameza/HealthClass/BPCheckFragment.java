@@ -538,7 +538,7 @@ public class BPCheckFragment extends Fragment implements HttpCallBack{
 	
 	/**
 	 * Called on the network thread, so the work moves to the UI thread. Replies that arrive after
-	 * the fragment is detached are dropped.
+	 * the fragment is detached are dropped, but an upload reply still clears the upload flag.
 	 */
 	@Override
 	public void onHttpCallBack(final String[] data) {
@@ -589,6 +589,8 @@ public class BPCheckFragment extends Fragment implements HttpCallBack{
 					}
 				}
 			});
+		} else if (!data[0].equals("AddNewsForSubscription")) {
+			m_isUploading = false;
 		}
 	}
 	
