@@ -386,6 +386,7 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
 
             m_Dialog.show();
 
+            m_intHttpCode = HTTP_GET_RECORD;
             new Thread(new Runnable()
             {
                 @Override
@@ -418,9 +419,6 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
                     }
                     c.close();
                     Log.d(TAG, "strServerId = " + strServerId);
-                    // Must be set before the request so the callback takes the HTTP_GET_RECORD
-                    // branch.
-                    m_intHttpCode = HTTP_GET_RECORD;
                     SOAP.getBPRecord(BPHistoryFragment.this, account, password, strServerId.toString());
                 }
             }).start();
@@ -597,6 +595,9 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
 		@Override
 		public void onClick(final View view)
 		{
+			// Ignored while a server request is still pending.
+			if (m_intHttpCode != 0)
+				return;
 			// Position stored by getView.
 			dltPosition = (Integer)view.getTag(); 
 			//Local-only record: delete right away
@@ -623,6 +624,7 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
 			{
 				if ( Util.isNetworkAvailable(m_Activity) )
 				{
+					m_intHttpCode = HTTP_DELETE_RECORD;
 					m_Dialog = new Dialog(m_Activity, R.style.common_dialog);
 					m_Dialog.setContentView(R.layout.layout_deleting);
 					m_Dialog.show();
@@ -636,7 +638,6 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
 			                String id = m_Activity.getAccount();
 			                String password = m_Activity.getPassword();
 			                int sid = m_ListItem.get(dltPosition).sid;
-			                m_intHttpCode = HTTP_DELETE_RECORD;
 		                    SOAP.deleteBPRecord(BPHistoryFragment.this, id, password, sid);
 			            }
 			        }).start();
@@ -686,12 +687,13 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
                                             result);
                                     Log.d(TAG, "jsonArray len = " + jsonArray.length());
                                     
-                                    // Records parsed before a JSONException stay inserted; the
-                                    // loop stops at the first bad record.
+                                    // A record that lacks a key is skipped; the others are
+                                    // still inserted.
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
                                         c = jsonArray.getJSONObject(i);
                                         
+                                        try {
                                         String strTime = c
                                                 .getString("RecordTime");
                                         String strSys = c
@@ -709,6 +711,9 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
                                         
                                         // Every returned record is inserted as a new row.
                                         saveData(strCheckTime, strSys, strDia, strBpm, strSid);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                 }
