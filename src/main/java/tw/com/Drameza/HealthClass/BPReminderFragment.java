@@ -393,6 +393,7 @@ public class BPReminderFragment extends Fragment
 				m_ListViewItem.add(new ListViewItem(id, value, hour, minute, beuse));
 			}
 		}
+		c.close();
 	}
 	
 	private void saveData(int value, int hour, int minute, int beuse)
@@ -527,6 +528,7 @@ public class BPReminderFragment extends Fragment
 		Uri uri = RemindDataTable.CONTENT_URI;
 		String selection = "ID = " + id;
 
+		setAlarm(id, 0, 0, 0, 0); // Cancel alarm
 		return m_Activity.getContentResolver().delete(uri, selection, null);
 	}
 }
