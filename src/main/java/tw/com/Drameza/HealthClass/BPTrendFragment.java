@@ -102,9 +102,8 @@ public class BPTrendFragment extends Fragment {
     public View onCreateView (LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        // readData must run before the scroll chart is built, because its constructor may replace
-        // m_fSysDiaRange. readResources must run before the chart constructors, which read the
-        // unit size and colours.
+        // readResources must run before the chart constructors, which read the unit size and
+        // colours.
         readData();
         readResources();
 
@@ -403,6 +402,7 @@ public class BPTrendFragment extends Fragment {
             m_dCurrDia = dDia;
             m_intCurrBpm = intBpm;
         }
+        cursor.close ();
         
         // Round the axis bounds to multiples of 10 and split them into 4 (sys/dia) and 3 (bpm) steps
         double gapBP;
@@ -666,6 +666,8 @@ public class BPTrendFragment extends Fragment {
             fViewHeight = fViewHeight - fBottomHeight;
             
 
+            paint.setColor (m_intDividorLineColor);
+            paint.setStrokeWidth (1);
             canvas.drawLine (0,
                              fBottom,
                              rect.right,
@@ -795,12 +797,6 @@ public class BPTrendFragment extends Fragment {
             paint3.setTextSize (12 * m_fUnitSize);
             paint3.setTypeface (Typeface.DEFAULT_BOLD);
             paint3.setStrokeWidth (1);
-            if ( m_intUnitType == 1){
-                // In kPa mode the sys/dia points are scaled against a fixed span of 30, replacing
-                // the span readData computed. This only holds because onCreateView runs readData
-                // before this constructor.
-                m_fSysDiaRange = 30;
-            }
         }
 
         @Override
