@@ -703,10 +703,11 @@ public class DrawerActivity extends Activity implements HttpCallBack
 				m_LeftDrawerListView.setItemChecked(0, true);
 		}
 		
-		// Runs even when no fragment changed, e.g. re-selecting the current page or sign-out.
+		// The drawer closes even when no fragment changed, e.g. re-selecting the current page or sign-out.
 		m_DrawerLayout.closeDrawer(m_LeftDrawer);
 		LeftDrawerAdapter adapter = (LeftDrawerAdapter)m_LeftDrawerListView.getAdapter();
-		adapter.setSelectedItem(position);
+		if (fragment != null)
+			adapter.setSelectedItem(position);
 	}
 
 	public void SetFragment(Fragment fragment)
@@ -1128,6 +1129,8 @@ public class DrawerActivity extends Activity implements HttpCallBack
 			m_strUsername = c.getString(3);				
 			m_dHeight = c.getDouble(11);		
 			m_strImage = c.getString(8);
+			if(m_strImage == null)
+				m_strImage = "";
 			m_dAge = Util.birthdayToAge(c.getString(6));
 			m_dBeMale = c.getInt(5);
 		}				
@@ -1180,7 +1183,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 				nickname = getString(R.string.current_user);
 				
 				m_dHeight = c.getDouble(11);		
-				m_strImage = c.getString(8);				
+				m_strImage = imagepath;				
 				m_strImageUrl = c.getString(c.getColumnIndex("ImageUrl"));
 				
 				// Only an in-use organizer row makes this true. The loop below sets it false when
@@ -1235,7 +1238,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 		            nickname = getString(R.string.current_user);
 		            
 		            m_dHeight = c.getDouble(11);                
-		            m_strImage = c.getString(8);                
+		            m_strImage = imagepath;                
 		            m_strImageUrl = c.getString(c.getColumnIndex("ImageUrl"));
 		            
 		            m_isOrganizer = false;
@@ -1283,6 +1286,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 			m_intTargetType = 0;
 			m_intRemindType = 0;
 			m_intPowerType = 0;
+			m_intPublishType = 1;
 		}
 		c2.close();				
 	}
