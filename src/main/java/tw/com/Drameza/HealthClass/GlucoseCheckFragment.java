@@ -605,8 +605,8 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 	}
 
 	/**
-	 * This runs on the worker thread that made the SOAP call. It is skipped if the fragment is no
-	 * longer attached, and the rest is posted to the UI thread. Every reply except
+	 * This runs on the worker thread that made the SOAP call. If the fragment is no longer
+	 * attached, only m_isUploading is cleared; otherwise the rest is posted to the UI thread. Every reply except
 	 * "AddNewsForSubscription" clears m_isUploading. Only "0" goes on to the next pending row, so
 	 * after a failure the remaining rows wait for the next uploadData call.
 	 */
@@ -658,6 +658,8 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 				}
 			});
 		}
+		else if (!data[0].equals("AddNewsForSubscription"))
+			m_isUploading = false;
 	}
     private void showBlueToothStatus(boolean status, int level)
     {
