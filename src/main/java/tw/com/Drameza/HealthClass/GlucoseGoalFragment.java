@@ -170,7 +170,8 @@ public class GlucoseGoalFragment extends Fragment
 		  			ListViewItem preItem = m_ListViewItem.get(prePosition);
 		  			preItem.beuse = 0;
 		  			ImageView preimgView = preItem.imgSwitch;
-					preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+					if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+						preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
 		  			updateData(preItem.id, preItem.usingtype, preItem.timetype, preItem.value, preItem.beuse);
 		  		}		  		
 				// saveData() reloads the list on a successful insert, which also rebuilds
@@ -188,9 +189,12 @@ public class GlucoseGoalFragment extends Fragment
 		  		int value = bd.getInt("Value");
 				int position = bd.getInt("Position");
 				
-				// Position comes back from the edit screen. The list is not reloaded here, so that
-				// index still matches, and the row's bound views are updated in place.
+				// Position comes back from the edit screen and still matches; the row's views are
+				// updated in place, and the list is reloaded only when an active goal moves to
+				// another pair.
 				ListViewItem item = m_ListViewItem.get(position);
+				int oldUsingtype = item.usingtype;
+				int oldTimetype = item.timetype;
 				item.usingtype = usingtype;
 				item.timetype = timetype;
 				item.value = value;
@@ -219,6 +223,17 @@ public class GlucoseGoalFragment extends Fragment
 					item.tvtTimeType.setText(getResources().getString(R.string.str_glucose_before_bed));
 				
 				updateData(item.id, item.usingtype, item.timetype, item.value, item.beuse);
+				if(item.beuse == 1 && (oldUsingtype != usingtype || oldTimetype != timetype))
+				{
+					int prePosition = m_aryCheckedItem[usingtype][timetype];
+					if(prePosition >= 0)
+					{
+						ListViewItem preItem = m_ListViewItem.get(prePosition);
+						preItem.beuse = 0;
+						updateData(preItem.id, preItem.usingtype, preItem.timetype, preItem.value, preItem.beuse);
+					}
+					setAdapter();
+				}
 			}
 			else if(resultCode == RESULT_CODE_DELETE)
 			{
@@ -343,6 +358,7 @@ public class GlucoseGoalFragment extends Fragment
 			m_ListViewItem11.clear();
 			m_ListViewItem12.clear();
 		}
+		c.close();
 	}
 	
 	private void saveData(int usingtype, int timetype, int value, int beuse) 
@@ -559,7 +575,8 @@ public class GlucoseGoalFragment extends Fragment
 				  			ListViewItem preItem = m_ListViewItem.get(prePosition);
 				  			preItem.beuse = 0;
 				  			ImageView preimgView = preItem.imgSwitch;
-							preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+							if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+								preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
 				  			updateData(preItem.id, preItem.usingtype, preItem.timetype, preItem.value, preItem.beuse);
 				  		}
 					}
