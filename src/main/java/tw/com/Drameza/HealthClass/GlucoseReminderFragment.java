@@ -335,7 +335,10 @@ public class GlucoseReminderFragment  extends Fragment{
     			ListViewItem item = m_ListViewItem.get(position);  
     			// The list is reloaded only when the provider reports a deleted row.
     			if(deleteData(item.id) > 0)
+    			{
+    				setAlarm(item.id,item.value,item.hour,item.minute,0);
     				setAdapter();
+    			}
     		}
     	}    
 	}
@@ -374,6 +377,7 @@ public class GlucoseReminderFragment  extends Fragment{
     			m_ListViewItem.add(new ListViewItem(id,usingtype,value,hour,minute,beuse));
     		}
     	}
+    	c.close();
     }
     
     /**
