@@ -363,6 +363,8 @@ public class GlucoseTrendFragment extends Fragment
 			m_intCurrTimeType=timetype;
 		}
 
+		c.close();
+
 		Log.d(TAG, "max=" + max + " min=" + min);
 		double temp,disp;		// data for graduation line
 		// The bottom of the axis (min) gets no label, and four steps of disp sit above it. With
@@ -552,6 +554,8 @@ public class GlucoseTrendFragment extends Fragment
 			float fChartRight = rect.right;
 
 			// Draw bottom line of chart
+			paint.setColor(m_intDividorLineColor);
+			paint.setStrokeWidth(1);
 			canvas.drawLine(0, fChartBottom, fChartRight, fChartBottom, paint);
 
 			// Draw indicator line to see current data item
