@@ -170,7 +170,7 @@ public class GoalSelector2 extends View {
 				float y = event.getY();
 
 				// step 1 : check which handle
-				if (m_rectHandle2.contains(x, y))
+				if (m_rectHandle2.contains(x, y) && !(m_rectHandle1.contains(x, y) && m_fValue2 >= m_fMaxValue))
 				{
 					m_canMove2 = true;
 					m_fPrevX = x;
@@ -233,17 +233,15 @@ public class GoalSelector2 extends View {
 	
 	public void setValue(float fValue1, float fValue2)
 	{
-		// Only one branch runs. If value2 exceeds max, only value2 is clamped and fValue1 is
-		// dropped. If value1 is below min, only value1 is clamped and fValue2 is dropped.
+		// Each value is clamped to its own limit independently: value2 to max, value1 to min.
 		if (fValue2 > m_fMaxValue)
 			m_fValue2 = m_fMaxValue;
-		else if (fValue1 < m_fMinValue)
+		else
+			m_fValue2 = fValue2;
+		if (fValue1 < m_fMinValue)
 			m_fValue1 = m_fMinValue;
 		else
-		{
 			m_fValue1 = fValue1;
-			m_fValue2 = fValue2;
-		}
 		invalidate();
 	}
 	
@@ -254,13 +252,12 @@ public class GoalSelector2 extends View {
 		m_fMaxValue = fMax;
 		if (fValue2 > m_fMaxValue)
 			m_fValue2 = m_fMaxValue;
-		else if (fValue1 < m_fMinValue)
+		else
+			m_fValue2 = fValue2;
+		if (fValue1 < m_fMinValue)
 			m_fValue1 = m_fMinValue;
 		else
-		{
 			m_fValue1 = fValue1;
-			m_fValue2 = fValue2;
-		}
 		invalidate();
 	}
 }
