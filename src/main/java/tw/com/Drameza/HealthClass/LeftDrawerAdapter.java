@@ -111,6 +111,8 @@ public class LeftDrawerAdapter extends ArrayAdapter<LeftDrawerItem> {
 			break;
 		case 2:
 			drawerHolder.title1.setVisibility(View.INVISIBLE);
+			drawerHolder.title2.setVisibility(View.VISIBLE);
+			drawerHolder.icon.setVisibility(View.VISIBLE);
 			drawerHolder.title2.setText(dItem.getTitle2());
 			drawerHolder.title2.setTextColor(view.getResources().getColor(R.color.gray));
 			drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(dItem.getIconID()));
@@ -118,6 +120,9 @@ public class LeftDrawerAdapter extends ArrayAdapter<LeftDrawerItem> {
 			break;
 		case 3:
 			drawerHolder.title1.setVisibility(View.INVISIBLE);
+			drawerHolder.title2.setVisibility(View.VISIBLE);
+			drawerHolder.icon.setVisibility(View.VISIBLE);
+			drawerHolder.btn_add.setVisibility(View.VISIBLE);
 			drawerHolder.title2.setText(dItem.getTitle2());
 			drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(dItem.getIconID()));
 			if (m_intSelectedItem == position)
@@ -151,6 +156,8 @@ public class LeftDrawerAdapter extends ArrayAdapter<LeftDrawerItem> {
 			break;
 		case 6:
 			drawerHolder.title1.setVisibility(View.INVISIBLE);
+			drawerHolder.title2.setVisibility(View.VISIBLE);
+			drawerHolder.icon.setVisibility(View.VISIBLE);
 			drawerHolder.title2.setText(dItem.getTitle2());
 			drawerHolder.title2.setTextColor(view.getResources().getColor(R.color.gray));
 			drawerHolder.icon.setImageDrawable(view.getResources().getDrawable(dItem.getIconID()));
