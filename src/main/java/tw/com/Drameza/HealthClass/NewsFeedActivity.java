@@ -627,6 +627,7 @@ public class NewsFeedActivity extends Activity implements HttpCallBack {
 
 				double dWeight = 0.0;
 				try { dWeight = Double.parseDouble(record.Weight); } catch(Exception e) {}
+				double dWeightKg = dWeight;
 
 				if (m_intWeightType == 1) {
 					dWeight = Util.kg2lb(dWeight);
@@ -715,7 +716,7 @@ public class NewsFeedActivity extends Activity implements HttpCallBack {
 					tvBmi.setTextColor(getResources().getColor(R.color.body_fat_color));
 				}
 
-				if (dWeight >= m_dWeightGoals[0]) {// 0 = Weight KG, 1 = BMI
+				if (dWeightKg >= m_dWeightGoals[0]) {// 0 = Weight KG, 1 = BMI
 					imgWarningWeight.setVisibility(View.VISIBLE);
 				} else {
 					imgWarningWeight.setVisibility(View.INVISIBLE);
@@ -986,20 +987,27 @@ public class NewsFeedActivity extends Activity implements HttpCallBack {
 
 	private Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 
 		try {
 			URL url = new URL(imageUrl);
 
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);
 			connection.connect();
 
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			bitmap = BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (connection != null) connection.disconnect();
 		}
 
 		return bitmap;
