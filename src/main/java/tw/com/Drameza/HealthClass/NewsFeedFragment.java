@@ -299,9 +299,9 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 		
 		m_ProfileMap.clear();
 		// The user's own account is put in the map first, so the user's own entries also resolve
-		// to a profile. The user's image path serves as both URL and local file name.
+		// to a profile.
 		m_ProfileMap.put(m_strAccount.toLowerCase(), new FriendProfile(m_strAccount, m_strUserName, m_strNickname, 
-				m_strImagePath, m_strImagePath, 1, ""));
+				m_Activity.getImageUrl() + m_strImagePath, m_strImagePath, 1, ""));
 		
 		String strCmd = "SELECT * FROM Subscribed WHERE Account = ?";
 		Cursor c = db.rawQuery(strCmd, new String[] {m_strAccount});
@@ -952,6 +952,7 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 						dWeight = Double.parseDouble(record.Weight);
 					}
 					catch (Exception e) {}
+						double dWeightKg = dWeight;
 					
 					// Stored weights are in kg. Type 1 converts to pounds and type 2 to stone, and
 					// m_intWeightType also indexes m_strWeightUnits, so it must be 0 to 2.
@@ -1119,7 +1120,7 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 						tvBmi.setTextColor(getResources().getColor(R.color.body_fat_color));
 					}
 					
-					if (dWeight >= m_dWeightGoals[0])
+					if (dWeightKg >= m_dWeightGoals[0])
 					{
 						imgWarningWeight.setVisibility(View.VISIBLE);
 					}
@@ -1454,13 +1455,15 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 	{
 	    // Any failure returns null. decodeStream also yields null for data it cannot decode.
 	    Bitmap bitmap;
+	    HttpURLConnection connection = null;
+	    InputStream input = null;
 	    try 
 	    {
 	        URL url = new URL(imageUrl);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(input);
 	        return bitmap;
 	    } 
@@ -1469,6 +1472,22 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 	    	e.printStackTrace();
 	    	bitmap = null;
 	        return bitmap;
+	    }
+	    finally
+	    {
+	    	if (input != null)
+	    	{
+	    		try 
+	    		{
+	    			input.close();
+	    		}
+	    		catch (IOException e) {}
+	    	}
+	    	
+	    	if (connection != null)
+	    	{
+	    		connection.disconnect();
+	    	}
 	    }
 	}
 
