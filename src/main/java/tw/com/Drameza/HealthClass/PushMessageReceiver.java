@@ -87,13 +87,13 @@ public class PushMessageReceiver extends GCMBaseIntentService
 						int nmid;
 						ca = Calendar.getInstance();
 						// Example: day 100 at 13:45:07 gives (100*24+13)*60+45 = 144825. Then
-						// 144825*60 + 7%5 = 8689502. The largest value, about 31.7 million, fits
+						// 144825*60 + 7 = 8689507. The largest value, about 31.7 million, fits
 						// in an int.
 						nmid = (ca.get (Calendar.DAY_OF_YEAR)*24  + ca.get (Calendar.HOUR_OF_DAY))*60 +
 							   ca.get (Calendar.MINUTE); 
-						// Only seconds mod 5 is added, so ids within one minute can repeat, and a
+						// The full seconds are added, so ids repeat only within one second, and a
 						// repeated id replaces the earlier notification.
-						nmid = nmid*60 + ca.get (Calendar.SECOND)%5;
+						nmid = nmid*60 + ca.get (Calendar.SECOND);
 							
 						Intent it;
 						PendingIntent pi;
