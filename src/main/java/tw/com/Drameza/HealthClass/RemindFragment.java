@@ -489,7 +489,7 @@ public class RemindFragment extends Fragment {
 				holder.imgWarning.setImageResource(R.drawable.icon_warning01);
 				holder.imgWarning.setVisibility(ImageView.VISIBLE);
 				holder.imgIcon
-						.setImageResource(R.drawable.icon_bp02);
+						.setImageResource(R.drawable.icon_glucose02);
 				break;
 			case 32:
 				holder.tvTitle
@@ -499,7 +499,7 @@ public class RemindFragment extends Fragment {
 				holder.imgWarning.setImageResource(R.drawable.icon_warning01);
 				holder.imgWarning.setVisibility(ImageView.VISIBLE);
 				holder.imgIcon
-						.setImageResource(R.drawable.icon_bp02);
+						.setImageResource(R.drawable.icon_glucose02);
 				break;
 			case 33:
 				holder.tvTitle
