@@ -135,9 +135,11 @@ public class RightDrawerAdapter extends BaseExpandableListAdapter
         		m_strImage = c.getString(8);
             }
         	c.close();
-            fis = m_context.openFileInput(m_strImage);
-			bmp = BitmapFactory.decodeStream(fis);
-			fis.close();
+            if(m_strImage != null){
+            	fis = m_context.openFileInput(m_strImage);
+            	bmp = BitmapFactory.decodeStream(fis);
+            	fis.close();
+            }
 	
         } 
         catch (FileNotFoundException e) 
