@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adamelements.drameza.R;
 
@@ -170,7 +171,7 @@ public class SetAccountActivity extends Activity implements HttpCallBack{
             		if(m_Dialog != null) m_Dialog.dismiss();
             		if( data[0].equals("0") ){
             			saveUserData();
-        				Util.messageDialog(SetAccountActivity.this,getString(R.string.str_save_success));
+        				Toast.makeText(getApplicationContext(), getString(R.string.str_save_success), Toast.LENGTH_SHORT).show();
                     	Bundle bundle = new Bundle();
                     	bundle.putString("NewPassword", m_strNewPassword);			        	
     		        	Intent intent =new Intent();
