@@ -329,6 +329,7 @@ public class SetAlertActivity extends Activity implements HttpCallBack
                 }
             }
         }
+        c.close();
     }
 
     /**
@@ -656,6 +657,8 @@ public class SetAlertActivity extends Activity implements HttpCallBack
         }
         else
         {
+            if (m_Dialog != null)
+                m_Dialog.dismiss();
             Util.messageDialog(SetAlertActivity.this, getString(R.string.str_http_network_error));
         }
     }
