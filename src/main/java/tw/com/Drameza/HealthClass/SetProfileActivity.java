@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -339,8 +340,8 @@ public class SetProfileActivity extends Activity implements HttpCallBack
 		
 		if(m_bmpPhoto != null)
 		{
-			Util.resizeBitmap2(m_bmpPhoto, 230, 230);
-			Bitmap bmp = Util.cutBitmapCircle(m_bmpPhoto, getResources().getColor(R.color.turquoise));
+			Bitmap bmp = Util.resizeBitmap2(m_bmpPhoto, 230, 230);
+			bmp = Util.cutBitmapCircle(bmp, getResources().getColor(R.color.turquoise));
 			m_imgPhoto.setImageBitmap(bmp);			
 		}
         m_imgPhoto.setOnClickListener(new OnClickListener()
@@ -718,7 +719,7 @@ public class SetProfileActivity extends Activity implements HttpCallBack
 					m_intSt = m_npWeight1.getValue();
 					m_intStm = m_npWeight2.getValue();
 				
-					m_dWeight = m_intSt * 6.25029318 + m_intStm * 0.625029318;
+					m_dWeight = m_intSt * 6.35029318 + m_intStm * 0.635029318;
 					m_tvWeight.setText(Util.doubleTrans(m_intSt+(double)m_intStm/10)+" "+m_strWeightUnits[2]);
 				}
 			
@@ -1455,13 +1456,32 @@ public class SetProfileActivity extends Activity implements HttpCallBack
                 if (uri != null) 
                 {
                 	// The picked content URI is turned into a file path through the media DATA
-                	// column, so the bitmap can be decoded from the file.
+                	// column, so the bitmap can be decoded from the file. Without a path it is
+                	// decoded from the content stream.
                 	Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
     				cursor.moveToFirst();
     				String imageFilePath = cursor.getString(0);
     				cursor.close();
     				
-    				m_bmpPhoto = BitmapFactory.decodeFile(imageFilePath);
+    				Bitmap picked = null;
+    				if(imageFilePath != null)
+    					picked = BitmapFactory.decodeFile(imageFilePath);
+    				else
+    				{
+    					try
+    					{
+    						InputStream is = getContentResolver().openInputStream(uri);
+    						picked = BitmapFactory.decodeStream(is);
+    						is.close();
+    					}
+    					catch(IOException e)
+    					{
+    						e.printStackTrace();
+    					}
+    				}
+    				if(picked != null)
+    				{
+    				m_bmpPhoto = picked;
     				width = m_bmpPhoto.getWidth();
     				height = m_bmpPhoto.getHeight();
     				// Images wider than 230 px are scaled down before being kept, which limits the
@@ -1475,6 +1495,7 @@ public class SetProfileActivity extends Activity implements HttpCallBack
     				bmp = Util.cutBitmapCircle(bmp, getResources().getColor(R.color.turquoise));
     				m_imgPhoto.setImageBitmap(bmp);
     				m_isPhotoChanged = true;
+    				}
                 }                
             }               
         } 
@@ -1623,6 +1644,7 @@ public class SetProfileActivity extends Activity implements HttpCallBack
 							}
 							else if(data[0].equals("2"))
 							{
+								if(m_Dialog != null) m_Dialog.dismiss();
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("Logout", true);								
 								Intent intent = new Intent();
