@@ -83,7 +83,7 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 	EditText m_edSearch;
 	String m_searchStr = "", m_strAccount;
 	int m_intPageIndex = 0, m_intBlockedCount, m_intSubscribedCount;
-	boolean m_isSearchComplete = false, m_isProcessing = false;
+	boolean m_isSearchComplete = false, m_isProcessing = false, m_isResultReset = false;
 	SwipeRefreshLayout m_swipeRefreshSubscribed, m_swipeRefreshRequested, m_swipeRefreshWho;
 	Dialog m_dialogProcessing;
 	int m_intCurrItemPos = -1;
@@ -529,7 +529,7 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
         tvNickname.setText(m_Activity.getNickname());
         tvAccount.setText(m_strAccount);
         String imgfile = m_Activity.getImagePath();
-        String imgurl = m_Activity.getImageUrl();
+        String imgurl = m_Activity.getImageUrl() + imgfile;
         setPhoto(imgPhoto, imgurl, imgfile);
 
         // Swiping a row reveals one cancel item at index 0. Confirming it asks the server to
@@ -636,7 +636,7 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 				intent.putExtra("Password", m_Activity.getPassword());
 				intent.putExtra("FriendAccount", m_strAccount);
 				intent.putExtra("Nickname", m_Activity.getNickname());
-				intent.putExtra("ImageUrl", m_Activity.getImagePath());
+				intent.putExtra("ImageUrl", m_Activity.getImageUrl() + m_Activity.getImagePath());
 				intent.putExtra("ImagePath", m_Activity.getImagePath());
 				startActivity(intent);
 			}
@@ -1086,6 +1086,7 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 		if (pageIndex == 1) {
 			m_ResultList.clear();
 			m_vListViewFooter.setVisibility(View.INVISIBLE);
+			m_isResultReset = true;
 		}
 		
 		try {
@@ -1176,6 +1177,12 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 
 				if (view.getId() == R.id.lv_users) {
 					lastItem = index + visibleItemCount;
+
+					// A first page of new results starts the count again.
+					if (m_isResultReset) {
+						m_isResultReset = false;
+						preLast = -1;
+					}
 
 					// lastItem equals totalItemCount when the end, footer included, is in view.
 					// For example, first visible 5 plus 10 visible equals a total of 15.
@@ -1572,8 +1579,9 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 							// data[3] is the action that was sent (0 request, 3 cancel), and
 							// data[4] is the list position echoed back from the call.
 							if (data[3].equals("0")) {
-								FriendProfile item = m_ResultList.get(Integer.parseInt(data[4]));
-								if (item != null) {
+								int pos = Integer.parseInt(data[4]);
+								FriendProfile item = (m_intTabPosition == 1 && pos < m_ResultList.size()) ? m_ResultList.get(pos) : null;
+								if (item != null && data[2].equalsIgnoreCase(item.FriendAccount)) {
 									// Status 0 makes the row show as awaiting acceptance.
 									item.Status = 0;
 								}
@@ -1588,8 +1596,9 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 									readSubscribed();
 									setSubscribedAdapter();
 								} else if (m_intTabPosition == 1) {
-									FriendProfile item = m_ResultList.get(Integer.parseInt(data[4]));
-									if (item != null) {
+									int pos = Integer.parseInt(data[4]);
+									FriendProfile item = pos < m_ResultList.size() ? m_ResultList.get(pos) : null;
+									if (item != null && data[2].equalsIgnoreCase(item.FriendAccount)) {
 										// Status 4 falls into the adapter's default case, so the
 										// row offers subscribing again.
 										item.Status = 4;
@@ -1653,7 +1662,7 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 									WhoAdapter adapter = (WhoAdapter) m_lvWho.getAdapter();
 									adapter.notifyDataSetChanged();
 								}
-							} else {
+							} else if (m_intTabPosition == 2 || m_intTabPosition == 3) {
 								search();
 							}
 						} else if (data[1].equals("2")) {
@@ -1672,7 +1681,7 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 									WhoAdapter adapter = (WhoAdapter) m_lvWho.getAdapter();
 									adapter.notifyDataSetChanged();
 								}
-							} else {
+							} else if (m_intTabPosition == 2 || m_intTabPosition == 3) {
 								search();
 							}
 						} else if (data[1].equals("2")) {
@@ -1801,6 +1810,8 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 				itemHolder.btnSubscribe.setEnabled(true);
 			}
 
+			itemHolder.ivPhoto.setImageDrawable(null);
+			itemHolder.ivPhoto.setTag(item.FriendAccount + ".jpg");
 			setPhoto(itemHolder.ivPhoto, item.Image, item.FriendAccount + ".jpg");
 
 			return view;
@@ -2149,7 +2160,7 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 									@Override
 									public void run() {
 										Bitmap bmp = Util.readProfileImage(m_Activity, localpath, getResources().getColor(R.color.turquoise));
-										if (bmp != null) {
+										if (bmp != null && (imgPhoto.getTag() == null || localpath.equals(imgPhoto.getTag()))) {
 											imgPhoto.setImageBitmap(bmp);
 										}
 									}
@@ -2168,15 +2179,28 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 	 */
 	private Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 	    try {
 	        URL url = new URL(imageUrl);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(input);
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (input != null) {
+	            try {
+	                input.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
+	        if (connection != null) {
+	            connection.disconnect();
+	        }
 	    }
 	    return bitmap;
 	}
