@@ -590,6 +590,7 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 			// checks that empty time to skip sharing.
 			m_LastCheck = new LastCheck(m_intUsingType);
 		}
+		c.close();
 	}
 	
 	private void uploadData()
@@ -640,6 +641,7 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 			    
 			    Log.d(TAG, "Uploading record ID = " + id);
 			}
+			c.close();
 		}					
 	}
 	
@@ -669,7 +671,11 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 	public void onHttpCallBack(final String[] data) 
 	{	
 		// The reply arrives on a worker thread. It is applied on the UI thread, and only while the
-		// fragment is attached. A reply that comes after detaching is dropped.
+		// fragment is attached. A reply that comes after detaching only clears the upload flag.
+		if (!isAdded() && !data[0].equals("AddNewsForSubscription"))
+		{
+			m_isUploading = false;
+		}
 		if (isAdded())
 		{	
 			m_Activity.runOnUiThread(new Runnable() 
