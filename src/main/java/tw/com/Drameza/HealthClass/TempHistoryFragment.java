@@ -341,6 +341,7 @@ public class TempHistoryFragment extends Fragment implements
 			// The processing dialog stays up until onHttpCallBack dismisses it.
 			m_Dialog.show();
 			
+			m_intHttpCode = HTTP_GET_RECORD;
 			new Thread(new Runnable(){
 
 				@Override
@@ -364,10 +365,9 @@ public class TempHistoryFragment extends Fragment implements
 			            	strServerId.append(sid+",");
 			            }
 			        }
+			        c.close();
 			        
 			        Log.d(TAG, "strServerId = " + strServerId);
-			        
-			        m_intHttpCode = HTTP_GET_RECORD;
 			        
 			        SOAP.getTempRecord(TempHistoryFragment.this, account, password, strServerId.toString());
 
@@ -557,6 +557,9 @@ public class TempHistoryFragment extends Fragment implements
 		@Override
 		public void onClick(final View view) {
 			
+			// Ignored while a server request is still pending.
+			if (m_intHttpCode != 0)
+				return;
 			// The row position comes from the tag set in getView. It is kept in dltPosition so the
 			// HTTP callback can find the same item after the worker thread returns.
 			dltPosition = (Integer)view.getTag();
@@ -590,6 +593,7 @@ public class TempHistoryFragment extends Fragment implements
 			{
 				if (Util.isNetworkAvailable(m_Activity)){
 					
+					m_intHttpCode = HTTP_DELETE_RECORD;
 					m_Dialog = new Dialog(m_Activity, R.style.common_dialog);
 					m_Dialog.setContentView(R.layout.layout_deleting);
 					m_Dialog.show();
@@ -604,8 +608,6 @@ public class TempHistoryFragment extends Fragment implements
 							String password = m_Activity.getPassword();
 							int sid=m_ListItem.get(dltPosition).sid;
 							
-					        m_intHttpCode = HTTP_DELETE_RECORD;
-					        
 					        SOAP.deleteTempRecord(TempHistoryFragment.this, account, password, sid);
 		
 						}
@@ -657,6 +659,7 @@ public class TempHistoryFragment extends Fragment implements
 							    	        for(i=0; i < jsonArray.length(); i++) 
 							    	        {
 							    	        	JSONObject c = jsonArray.getJSONObject(i);
+							    	        	try {
 							    	        String strTime = c.getString("RecordTime");
 							                String strValue = c.getString("Degrees");
 							                String strType = c.getString("MeasureType");
@@ -673,7 +676,10 @@ public class TempHistoryFragment extends Fragment implements
                                            Log.d(TAG, "data: " + strCheckTime + "," + strType + "," + strValue + "," + strSid);
 	
                                            saveData(strCheckTime, strType, strValue, strSid);
-	
+							    	        	} catch (JSONException e) {
+							    	        		// skip entries that lack an expected key
+							    	        		e.printStackTrace();
+							    	        	}
 							    	        }
 							    			
 							            } catch (JSONException e) {
