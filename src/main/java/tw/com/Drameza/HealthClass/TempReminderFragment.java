@@ -187,7 +187,11 @@ public class TempReminderFragment extends Fragment
                 // The list is reloaded only when a row was really removed, because the positions
                 // of the later rows shift.
                 if (deleteData(item.id) > 0)
+                {
+                    // A disabled state makes setAlarm cancel the pending alarm without setting a new one.
+                    setAlarm(item.id, item.value, item.hour, item.minute, 0);
                     this.setAdapter();
+                }
             }
         }
     }
