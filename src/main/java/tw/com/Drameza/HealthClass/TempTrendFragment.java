@@ -522,8 +522,11 @@ public class TempTrendFragment extends Fragment
     			
     			c.setTime(date);
     			
-    			int intMonth = c.get(Calendar.MONTH) + 1;
-    			int intWeek = c.get(Calendar.WEEK_OF_YEAR);
+    			int intMonth = c.get(Calendar.YEAR) * 100 + c.get(Calendar.MONTH) + 1;
+    			// The week key is the year and day of year of the week's first day (Sunday).
+    			Calendar weekStart = (Calendar) c.clone();
+    			weekStart.add(Calendar.DATE, 1 - weekStart.get(Calendar.DAY_OF_WEEK));
+    			int intWeek = weekStart.get(Calendar.YEAR) * 1000 + weekStart.get(Calendar.DAY_OF_YEAR);
     			
     			// Records arrive sorted by DATE, so a run of equal week numbers is one week. That
     			// week is emitted only when a record from another week shows up, and the last one
@@ -624,20 +627,22 @@ public class TempTrendFragment extends Fragment
     		m_dCurrValue = dValue;
         }
         
+        cursor.close();
+        
     	Log.d(TAG, "max=" + dMax + " min=" + dMin);
     	
-    	// Graduation step; with fewer than two records the scale starts at one step
+    	// Graduation step; with fewer than two records, or all values equal, the scale starts at one step
     	double dGap = 0;
-    	if(intCount > 1)
+    	if(intCount > 1 && dMax > dMin)
     	{
     		// Four equal steps from min to max, so the top label equals max. Min 36.0 and max 38.0
     		// give a gap of 0.5, labels 36.5/37.0/37.5/38.0 and a range of 2.0. intCount counts
     		// both types, and this one scale is used for every list.
     		dGap = (dMax - dMin) / 4;
     	}
-    	else if(intCount == 1)
+    	else if(intCount >= 1)
     	{
-    		// A single value v gives a gap of v/4 and labels from 2v/4 to 5v/4. For 36.8 the
+    		// A single value v, or several all equal to v, gives a gap of v/4 and labels from 2v/4 to 5v/4. For 36.8 the
     		// labels are 18.4/27.6/36.8/46.0, and the point plots at 3/4 of the data height.
     		dGap = dMax / 4;
     		dMin = dGap;
@@ -775,6 +780,8 @@ public class TempTrendFragment extends Fragment
         	fViewHeight -= fBottomHeight;
         	
         	// Draw lines
+        	paint.setColor(m_intDividorLineColor);
+        	paint.setStrokeWidth(1);
         	canvas.drawLine(0, fY1, rect.right, fY1, paint);
         	
         	// The same 7/12 position as m_fIndicatorX in TrendScrollChart, which lines up only
