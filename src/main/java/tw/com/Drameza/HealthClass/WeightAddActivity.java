@@ -389,7 +389,7 @@ public class WeightAddActivity extends Activity
 				try{ dMuscleMass = Double.parseDouble(strMuscleMass);} catch(NumberFormatException e) {}
 				try{ dBoneMass = Double.parseDouble(strBoneMass);} catch(NumberFormatException e) {}
 				try{ intBmr = Integer.parseInt(strBmr);} catch(NumberFormatException e) {}
-				try{ intVFRating = Integer.parseInt(strVFRating);} catch(NumberFormatException e) {}
+				try{ intVFRating = (int)Math.round(Double.parseDouble(strVFRating));} catch(NumberFormatException e) {}
 				try{ dAge = Double.parseDouble(strAge);} catch(NumberFormatException e) {}
 				
 				// Weight, bone mass and muscle mass are always returned in kg. Percentages, BMI,
@@ -588,6 +588,7 @@ public class WeightAddActivity extends Activity
 			{
 				m_isValids[index] = false;
 			}
+			else m_isValids[index] = true;
 			
 			// change color
 			if(m_isValids[index]) edt.setTextColor(m_intValidColor);
