@@ -103,8 +103,7 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
     /**
      * Static, so it is shared by every instance of this fragment and survives a new instance being
      * created while a request is in flight. It is set just before the upload thread starts. It is
-     * cleared only in onHttpCallBack, for replies other than AddNewsForSubscription, and only
-     * while the fragment is added.
+     * cleared only in onHttpCallBack, for replies other than AddNewsForSubscription.
      */
     private static boolean m_isUploading = false;
 
@@ -755,6 +754,7 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
                 }
                 Log.d(TAG, "Uploading record ID = " + id);
             }
+            c.close();
         }
     }
 
@@ -777,7 +777,8 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
 
     /**
      * Called from the upload worker thread, so the work is moved to the UI thread. If the fragment
-     * is no longer added, the reply is dropped, and m_isUploading is not cleared here.
+     * is no longer added, the reply is dropped apart from clearing m_isUploading, so the row stays
+     * pending for a later instance.
      */
     @Override
     public void onHttpCallBack(final String data[])
@@ -831,6 +832,8 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
                 }
             });
         }
+        else if (!data[0].equals("AddNewsForSubscription"))
+            m_isUploading = false;
     }
 
     private void showBlueToothStatus(boolean status, int level)
