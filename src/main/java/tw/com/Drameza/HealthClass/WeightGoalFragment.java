@@ -175,7 +175,8 @@ public class WeightGoalFragment extends Fragment{
 		    		ListViewItem preItem = m_ListViewItem.get(prePosition);
 		    		preItem.beuse = 0;
 		    		ImageView preimgView = preItem.imgSwitch;
-					preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+					if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+						preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
 					updateData(preItem.id, preItem.usingtype, preItem.value, preItem.beuse);
 				}
 		    	// saveData reloads the list on success, so the cached positions are recomputed
@@ -192,6 +193,7 @@ public class WeightGoalFragment extends Fragment{
 		    	// Index into m_ListViewItem, as sent by the edit click in getView.
 		    	int position = bd.getInt("Position");
 		    	ListViewItem item = m_ListViewItem.get(position);
+		    	int oldType = item.usingtype;
 		    	item.usingtype = usingtype;
 		    	item.value = value;
 		    	item.tvName.setText(m_strTypes[item.usingtype]);
@@ -213,6 +215,17 @@ public class WeightGoalFragment extends Fragment{
 					item.tvValue.setText("" + Util.kg2st(item.value));
 				}
 		    	updateData(item.id, item.usingtype, item.value, item.beuse);
+		    	if(oldType != item.usingtype)
+		    	{
+		    		int prePosition = m_aryCheckedItem[item.usingtype];
+		    		if(item.beuse == 1 && prePosition >= 0)
+		    		{
+		    			ListViewItem preItem = m_ListViewItem.get(prePosition);
+		    			preItem.beuse = 0;
+		    			updateData(preItem.id, preItem.usingtype, preItem.value, preItem.beuse);
+		    		}
+		    		setAdapter();
+		    	}
 		    }
 	    	else if(resultCode == RESULT_CODE_DELETE)
 	    	{
@@ -284,6 +297,7 @@ public class WeightGoalFragment extends Fragment{
 			m_ListViewItem0.clear();
 			m_ListViewItem1.clear();
 		}
+		c.close();
 	}
 	
 	private void saveData(int usingtype, double value, int beuse)
@@ -411,6 +425,7 @@ public class WeightGoalFragment extends Fragment{
 	        
 	        item.tvName.setText(m_strTypes[item.usingtype]);
 	        item.tvUnit.setText(m_strUnits[m_intUnitType]);
+	        item.tvUnit.setVisibility(View.VISIBLE);
 	        if(item.usingtype == 1)
     		{
 	        	item.tvUnit.setVisibility(View.GONE);
@@ -496,7 +511,8 @@ public class WeightGoalFragment extends Fragment{
 				    		ListViewItem preItem = m_ListViewItem.get(prePosition);
 				    		preItem.beuse = 0;
 				    		ImageView preimgView = preItem.imgSwitch;
-							preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+							if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+								preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
 							updateData(preItem.id, preItem.usingtype, preItem.value, preItem.beuse);
 						}
 					}
