@@ -180,6 +180,8 @@ public class WeightHistoryFragment extends Fragment implements HttpCallBack {
 				
 			} else {
 			
+				// Ignored while the download answer is pending.
+				if(m_intHttpCode == HTTP_GET_RECORD) return;
 				// Without a network only a message is shown and nothing is deleted, locally or
 				// remotely.
 				if(Util.isNetworkAvailable(m_Activity)) {
@@ -379,6 +381,7 @@ public class WeightHistoryFragment extends Fragment implements HttpCallBack {
 			m_Dialog = new Dialog(m_Activity, R.style.common_dialog);
 			m_Dialog.setContentView(R.layout.layout_processing);
 			m_Dialog.show();
+			m_intHttpCode = HTTP_GET_RECORD;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -405,9 +408,8 @@ public class WeightHistoryFragment extends Fragment implements HttpCallBack {
 							strServerId.append(sid + ",");
 						}
 					}
+					c.close();
 					Log.d(TAG, "strServerId = " + strServerId);
-					
-					m_intHttpCode = HTTP_GET_RECORD;
 					
 					SOAP.getWeightRecord(WeightHistoryFragment.this, account, password, strServerId.toString());
 		
@@ -886,6 +888,7 @@ public class WeightHistoryFragment extends Fragment implements HttpCallBack {
 							        continue;
 							    }
 								
+								try {
 								String strTime = c.getString("CreateDate");
 								String strWeight = c.getString("Weight");
 								String strBodyFat = c.getString("BodyFat");
@@ -911,16 +914,14 @@ public class WeightHistoryFragment extends Fragment implements HttpCallBack {
 								// decimal, for example 0.2234 → 223.4 → 223 → 22.3. Unparsable
 								// text becomes "0.0".
 								try { tmp = Float.parseFloat(strBodyFat); } catch (NumberFormatException e) { tmp = 0f; }
-								strBodyFat = Float.toString((float)Math.round(tmp * 1000)/10);
+								strBodyFat = strBodyFat.equals("-1") ? "0" : Float.toString((float)Math.round(tmp * 1000)/10);
 								
 								try { tmp = Float.parseFloat(strBodyWater); } catch (NumberFormatException e) { tmp = 0f; }
-								strBodyWater = Float.toString((float)Math.round(tmp * 1000)/10);
+								strBodyWater = strBodyWater.equals("-1") ? "0" : Float.toString((float)Math.round(tmp * 1000)/10);
 								
 								// "-1" from the server is stored as 0, so getView hides the field.
 								if(strWeight.equals("-1")) strWeight = "0";
-								if(strBodyFat.equals("-1")) strBodyFat = "0";
 								if(strBmi.equals("-1")) strBmi = "0";
-								if(strBodyWater.equals("-1")) strBodyWater = "0";
 								if(strMuscleMass.equals("-1")) strMuscleMass = "0";
 								if(strBoneMass.equals("-1")) strBoneMass = "0";
 								if(strBmr.equals("-1")) strBmr = "0";
@@ -934,6 +935,10 @@ public class WeightHistoryFragment extends Fragment implements HttpCallBack {
 								saveData(strCheckTime, strWeight, strBodyFat, strBmi, 
 										strBodyWater, strMuscleMass, strBoneMass,
 										strBmr, strVFatRating, strAge, strSid);
+								} catch (JSONException e) {
+									// skip entries that lack an expected key
+									e.printStackTrace();
+								}
 							}
 							
 				    } catch (JSONException e) {
