@@ -176,7 +176,10 @@ public class WeightReminderFragment extends Fragment {
     			ListViewItem item = m_ListViewItem.get(position);				
 				// Rebuild the list only when a row was actually removed.
 				if (deleteData(item.id) > 0)
+				{
+					setAlarm(item.id, item.value, item.hour, item.minute, 0);
 					setAdapter();
+				}
     		}
     	}
     }
@@ -247,6 +250,7 @@ public class WeightReminderFragment extends Fragment {
                 m_ListViewItem.add(new ListViewItem(id, usingtype, value, hour, minute, beuse));
             }
         }
+        c.close();
     }
     
     private void saveData(int usingtype, int value, int hour, int minute, int beuse) {
