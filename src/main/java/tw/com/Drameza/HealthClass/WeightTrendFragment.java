@@ -507,12 +507,14 @@ public class WeightTrendFragment extends Fragment {
 				m_ListAll.add(new DataItem(strDate, strTime, dValue));
 		            		
 				calendar.setTime(date);
-				int intMonth = calendar.get(Calendar.MONTH) + 1;
+				int intMonth = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;
 				
 				// A week or month ends only when the number changes between consecutive rows.
-				// Grouping therefore depends on the DATE ASC order of the query. The key is the
-				// week or month number alone, without the year.
-				int intWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+				// Grouping therefore depends on the DATE ASC order of the query. The month key
+				// includes the year; the week key is the year and day of year of the week's first day.
+				Calendar weekStart = (Calendar) calendar.clone();
+				weekStart.add(Calendar.DATE, 1 - weekStart.get(Calendar.DAY_OF_WEEK));
+				int intWeek = weekStart.get(Calendar.YEAR) * 1000 + weekStart.get(Calendar.DAY_OF_YEAR);
 				
 				// find weekly data
 				if (intWeek == intCurrWeek) {
@@ -619,6 +621,7 @@ public class WeightTrendFragment extends Fragment {
 					m_dCurrValue[h][j] = dValue[h][j];
 		}
 		
+		c.close();
 		// Graduations, minimum and range are kept as strings, per menu row and per band. The
 		// charts print the graduations as they are and parse min and range back with
 		// Float.parseFloat.
@@ -846,6 +849,8 @@ public class WeightTrendFragment extends Fragment {
 			float topAreaHeight = chartHeight - m_fBottomHeight;
 			float rectHeight = topAreaHeight / 3.0f;
 			
+			paint.setColor(m_intDividorLineColor);
+			paint.setStrokeWidth(1);
 			canvas.drawLine(rect.left, topAreaBottom, rect.right, topAreaBottom, paint);
 			canvas.drawLine(rect.left, topAreaBottom - rectHeight, rect.right, topAreaBottom - rectHeight, paint);
 			canvas.drawLine(rect.left, topAreaBottom - rectHeight * 2, rect.right, topAreaBottom - rectHeight * 2, paint);
