@@ -4,11 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Opens DrameZa.sqlite at version 3 and builds or upgrades the schema. The read and write
- * getters keep retrying until the database opens.
+ * getters keep retrying while the database is locked.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -96,15 +97,20 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public SQLiteDatabase getReadableDatabase() {
 		SQLiteDatabase db = null;
-		// Retries every 10 ms until the open succeeds. There is no attempt limit, and an interrupt
-		// during the sleep is ignored.
+		// Retries every 10 ms while the database is locked. Any other error, or an interrupt
+		// during the sleep, ends the loop by rethrowing.
 		while (db == null) {
 			try {
 				db = super.getReadableDatabase();
 			} catch (SQLException e) {
+				if (!(e instanceof SQLiteDatabaseLockedException)) {
+					throw e;
+				}
 				try {
 					Thread.sleep(10l);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 		}
@@ -114,14 +120,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public SQLiteDatabase getWritableDatabase() {
 		SQLiteDatabase db = null;
-		// Same retry loop as getReadableDatabase: a 10 ms pause, no attempt limit.
+		// Same retry loop as getReadableDatabase: a 10 ms pause, only while the database is locked.
 		while (db == null) {
 			try {
 				db = super.getWritableDatabase();
 			} catch (SQLException e) {
+				if (!(e instanceof SQLiteDatabaseLockedException)) {
+					throw e;
+				}
 				try {
 					Thread.sleep(10l);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 		}
