@@ -269,7 +269,7 @@ public class MemberPlanDataTable {
 		return targetFat;
 	}
 
-	public void setTargetFat() {
+	public void setTargetFat(float targetFat) {
 		this.targetFat = targetFat;
 	}
 
