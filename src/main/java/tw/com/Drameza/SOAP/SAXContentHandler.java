@@ -15,6 +15,9 @@ public class SAXContentHandler extends DefaultHandler {
 	/** The stack for tag name. */
 	private Stack<String> tagStack = new Stack<String>();
 	
+	/** The text collected for the current tag. */
+	private StringBuilder textBuffer = new StringBuilder();
+	
 	/** The member plan data table. */
 	private MemberPlanDataTable memberPlanDataTable;
 	
@@ -42,12 +45,20 @@ public class SAXContentHandler extends DefaultHandler {
 	 */
 	public void characters(char[] ch, int start, int length)
 				throws SAXException {
+		// Collect the tag value; the parser may deliver it in several pieces.
+		this.textBuffer.append(ch, start, length);
+	}
+	
+	/**
+	 * Sets the value of the current tag from the collected text.
+	 */
+	private void setTagValue() {
 		// Set the tag value.
-		String chars = new String(ch, start, length).trim();
-		// After trim the text is never null, so whitespace-only text reaches the branches as "".
-		// Empty or non-numeric text under a numeric tag makes Integer.valueOf or Float.valueOf
+		String chars = this.textBuffer.toString().trim();
+		// After trim, whitespace-only text is empty and is skipped.
+		// Non-numeric text under a numeric tag makes Integer.valueOf or Float.valueOf
 		// throw NumberFormatException out of the parse.
-		if (chars != null) {
+		if (chars.length() > 0) {
 			// The current tag name.
 			String tagName = this.tagStack.peek();
 			
@@ -84,6 +95,7 @@ public class SAXContentHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		// Matching uses qName, so a prefixed name such as "x:Age" does not hit any branch.
+		this.textBuffer.setLength(0);
 		this.tagStack.push(qName);
 	}
 	
@@ -92,8 +104,10 @@ public class SAXContentHandler extends DefaultHandler {
 	 */
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Popping on every end tag keeps the stack in step with nesting, so peek in characters
-		// sees the right element.
+		// Popping on every end tag keeps the stack in step with nesting, so peek when setting
+		// the tag value sees the right element.
+		this.setTagValue();
+		this.textBuffer.setLength(0);
 		this.tagStack.pop();
 	}
 }
