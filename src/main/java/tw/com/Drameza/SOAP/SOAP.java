@@ -85,7 +85,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -96,12 +96,17 @@ public class SOAP {
 				Log.i("LoginByDietitiansResult", LoginByDietitiansResult);
 				httpCallBack.onHttpCallBack(new String[] { LoginByDietitiansResult, userAccount, password });
 			}
+			else {
+				httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT, userAccount, password });
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT, userAccount, password });
 		}
 		catch (XmlPullParserException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT, userAccount, password });
 		}
 	}
 
@@ -151,7 +156,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -228,7 +233,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -295,7 +300,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -366,7 +371,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -432,7 +437,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -488,7 +493,7 @@ public class SOAP {
 		try {
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -545,7 +550,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -557,9 +562,11 @@ public class SOAP {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT });
 		}
 		catch (XmlPullParserException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT });
 		}
 	}
 
@@ -612,7 +619,7 @@ public class SOAP {
 		try {
 			// 調用 WebService
 			transport.call(urlForSoapAction, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -624,9 +631,11 @@ public class SOAP {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT });
 		}
 		catch (XmlPullParserException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT });
 		}
 	}
 
@@ -661,7 +670,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -675,9 +684,11 @@ public class SOAP {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT, "" });
 		}
 		catch (XmlPullParserException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT, "" });
 		}
 	}
 
@@ -724,7 +735,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -792,7 +803,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -868,7 +879,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -935,7 +946,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -998,7 +1009,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1061,7 +1072,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1124,7 +1135,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1187,7 +1198,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1249,7 +1260,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1311,7 +1322,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1372,7 +1383,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1433,7 +1444,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1498,7 +1509,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1512,9 +1523,11 @@ public class SOAP {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT, "" });
 		}
 		catch (XmlPullParserException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT, "" });
 		}
 	}
 
@@ -1555,7 +1568,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1568,9 +1581,11 @@ public class SOAP {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT });
 		}
 		catch (XmlPullParserException e) {
 			e.printStackTrace();
+			httpCallBack.onHttpCallBack(new String[] { HTTP_TIMEOUT });
 		}
 	}
 
@@ -1612,7 +1627,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1676,7 +1691,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1735,7 +1750,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1864,7 +1879,7 @@ public class SOAP {
 		try {
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1930,7 +1945,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -1991,7 +2006,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -2055,7 +2070,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -2128,7 +2143,7 @@ public class SOAP {
 
 			// 調用 WebService
 			transport.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i("requestDump", transport.requestDump);
+			Log.i("requestDump", NAMESPACE + methodName);
 			Log.i("responseDump", transport.responseDump);
 
 			// 獲得返回的結果
@@ -2200,7 +2215,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2256,7 +2271,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2312,7 +2327,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2366,7 +2381,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2421,7 +2436,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2478,7 +2493,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2536,7 +2551,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2591,7 +2606,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2646,7 +2661,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2699,7 +2714,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2765,7 +2780,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2831,7 +2846,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2890,7 +2905,7 @@ public class SOAP {
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
 
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2942,7 +2957,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -2996,7 +3011,7 @@ public class SOAP {
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
 
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -3048,7 +3063,7 @@ public class SOAP {
 
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -3171,7 +3186,7 @@ public class SOAP {
 		try {
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -3243,7 +3258,7 @@ public class SOAP {
 		try {
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
@@ -3385,7 +3400,7 @@ public class SOAP {
 		try {
 			// 調用 WebService
 			httpTransportSE.call(NAMESPACE + methodName, envelope, headerPropertyArrayList);
-			Log.i(TAG, "requestDump: " + httpTransportSE.requestDump);
+			Log.i(TAG, "requestDump: " + NAMESPACE + methodName);
 			Log.i(TAG, "responseDump: " + httpTransportSE.responseDump);
 
 			// 獲得返回的結果
