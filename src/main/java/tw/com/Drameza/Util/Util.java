@@ -426,7 +426,7 @@ public class Util {
 			// Trims the trailing separator left when Sunday is not set. Example: 5 gives "Mon,Wed"
 			// or "一、三".
 			int index = result.lastIndexOf(weeks[7]);
-			if(index == result.length()-1) {
+			if(index >= 0 && index == result.length()-1) {
 				result.delete(index, result.length());	
 			}
 		}
@@ -1479,7 +1479,7 @@ public class Util {
 		if(bmp != null) {
 			// The target is a 50 dp square, which is 150x150 px at density 3.0. The square target
 			// suits resizeBitmap2's crop.
-			Bitmap bmpPhoto = Util.resizeBitmap2(bmp, (int)Util.dpToPx(context, 1) * 50, (int)Util.dpToPx(context, 1) * 50);
+			Bitmap bmpPhoto = Util.resizeBitmap2(bmp, (int)(Util.dpToPx(context, 1) * 50), (int)(Util.dpToPx(context, 1) * 50));
 			bmp = Util.cutBitmapCircle(bmpPhoto, color);
 		}
 		return bmp;
@@ -1494,9 +1494,10 @@ public class Util {
 		// This is a blocking network call. On the main thread Android throws
 		// NetworkOnMainThreadException, which the catch turns into null.
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 	        URL url = new URL(imageUrl);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        // Connect and read each time out after 5 seconds. Any failure returns null.
 	        connection.setConnectTimeout(5000);
@@ -1505,8 +1506,11 @@ public class Util {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(input);
+	        input.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (connection != null) connection.disconnect();
 	    }
 
 	    return bitmap;
