@@ -191,11 +191,15 @@ public class SignupStep2 extends Activity{
 				return;
 			// The picked content URI is turned into a file path through the media DATA column.
 			Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-			cursor.moveToFirst();
-			String imageFilePath = cursor.getString(0);
+			if (cursor == null)
+				return;
+			String imageFilePath = cursor.moveToFirst() ? cursor.getString(0) : null;
 			cursor.close();
 			
-			m_bmpPhoto = BitmapFactory.decodeFile(imageFilePath);
+			Bitmap picked = imageFilePath == null ? null : BitmapFactory.decodeFile(imageFilePath);
+			if (picked == null)
+				return;
+			m_bmpPhoto = picked;
 		}
 		else if (requestCode == REQUEST_CODE_FROM_CAMERA) {
 			// Started without an output URI, so the result is the small bitmap in "data".
