@@ -111,10 +111,11 @@ public class SignupStep6 extends Activity {
 			public void onClick(View view) {
 				if (m_intType >= 0)
 				{
+					double dWeight = m_dWeight;
 					if (m_intType == 1)  //to kg
-						m_dWeight = Util.lb2kg(m_dWeight);
+						dWeight = Util.lb2kg(dWeight);
 					else if (m_intType == 2)  //to kg
-						m_dWeight = Util.st2kg(m_dWeight);
+						dWeight = Util.st2kg(dWeight);
 					
 					Bundle bundle = new Bundle();
 					bundle.putString("Account", m_strAccount);
@@ -129,7 +130,7 @@ public class SignupStep6 extends Activity {
 					bundle.putInt("HeightType", m_intHeightType);
 					bundle.putDouble("Height", m_dHeight);
 					bundle.putInt("WeightType", m_intType);
-					bundle.putDouble("Weight", m_dWeight);
+					bundle.putDouble("Weight", dWeight);
 					
 					Intent intent = new Intent();
 					intent.setClass(SignupStep6.this, SignupStep7.class);
