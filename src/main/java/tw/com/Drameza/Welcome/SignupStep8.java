@@ -212,6 +212,7 @@ public class SignupStep8 extends Activity implements HttpCallBack {
 				values.put("Type", "1");
 				getContentResolver().update(UserDataTable.CONTENT_URI, values, "Account = 'guest'", null);
 			}
+			c.close();
 			Bundle bundle = new Bundle();
 			bundle.putString("Account", m_strAccount);
 			bundle.putString("Password", m_strPassword);
@@ -392,6 +393,18 @@ public class SignupStep8 extends Activity implements HttpCallBack {
 							 "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", 
 							 "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", 60, 0, 
 							 m_strBloodType, m_strMc, 0, 0, m_intWeightType, m_intHeightType, 0, 1, 1, 1, m_intBloodType, languageType);
+				}else{
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							m_intHttpCode = 0;
+							if(m_Dialog != null){
+								m_Dialog.dismiss();
+							}
+							Util.systemMessageDialog(SignupStep8.this.getApplicationContext(), getResources().getString(R.string.str_signup_upload_photo_error), null);
+						}
+					});
 				}
 			}
 		}).start();
@@ -462,7 +475,7 @@ public class SignupStep8 extends Activity implements HttpCallBack {
 				}
 				
 				int languageType=Integer.valueOf(SignupStep8.this.getResources().getString(R.string.use_language_Type));
-				SOAP.updateMemberPlan(SignupStep8.this, m_strAccount , m_strPassword,  -1, m_intAge, m_isMale, (float)m_dHeight,m_strNow.substring(0, 10)+"T00:00:00",  "2220-06-19T00:00:00", (float)m_dWeight, (float)m_dHeight, (float)1,  
+				SOAP.updateMemberPlan(SignupStep8.this, m_strAccount , m_strPassword,  -1, m_intAge, m_isMale, (float)m_dHeight,m_strNow.substring(0, 10)+"T00:00:00",  "2220-06-19T00:00:00", (float)m_dWeight, (float)m_dWeight, (float)1,  
 						(float)1, (float)1, (float)1, (float)1, (float)1, 1, 1, "1900-01-01T06:00:00+08:00", 
 						"1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", 
 						"1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", "1900-01-01T06:00:00+08:00", 60, 0, m_strBloodType,
