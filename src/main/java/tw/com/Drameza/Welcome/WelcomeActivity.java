@@ -148,6 +148,11 @@ public class WelcomeActivity extends Activity {
 				    strPassword = c.getString(2);
 				    
 				    //Update DB
+					Cursor cUsing = getContentResolver().query(UserDataTable.CONTENT_URI, 
+							UserDataTable.Projection, "isUsing = 1", null, "Account DESC");
+					if (cUsing.moveToFirst())
+						strAccount = cUsing.getString(1);
+					cUsing.close();
 					selection = "isUsing = 1";
 		        	if (strAccount.equals("guest"))
 		        		cvalues.put("isUsing", 2);
@@ -158,10 +163,11 @@ public class WelcomeActivity extends Activity {
 					cvalues.clear();
 					
 					//Update DB for new sign-in account
-		        	selection = "Type = 1";
+		        	selection = "Account = ?";
 		        	cvalues.put("isUsing", 1);
 		        	cvalues.put("lastUpdated", strnow);
-					getContentResolver().update(uri, cvalues, selection, null);
+					getContentResolver().update(uri, cvalues, selection,
+							new String[] { m_strAccount });
 				}
 				c.close();
 				
