@@ -4,6 +4,7 @@ public class BloodGlucose_Data {
 
 	int _strglu;
 	int _strchol;
+	int _unit;
 
 	public BloodGlucose_Data() {
 	}
@@ -15,11 +16,11 @@ public class BloodGlucose_Data {
 	}
 
 	public int getUNIT() {
-		return _strglu;
+		return _unit;
 	}
 
 	public void setUNIT(int UNIT) {
-		_strglu = UNIT;
+		_unit = UNIT;
 	}
 
 	public int getGLU() {
