@@ -171,7 +171,8 @@ public class BPGoalFragment extends Fragment
                         preItem.beuse = 0;
 
                         ImageView preimgView = preItem.imgSwitch;
-                        preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+                        if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+                        	preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                         updateData(preItem.id, preItem.sys, preItem.dia, preItem.beuse);
                     }
 
@@ -280,6 +281,7 @@ public class BPGoalFragment extends Fragment
                 m_ListViewItem.add(new ListViewItem(id, sys, dia, beuse));
             }
         }
+        c.close();
     }
 
     private void saveData(int sys, int dia, int beuse)
@@ -451,7 +453,8 @@ public class BPGoalFragment extends Fragment
                             preItem.beuse = 0;
 
                             ImageView preimgView = preItem.imgSwitch;
-                            preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+                            if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+                            	preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
 
                             updateData(preItem.id, preItem.sys, preItem.dia, preItem.beuse);
                         }

@@ -257,7 +257,8 @@ public class TempGoalFragment  extends Fragment
                     			ListViewItem  preItem = m_ListViewItem.get(prePosition);
                     			preItem.beuse = 0;
                     			ImageView preimgView = preItem.imgSwitch;
-                    			preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+                    			if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+                    				preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
                     			updateData(preItem.id, preItem.usingtype, preItem.value1,preItem.value2, preItem.beuse);
                     		}
                 		}
@@ -332,7 +333,8 @@ public class TempGoalFragment  extends Fragment
           			preItem.beuse = 0;
           			
           			ImageView  preimgView = preItem.imgSwitch;
-            		preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+            		if(preimgView != null && Integer.valueOf(prePosition).equals(preimgView.getTag()))
+            			preimgView.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
             		
           			updateData(preItem.id, preItem.usingtype, preItem.value1,preItem.value2, preItem.beuse);
           		}
@@ -343,8 +345,8 @@ public class TempGoalFragment  extends Fragment
 		{
 			if(resultCode == Activity.RESULT_OK) 
 			{
-			      // The item and its row views are updated in place without a reload. The active
-			      // flag is left as it was.
+			      // The item and its row views are updated in place. The list is reloaded only when
+			      // the type changes; an active goal then switches off the active goal of its new type.
 			      Bundle bd = data.getExtras();
 			      int usingtype =bd.getInt("UsingType");
 			      double value1 =bd.getDouble("Value1");
@@ -352,6 +354,7 @@ public class TempGoalFragment  extends Fragment
 			      int position = bd.getInt("Position");
 			      
 			      ListViewItem  item = m_ListViewItem.get(position);
+			      int oldType = item.usingtype;
 			      item.usingtype = usingtype;
 			      item.value1 = value1;
 			      item.value2 = value2;
@@ -365,6 +368,17 @@ public class TempGoalFragment  extends Fragment
 			    }
 			      item.tvName.setText(m_strTypes[item.usingtype]);
 			      updateData(item.id,item.usingtype,item.value1,item.value2,item.beuse);
+			      if(oldType != item.usingtype)
+			      {
+			    	  int prePosition = m_aryCheckedItem[item.usingtype];
+			    	  if(item.beuse == 1 && prePosition >= 0)
+			    	  {
+			    		  ListViewItem preItem = m_ListViewItem.get(prePosition);
+			    		  preItem.beuse = 0;
+			    		  updateData(preItem.id,preItem.usingtype,preItem.value1,preItem.value2,preItem.beuse);
+			    	  }
+			    	  setAdapter();
+			      }
 			} 
 			else if(resultCode == RESULT_CODE_DELETE) 
 			{
@@ -434,6 +448,7 @@ public class TempGoalFragment  extends Fragment
 			m_ListViewItem1.clear();
 
 		}
+		c.close();
 	}
     
 	/**
