@@ -251,6 +251,7 @@ public class GlucoseHistoryFragment extends Fragment implements HttpCallBack {
 			m_Dialog.setContentView(R.layout.layout_processing);
 			m_Dialog.show();
 
+			m_intHttpCode = HTTP_GET_RECORD;
 			new Thread(new Runnable() {
 				public void run() {
 					StringBuilder strServerId = new StringBuilder ("");
@@ -273,7 +274,6 @@ public class GlucoseHistoryFragment extends Fragment implements HttpCallBack {
 						}
 					}
 					c.close();
-					m_intHttpCode = HTTP_GET_RECORD;
 					SOAP.getGlucoseRecord(GlucoseHistoryFragment.this, account, password, strServerId.toString());
 				}
 			}).start();
@@ -394,6 +394,7 @@ public class GlucoseHistoryFragment extends Fragment implements HttpCallBack {
 								Log.d(TAG, "jsonArray len = " + jsonArray.length());
 								for (int i=0; i<jsonArray.length(); i++) {
 									JSONObject c = jsonArray.getJSONObject(i);
+									try {
 									String strTime = c.getString("RecordTime");
 									String strTimeType = c.getString("BSType#");
 									String strGlucose = c.getString("Consistency");
@@ -434,6 +435,10 @@ public class GlucoseHistoryFragment extends Fragment implements HttpCallBack {
 
 									Log.d(TAG, "data: " + strTime + "," + strType + "," + strTimeType + "," + strValue + "," + strSid);
 									saveData(strTime, strType, strTimeType, strValue, strSid);
+									} catch (JSONException e) {
+										// skip entries that lack an expected key
+										e.printStackTrace();
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -504,6 +509,9 @@ public class GlucoseHistoryFragment extends Fragment implements HttpCallBack {
 	private View.OnClickListener m_DeleteClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
+			// Ignored while a server request is still pending.
+			if (m_intHttpCode != 0)
+				return;
 			dltPosition = (Integer)v.getTag();
 			// sid 0 marks a row the server never received. It is removed locally by ID with no
 			// network call.
@@ -532,6 +540,7 @@ public class GlucoseHistoryFragment extends Fragment implements HttpCallBack {
 			}
 			else {
 				if (Util.isNetworkAvailable(m_Activity)) {
+					m_intHttpCode = HTTP_DELETE_RECORD;
 					m_Dialog = new Dialog(m_Activity, R.style.common_dialog);
 					m_Dialog.setContentView(R.layout.layout_deleting);
 					m_Dialog.show();
@@ -545,7 +554,6 @@ public class GlucoseHistoryFragment extends Fragment implements HttpCallBack {
 							String password = m_Activity.getPassword();
 							int sid = m_ListItem.get(dltPosition).sid;
 
-							m_intHttpCode = HTTP_DELETE_RECORD;
 							SOAP.deleteGlucoseRecord(GlucoseHistoryFragment.this, account, password, sid);
 						}
 					}).start();
