@@ -319,6 +319,19 @@ public abstract class AppTestBase {
 	 * height 165.5 cm, weight 55.0 kg, blood type AB. Returns step 8.
 	 */
 	protected static SignupStep8 wizardFromStep2(SignupStep2 step2, String name, boolean male) throws Exception {
+		SignupStep6 step6 = wizardToStep6(step2, name, male);
+		step6.findViewById(R.id.weight).performClick();
+		pick(step6, R.id.weight_picker, 55, 0);
+		click(step6, R.id.btn_ok);
+		SignupStep7 step7 = next(step6, SignupStep7.class);
+		step7.findViewById(R.id.bloodtype).performClick();
+		pick(step7, R.id.bloodtype_picker, 2);
+		click(step7, R.id.btn_ok);
+		return next(step7, SignupStep8.class);
+	}
+
+	/** Steps 2 to 5 of the sign-up, as wizardFromStep2 takes them. Returns step 6. */
+	protected static SignupStep6 wizardToStep6(SignupStep2 step2, String name, boolean male) throws Exception {
 		if (step2.findViewById(R.id.edt_name).isEnabled()) {
 			type(step2, R.id.edt_name, name);
 		}
@@ -335,15 +348,7 @@ public abstract class AppTestBase {
 		step5.findViewById(R.id.layout_height).performClick();
 		pick(step5, R.id.height_picker, 165, 5);
 		click(step5, R.id.btn_ok);
-		SignupStep6 step6 = next(step5, SignupStep6.class);
-		step6.findViewById(R.id.weight).performClick();
-		pick(step6, R.id.weight_picker, 55, 0);
-		click(step6, R.id.btn_ok);
-		SignupStep7 step7 = next(step6, SignupStep7.class);
-		step7.findViewById(R.id.bloodtype).performClick();
-		pick(step7, R.id.bloodtype_picker, 2);
-		click(step7, R.id.btn_ok);
-		return next(step7, SignupStep8.class);
+		return next(step5, SignupStep6.class);
 	}
 
 	/** Welcome screen "skip", the sign-up steps as a man, then the main screen. */

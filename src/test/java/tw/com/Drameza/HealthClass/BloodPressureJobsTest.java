@@ -115,6 +115,21 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 	}
 
 	@Test
+	public void readingsStillUploadAfterTheCheckTabWasLeftMidUpload() throws Exception {
+		signInAndOpen();
+		synchronized (service) { // the service answers nothing while held
+			addByHand("118", "76", "64");
+			tap(drawer, R.id.tab_trend); // the check tab is gone before the reply
+		}
+		waitFor("the service to keep it", () -> serviceRecords()[1].contains("\"Systolic\":\"118\""));
+		waitFor("the reply to reach the app", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> java.util.Arrays.toString(stack).contains("SOAP.addBPRecord")));
+		tap(drawer, R.id.tab_check);
+		addByHand("121", "79", "66");
+		waitFor("both uploaded", () -> rows(BloodPressureTable.CONTENT_URI, BP).stream().allMatch(r -> r[4].equals("1")));
+	}
+
+	@Test
 	public void historyListsFetchesAndDeletes() throws Exception {
 		signInAndOpen();
 		SOAP.addBPRecord(data -> { }, ACCOUNT, PASSWORD, "2020-01-02T08:30:00", 150, 95, 70, 0, "");
@@ -155,6 +170,26 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 	}
 
 	@Test
+	public void deleteTappedWhileHistoryLoadsIsIgnored() throws Exception {
+		signInAndOpen();
+		SOAP.addBPRecord(data -> { }, ACCOUNT, PASSWORD, "2020-01-02T08:30:00", 150, 95, 70, 0, "");
+		addByHand("120", "80", "66");
+		waitFor("the upload", () -> rows(BloodPressureTable.CONTENT_URI, BP).get(0)[4].equals("1"));
+		ListView list;
+		synchronized (service) { // the download waits while held
+			tap(drawer, R.id.tab_history);
+			list = (ListView) view(drawer, R.id.blood_pressure_history_listview);
+			View today = row(list, 0);
+			list.performItemClick(today, 0, 0);
+			today.findViewById(R.id.bp_delete).performClick();
+			idle();
+			Thread.sleep(300); // a delete request, if one was sent, reaches the service too
+		}
+		waitFor("the server record listed", () -> rows(BloodPressureTable.CONTENT_URI, BP).size() == 2 && list.getAdapter().getCount() == 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void trendDrawsAllAmAndPm() throws Exception {
 		signInAndOpen();
 		addByHandAt(2, 8, 0, "120", "80", "60");
@@ -179,6 +214,34 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		chart.layout(0, 0, chart.getMeasuredWidth(), 400);
 		chart.draw(new android.graphics.Canvas(bmp));
 		return Math.round((chart.getMeasuredWidth() - 600) / 100f);
+	}
+
+	@Test
+	public void trendInKpaPlotsPointsAgainstItsAxis() throws Exception {
+		service.addMember(ACCOUNT, PASSWORD, true);
+		serviceSettings(1, 1, 1, 1);
+		signInAndOpenExisting();
+		addByHand("16.0", "10.7", "70");
+		addByHand("18.7", "12.0", "75");
+		BPTrendFragment trend = (BPTrendFragment) tap(drawer, R.id.tab_trend);
+		assertEquals("[10, 20, 30, 40]", trend.m_strGraduations.toString());
+		View chart = ((ViewGroup) view(drawer, R.id.chart_scrollview)).getChildAt(0);
+		chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, chart.getMeasuredWidth(), 400);
+		List<Float> ys = new java.util.ArrayList<Float>();
+		chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getMeasuredWidth(), 400, android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+				ys.add(cy);
+			}
+		});
+		float height = 400 - trend.getBottomHeight();
+		float step = trend.getDataItemHeight(height);
+		float zero = trend.getSysDiaAreaHeight(height);
+		float top = java.util.Collections.min(ys);
+		// 18.7 kPa lies between the ticks of 10 (one step up) and 20 (two steps up)
+		assertTrue("highest point at " + top + ", not between " + (zero - 2 * step) + " and " + (zero - step),
+				top > zero - 2 * step && top < zero - step);
 	}
 
 	@Test
@@ -268,6 +331,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		returnResult(drawer, edit);
 		assertTrue(rows(RemindDataTable.CONTENT_URI, REMIND).isEmpty());
 		assertEquals(0, ((ListView) view(drawer, R.id.reminder_listview)).getAdapter().getCount());
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	/** The next time (in seconds) on a day of the mask (bit 0 Monday) at hour:minute, after now. */

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
 
 import com.adamelements.drameza.R;
 
@@ -74,6 +77,10 @@ public class DrawerTest extends DrawerSteps {
 		assertEquals(drawer.getString(R.string.str_guest_not_support), dialogMessage());
 		assertTrue(shown(drawer) == before);
 		ShadowDialog.getLatestDialog().dismiss();
+		// the left drawer still highlights the dashboard, the page shown
+		ListView left = (ListView) drawer.findViewById(R.id.left_drawer_listview);
+		View dashboard = left.getAdapter().getView(DrawerActivity.FUNCTION_DASHBOARD, null, left).findViewById(R.id.drawer_item_background);
+		assertEquals(drawer.getResources().getColor(R.color.white), ((ColorDrawable) dashboard.getBackground()).getColor());
 		rightDrawer(drawer, 1);
 		assertEquals(drawer.getString(R.string.str_guest_not_support), dialogMessage());
 		assertTrue(shown(drawer) == before);

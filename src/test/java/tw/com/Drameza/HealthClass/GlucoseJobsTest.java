@@ -230,6 +230,25 @@ public class GlucoseJobsTest extends GlucoseSteps {
 	}
 
 	@Test
+	public void newGoalSwitchesOffActiveGoalOfItsTimeOutOfSight() throws Exception {
+		DrawerActivity drawer = login(0, 0);
+		openGlucose(drawer);
+		tap(drawer, R.id.tab_goal);
+		// a before-bed goal, pushed below the screen by eight before-meal goals, then a new before-bed goal
+		for (int i = 0; i <= 9; i++) {
+			tap(drawer, R.id.header);
+			GlucoseAddGoalActivity add = next(drawer, GlucoseAddGoalActivity.class);
+			add.findViewById(R.id.select_time).performClick();
+			ShadowDialog.getLatestDialog().findViewById(i == 0 || i == 9 ? R.id.btn_before_bed : R.id.btn_before_meal).performClick();
+			add.setValue(100 + i);
+			add.findViewById(R.id.txt_save).performClick();
+			returnResult(drawer, add);
+		}
+		assertEquals("[109/1, 100/0]", rowTexts(drawer, tw.com.Drameza.Provider.RangeDataTable.CONTENT_URI,
+				"ACCOUNT = '" + ACCOUNT + "' and DATATYPE = 1 and TIMETYPE = 2", "VALUE1", "BEUSE").toString());
+	}
+
+	@Test
 	public void remindersAddEditSwitchDeleteWithAlarms() throws Exception {
 		DrawerActivity drawer = login(0, 0);
 		openGlucose(drawer);

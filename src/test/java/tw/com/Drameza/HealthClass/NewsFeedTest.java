@@ -77,6 +77,33 @@ public class NewsFeedTest extends FriendsTestBase {
 	}
 
 	@Test
+	public void weightInPoundsIsWarnedAgainstTheGoalInKilograms() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		subscribe(ANN, BOB);
+		publish(BOB, 2, cb -> SOAP.addWeightRecord(cb, BOB, PW, now(), 40f, 0, 0, 0, now(), 0, 0, 0, 0, 0, 0, 0));
+		soap("Authenticate", "SetUserSettingV3", "id", ANN, "password", PW, "SetWeight", "1");
+		final DrawerActivity drawer = logIn(ANN, PW);
+		goal(drawer, drawer.getAccount(), 2, 0, 0, 70, 0);
+		// 40 kg shows as 88.2 lb and is under the 70 kg goal: no warning, in the news feed and in Bob's own feed
+		leftDrawer(drawer, DrawerActivity.FUNCTION_NEWSFEED);
+		final ViewGroup news = (ViewGroup) shown(drawer).getView().findViewById(R.id.ll_news);
+		waitFor("the card", () -> news.getChildCount() == 1);
+		assertEquals("88.2", text(news.getChildAt(0), R.id.txt_weight_value));
+		assertEquals(View.INVISIBLE, news.getChildAt(0).findViewById(R.id.img_warning1).getVisibility());
+
+		View s = openSubscribe(drawer).getView();
+		final ListView list = (ListView) ((View) s.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
+		waitFor("bob listed", () -> row(list, R.id.tv_account, BOB) != null);
+		View row = row(list, R.id.tv_account, BOB);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		final ViewGroup own = (ViewGroup) next(drawer, NewsFeedActivity.class).findViewById(R.id.ll_news);
+		waitFor("bob's card", () -> own.getChildCount() > 0 && own.getChildAt(0).findViewById(R.id.img_warning1) != null);
+		assertEquals("88.2", text(own.getChildAt(0), R.id.txt_weight_value));
+		assertEquals(View.INVISIBLE, own.getChildAt(0).findViewById(R.id.img_warning1).getVisibility());
+	}
+
+	@Test
 	public void noNewsThenPagesAndRefresh() throws Exception {
 		service.addMember(ANN, PW, true);
 		service.addMember(BOB, PW, true);

@@ -136,10 +136,12 @@ public class SettingsTest extends DrawerSteps {
 		SetProfileActivity profile = open(drawer, R.id.layout_profile, SetProfileActivity.class);
 		assertFalse(profile.findViewById(R.id.edt_name).isEnabled());
 		type(profile, R.id.edt_nickname, "Goose");
+		pick(profile, R.id.weight_picker, 10, 0, 2); // 10 st 0
 		clickBar(profile, R.id.txt_save);
 		assertEquals(profile.getString(R.string.str_save_success), dialogMessage());
 		Cursor c = row(profile, UserDataTable.CONTENT_URI, "guest");
 		assertEquals("Goose", c.getString(c.getColumnIndex("NickName")));
+		assertEquals(63.5, c.getDouble(c.getColumnIndex("Weight")), 0.01); // 6.35 kg a stone
 		c.close();
 	}
 

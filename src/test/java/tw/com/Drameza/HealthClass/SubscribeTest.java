@@ -145,9 +145,15 @@ public class SubscribeTest extends FriendsTestBase {
 		service.addMember(ANN, PW, true);
 		service.addMember(BOB, PW, true);
 		profile(BOB, "Robert Brown", "Bobby");
+		profile(ANN, "Ann", "Annie");
 		subscribe(ANN, BOB);
 		final DrawerActivity drawer = logIn(ANN, PW);
+		// her own photo, no longer on the device, is fetched again for the screen's header
+		final java.io.File own = new java.io.File(drawer.getFilesDir(), drawer.getImagePath());
+		waitFor("her photo saved", () -> own.length() > 0);
+		assertTrue(own.delete());
 		final View v = openSubscribe(drawer).getView();
+		waitFor("her photo fetched again", () -> own.length() > 0);
 		final ListView list = (ListView) ((View) v.findViewById(R.id.rl_users)).findViewById(R.id.lv_users);
 		waitFor("bob listed", () -> row(list, R.id.tv_account, BOB) != null);
 		assertEquals(drawer.getString(R.string.str_subscribe_friend) + " (1)", ((TextView) v.findViewById(R.id.tv_friends)).getText().toString());
@@ -203,6 +209,37 @@ public class SubscribeTest extends FriendsTestBase {
 		waitFor("try later", () -> drawer.getString(R.string.str_subscribe_trylatter).equals(dialogMessage()));
 		okOnLastDialog();
 		waitFor("the withdrawn request gone", () -> row(requests, R.id.tv_account, carl) == null);
+	}
+
+	/** A cancel sent from the first tab and a request sent from the search tab, each answered after a tab change. */
+	@Test
+	public void answersArrivingAfterATabChange() throws Exception {
+		service.addMember(ANN, PW, true);
+		service.addMember(BOB, PW, true);
+		subscribe(ANN, BOB);
+		final DrawerActivity drawer = logIn(ANN, PW);
+		final View v = openSubscribe(drawer).getView();
+		final ListView list = users(v);
+		waitFor("bob listed", () -> row(list, R.id.tv_account, BOB) != null);
+		swipe(list, row(list, R.id.tv_account, BOB));
+		((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		v.findViewById(R.id.tv_Subscribing).performClick(); // before the answer is handled
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-")) {
+				t.join(5000); // the app's call, whose answer then waits on the main looper
+			}
+		}
+		idle();
+
+		search(v, "bob@");
+		final ListView found = users(v);
+		waitFor("search results", () -> row(found, R.id.tv_account, BOB) != null);
+		row(found, R.id.tv_account, BOB).findViewById(R.id.btn_subscribe).performClick();
+		v.findViewById(R.id.tv_subscribe_requested).performClick(); // before the answer is handled
+		waitFor("the request sent", () -> drawer.getString(R.string.str_subscribe_request_sent).equals(dialogMessage()));
 	}
 
 	private static ListView users(View subscribe) {

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import tw.com.Drameza.Provider.RangeDataTable;
@@ -159,6 +160,7 @@ public class TempJobsTest extends TempTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void trendShowsTheEarAndTheForeheadChart() throws Exception {
 		logIn();
+		reading(1, "36.0", "2023-03-03T08:00:00", 200); // a year earlier: its own month
 		reading(0, "36.5", "2024-03-01T08:00:00", 201);
 		reading(0, "37.0", "2024-03-02T08:00:00", 202);
 		reading(1, "35.8", "2024-03-03T08:00:00", 203);
@@ -169,6 +171,18 @@ public class TempJobsTest extends TempTestBase {
 		trend.getView().findViewById(R.id.img_menu).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_forhead).performClick();
 		assertEquals(35.8, shownTrendValue(trend), 0.001);
+		trend.getView().findViewById(R.id.btn_monthly).performClick();
+		assertEquals(35.8, shownTrendValue(trend), 0.001);
+	}
+
+	@Test
+	public void trendScaleOfEqualReadingsStartsAtOneStep() throws Exception {
+		logIn();
+		reading(0, "36.8", "2024-03-01T08:00:00", 201);
+		reading(0, "36.8", "2024-03-02T08:00:00", 202);
+		openTemperature();
+		TempTrendFragment trend = tab(R.id.tab_trend, TempTrendFragment.class);
+		assertEquals(Arrays.asList("18.4", "27.6", "36.8", "46.0"), trend.m_strGraduations);
 	}
 
 	/** Draws the page as the screen would, after the chart has scrolled, and gives the value its header then shows. */

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +19,7 @@ import com.adamelements.drameza.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -202,5 +208,27 @@ public class TempRulesTest extends TempTestBase {
 		saved = rows(RangeDataTable.CONTENT_URI, RangeDataTable.Projection, "DATATYPE = 3");
 		assertEquals("1", saved.get(0)[8]);
 		assertEquals("0", saved.get(1)[8]);
+	}
+
+	@Test
+	public void goalAtTheTopOfTheScaleCanStillBeDraggedDown() throws Exception {
+		logIn();
+		goal(drawer, ACCOUNT, 3, 0, 0, 40, 40);
+		openTemperature();
+		TempGoalFragment goals = tab(R.id.tab_goal, TempGoalFragment.class);
+		ListView list = (ListView) goals.getView().findViewById(R.id.goal_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_edit).performClick();
+		TempAddGoalActivity edit = next(drawer, TempAddGoalActivity.class);
+		GoalSelector2 selector = (GoalSelector2) ((ViewGroup) edit.findViewById(R.id.img_selector)).getChildAt(0);
+		selector.onDraw(new Canvas(Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888)));
+		// both handles sit on the scale's right end: a drag from there to the left moves one of them
+		RectF handle = ReflectionHelpers.getField(selector, "m_rectHandle2");
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			selector.onTouchEvent(MotionEvent.obtain(0, i, actions[i], handle.centerX() - (i == 0 ? 0 : 100), handle.centerY(), 0));
+		}
+		View screen = edit.findViewById(android.R.id.content);
+		assertTrue(text(screen, R.id.txt_value1), Double.parseDouble(text(screen, R.id.txt_value1)) < 40);
+		assertEquals("40.0", text(screen, R.id.txt_value2));
 	}
 }

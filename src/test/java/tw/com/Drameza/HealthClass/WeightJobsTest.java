@@ -83,6 +83,10 @@ public class WeightJobsTest extends WeightScreens {
 		type(add, R.id.edt_body_water, "55");
 		type(add, R.id.edt_muscle_mass, "35");
 		type(add, R.id.edt_bone_mass, "3.2");
+		type(add, R.id.edt_weight_bmr, "3001");
+		assertEquals(View.INVISIBLE, save.getVisibility());
+		type(add, R.id.edt_weight_bmr, "");
+		assertEquals("an emptied optional field is valid again", View.VISIBLE, save.getVisibility());
 		type(add, R.id.edt_weight_bmr, "1700");
 		type(add, R.id.edt_fat_rating, "9");
 		type(add, R.id.edt_metabolic_age, "41");

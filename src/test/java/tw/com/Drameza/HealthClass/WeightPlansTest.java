@@ -85,6 +85,12 @@ public class WeightPlansTest extends WeightScreens {
 		returnResult(drawer, edit);
 		assertEquals("1", uses(drawer));
 		assertEquals(2, list.getAdapter().getCount());
+
+		edit = openGoal(goals, drawer, list.getAdapter().getView(1, null, list).findViewById(R.id.img_edit));
+		edit.findViewById(R.id.select_type).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_weight).performClick();
+		saveGoal(drawer, edit);
+		assertEquals("the BMI goal edited to a weight goal switches the active one off", "0,1", uses(drawer));
 	}
 
 	@Test

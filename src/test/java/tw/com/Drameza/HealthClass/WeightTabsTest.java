@@ -82,6 +82,26 @@ public class WeightTabsTest extends WeightScreens {
 	}
 
 	@Test
+	public void historySkipsAServerEntryLackingAKeyAndStoresMissingFatAndWaterAsZero() throws Exception {
+		member(170, "1980-01-01", true, 0);
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
+		openWeight(drawer);
+		final WeightHistoryFragment history = (WeightHistoryFragment) tap(drawer, R.id.tab_history);
+		waitFor("the first download", () -> history.m_intHttpCode == 0);
+		// The stand-in sends every key and no "-1", so this answer to a download is handed in as the SOAP layer would.
+		history.m_intHttpCode = history.HTTP_GET_RECORD;
+		history.onHttpCallBack(new String[] { "0", "[{\"MeasurementId\":\"77\"}, {\"MeasurementId\":\"78\",\"CreateDate\":\"2024/04/01 07:00:00\","
+				+ "\"Weight\":\"60\",\"BodyFat\":\"-1\",\"BMI\":\"20.8\",\"TotalBodyWater\":\"-1\",\"SoftLeanMass\":\"-1\",\"RateOfBone\":\"-1\","
+				+ "\"BasalMetabolism\":\"-1\",\"VisceralFat\":\"-1\",\"PhysicalAge\":\"-1\"}]" });
+		idle();
+		Cursor c = query(drawer, WeightTable.CONTENT_URI, null, "SID = 78");
+		assertTrue("the entry after one lacking a key was dropped", c.moveToFirst());
+		assertEquals(0.0, c.getDouble(c.getColumnIndex("BODYFAT")), 0.001);
+		assertEquals(0.0, c.getDouble(c.getColumnIndex("WATER")), 0.001);
+		c.close();
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void trendChartsAllWeeklyMonthlyForEachGroup() throws Exception {
 		member(170, "1980-01-01", true, 0);
@@ -113,6 +133,23 @@ public class WeightTabsTest extends WeightScreens {
 		v.findViewById(R.id.btn_all).performClick();
 		shown = draw(v);
 		assertTrue(shown.toString(), shown.contains("1500") && shown.contains(drawer.getString(R.string.str_weight_bmr)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void trendKeepsReadingsAYearApartInTheirOwnWeekAndMonth() throws Exception {
+		member(170, "1980-01-01", true, 0);
+		DrawerActivity drawer = logIn(ACCOUNT, PASSWORD);
+		reading(drawer, "2023-04-03T07:00:00", 60, 20, 50, 30, 1500);
+		reading(drawer, "2024-04-01T07:00:00", 70, 20, 50, 30, 1500);
+		openWeight(drawer);
+		View v = tap(drawer, R.id.tab_trend).getView();
+		v.findViewById(R.id.btn_weekly).performClick();
+		List<String> shown = draw(v);
+		assertTrue(shown.toString(), shown.contains("04/02-") && shown.contains("03/31-"));
+		v.findViewById(R.id.btn_monthly).performClick();
+		shown = draw(v);
+		assertTrue(shown.toString(), shown.contains("2023") && shown.contains("2024"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package tw.com.Drameza.Welcome;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+
 import com.adamelements.drameza.R;
 
 import org.junit.Test;
@@ -35,5 +37,20 @@ public class AccountsTest extends AccountTestBase {
 		assertEquals("Ann", currentUserName(drawer));
 		assertEquals("1", accountValue(drawer, UserDataTable.CONTENT_URI, "ann@example.com", "isUsing"));
 		assertEquals("0", accountValue(drawer, UserDataTable.CONTENT_URI, "bob@example.com", "isUsing"));
+	}
+
+	@Test
+	public void accountWithoutPictureNameOpens() throws Exception {
+		memberNamed("ann@example.com", "secret1", "Ann");
+		DrawerActivity first = logIn("ann@example.com", "secret1");
+		// a row with no picture name, as an older version of the app left it
+		ContentValues noImage = new ContentValues();
+		noImage.putNull("Image");
+		first.getContentResolver().update(UserDataTable.CONTENT_URI, noImage, "Account = ?", new String[] { "ann@example.com" });
+
+		WelcomeActivity again = welcome();
+		waitForStart(again);
+		DrawerActivity drawer = next(again, DrawerActivity.class);
+		assertEquals("Ann", currentUserName(drawer));
 	}
 }

@@ -62,4 +62,20 @@ public class SignUpTest extends AccountTestBase {
 		waitForDialog(str(step8, R.string.login_account_existed1));
 		assertNull(accountValue(step8, UserDataTable.CONTENT_URI, "eve@example.com", "Account"));
 	}
+
+	/** A weight in pounds, Next, back from step 7 and Next again: step 7 gets it in kg both times. */
+	@Test
+	public void weightInPoundsIsConvertedOnceWhenGoingBackAndOn() throws Exception {
+		WelcomeActivity welcome = welcome();
+		click(welcome, R.id.txt_skip);
+		SignupStep6 step6 = wizardToStep6(next(welcome, SignupStep2.class), "", true);
+		step6.findViewById(R.id.weight).performClick();
+		pick(step6, R.id.weight_picker, 150, 0, 1); // 150.0 lb
+		click(step6, R.id.btn_ok);
+		SignupStep7 step7 = next(step6, SignupStep7.class);
+		assertEquals(68.0, step7.getIntent().getDoubleExtra("Weight", 0), 0.01);
+		clickBar(step7, R.id.img_back);
+		click(step6, R.id.btn_ok);
+		assertEquals(68.0, next(step6, SignupStep7.class).getIntent().getDoubleExtra("Weight", 0), 0.01);
+	}
 }
