@@ -162,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				int hour = Integer.parseInt(strHour);
 				int minute = Integer.parseInt(strMinute);
 				
-				int longafter = 8, day = -1;
+				int iDaysAfter = 8, day = -1;
 				
 				// Find the first enabled weekday (bit mask in value) whose remind time is still ahead
 				for(int i = 0; i < 8; i++)
@@ -176,18 +176,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 					if( (1 << day & value) == (1 << day) &&
 							(i * 24 + hour) * 60 + minute > hourNow * 60 + minuteNow )
 					{
-						longafter = i;
+						iDaysAfter = i;
 						break;
 					}
 				}
 				
-				Log.d(TAG, "Remind after " + longafter + " days");
+				Log.d(TAG, "Remind after " + iDaysAfter + " days");
 				
-				// longafter stays 8 only when no weekday bit is set, and then no further alarm is
+				// iDaysAfter stays 8 only when no weekday bit is set, and then no further alarm is
 				// set.
-				if(longafter < 8)
+				if(iDaysAfter < 8)
 				{
-					calendar.add(Calendar.DATE, longafter);
+					calendar.add(Calendar.DATE, iDaysAfter);
 					calendar.set(Calendar.HOUR_OF_DAY, hour);
 					calendar.set(Calendar.MINUTE, minute);
 					calendar.set(Calendar.SECOND, 0);

@@ -635,10 +635,10 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
 			            public void run()
 			            {
 			            	dltPosition = (Integer) view.getTag();
-			                String id = m_Activity.getAccount();
+			                String account = m_Activity.getAccount();
 			                String password = m_Activity.getPassword();
 			                int sid = m_ListItem.get(dltPosition).sid;
-		                    SOAP.deleteBPRecord(BPHistoryFragment.this, id, password, sid);
+		                    SOAP.deleteBPRecord(BPHistoryFragment.this, account, password, sid);
 			            }
 			        }).start();
 				}

@@ -161,8 +161,8 @@ public class DrawerActivity extends Activity implements HttpCallBack
 	
 	private int m_intReminder = 0;
 	private double m_dHeight;
-	private int m_dAge;
-	private int m_dBeMale;
+	private int m_intAge;
+	private int m_intBeMale;
 	private boolean m_isOrganizer = false;
 	private int m_intNewsCount = 0;
 	
@@ -954,8 +954,8 @@ public class DrawerActivity extends Activity implements HttpCallBack
 	public void setFinish(){finish();}
 	
 	public double getHeight(){return m_dHeight;}
-	public int getAge(){return m_dAge;}
-	public int geMale(){return m_dBeMale;}
+	public int getAge(){return m_intAge;}
+	public int geMale(){return m_intBeMale;}
 	
 	public boolean isGuest()
 	{
@@ -1131,8 +1131,8 @@ public class DrawerActivity extends Activity implements HttpCallBack
 			m_strImage = c.getString(8);
 			if(m_strImage == null)
 				m_strImage = "";
-			m_dAge = Util.birthdayToAge(c.getString(6));
-			m_dBeMale = c.getInt(5);
+			m_intAge = Util.birthdayToAge(c.getString(6));
+			m_intBeMale = c.getInt(5);
 		}				
 		c.close();		
 	}

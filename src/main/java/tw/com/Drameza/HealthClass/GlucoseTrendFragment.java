@@ -287,9 +287,9 @@ public class GlucoseTrendFragment extends Fragment
 		int i,timetype=0;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		SimpleDateFormat sdftime=new SimpleDateFormat("HH:mm");
-		int i_view = Util.languageDateType(m_Activity);
+		int languageDateType = Util.languageDateType(m_Activity);
 		SimpleDateFormat sdfdate;
-		if(i_view == 1){
+		if(languageDateType == 1){
             // When Util.languageDateType returns 1, the day comes before the month.
             sdfdate=new SimpleDateFormat("dd'/'MM");
         }else{

@@ -84,27 +84,27 @@ public class PushMessageReceiver extends GCMBaseIntentService
 					{	
 						// 依時間產生 Notify 的ID
 						Calendar ca; 
-						int nmid;
+						int notifyId;
 						ca = Calendar.getInstance();
 						// Example: day 100 at 13:45:07 gives (100*24+13)*60+45 = 144825. Then
 						// 144825*60 + 7 = 8689507. The largest value, about 31.7 million, fits
 						// in an int.
-						nmid = (ca.get (Calendar.DAY_OF_YEAR)*24  + ca.get (Calendar.HOUR_OF_DAY))*60 +
+						notifyId = (ca.get (Calendar.DAY_OF_YEAR)*24  + ca.get (Calendar.HOUR_OF_DAY))*60 +
 							   ca.get (Calendar.MINUTE); 
 						// The full seconds are added, so ids repeat only within one second, and a
 						// repeated id replaces the earlier notification.
-						nmid = nmid*60 + ca.get (Calendar.SECOND);
+						notifyId = notifyId*60 + ca.get (Calendar.SECOND);
 							
 						Intent it;
 						PendingIntent pi;
 						it = new Intent(context, WelcomeActivity.class);
-						it.putExtra("Function",101);
+						it.putExtra("Function", DrawerActivity.FUNCTION_CODE_ANDROIDGCM);
 						it.putExtra("Account", account);
-						it.putExtra("ID", nmid);
-						// nmid is also the request code, so each notification gets its own
+						it.putExtra("ID", notifyId);
+						// notifyId is also the request code, so each notification gets its own
 						// PendingIntent. With the same code, FLAG_UPDATE_CURRENT overwrites the
 						// older intent's extras.
-						pi = PendingIntent.getActivity(context,	nmid, it, PendingIntent.FLAG_UPDATE_CURRENT);
+						pi = PendingIntent.getActivity(context,	notifyId, it, PendingIntent.FLAG_UPDATE_CURRENT);
 							
 						//指定通知種類
 						NotificationCompat.Builder notify;  
@@ -118,7 +118,7 @@ public class PushMessageReceiver extends GCMBaseIntentService
 						//送出通知
 						NotificationManager nm;	  
 						nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-						nm.notify (nmid, notify.build());					
+						nm.notify (notifyId, notify.build());					
 					}	
 				}
 			}		

@@ -162,10 +162,9 @@ public class RemindFragment extends Fragment {
 	
 	private void readData() {
 		Uri uri = RemindDataTable.CONTENT_URI;
-		String intType = "DATATYPE";
 		// The account is escaped with sqlEscapeString before being joined into the selection.
 		// DATATYPE >= 10 limits the rows to reminder types.
-		String selection = "ACCOUNT = " + DatabaseUtils.sqlEscapeString(String.valueOf(m_Activity.getAccount())) + " and "+intType+" >= 10";
+		String selection = "ACCOUNT = " + DatabaseUtils.sqlEscapeString(String.valueOf(m_Activity.getAccount())) + " and DATATYPE >= 10";
 
 		Cursor c = m_Activity.getContentResolver().query(
 				RemindDataTable.CONTENT_URI, RemindDataTable.Projection,

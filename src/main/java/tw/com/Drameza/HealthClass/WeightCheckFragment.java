@@ -872,13 +872,13 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
             m_Activity.readUserInfoFromDB();
             double dheight = m_Activity.getHeight();
             int dage = m_Activity.getAge();
-            int userIsMale =0;
+            int gender =0;
     		if (m_Activity.geMale()==1)
-    			userIsMale = 0;
+    			gender = 0;
     		else
-    			userIsMale =1;
+    			gender =1;
     			        
-            mBLEDeviceManage.setUserData(dheight, dage, userIsMale);
+            mBLEDeviceManage.setUserData(dheight, dage, gender);
             if (mBLEDeviceManage.isOpenBluetooth())
             {
             	Log.i(TAG, "BLE open");

@@ -195,14 +195,14 @@ public class WeightHistoryFragment extends Fragment implements HttpCallBack {
 							
 							dltPosition = (Integer) view.getTag();
 							
-							String id = m_Activity.getAccount();
+							String account = m_Activity.getAccount();
 							String password = m_Activity.getPassword();
 							int serverId = m_ListItem.get(dltPosition).sid;
 							
 							m_intHttpCode = HTTP_DELETE_RECORD;
 							// The answer arrives in onHttpCallBack under HTTP_DELETE_RECORD. The
 							// local row is removed there only if the result code is "0".
-							SOAP.deleteWeightRecord(WeightHistoryFragment.this, id, password, serverId);
+							SOAP.deleteWeightRecord(WeightHistoryFragment.this, account, password, serverId);
 							
 							
 						}

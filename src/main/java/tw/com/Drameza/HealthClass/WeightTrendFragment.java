@@ -92,8 +92,8 @@ public class WeightTrendFragment extends Fragment {
     
     String[] m_strWeightUnits = {"" , "" , ""};
     
-    private ArrayList<ArrayList<String>> m_dValueMin = new ArrayList<>();
-    private ArrayList<ArrayList<String>> m_fValueRange = new ArrayList<>();
+    private ArrayList<ArrayList<String>> m_strValueMins = new ArrayList<>();
+    private ArrayList<ArrayList<String>> m_strValueRanges = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList< String>>> m_strGraduations = new ArrayList<>();
     
     private List<DataItem> m_ListAll = new ArrayList<DataItem>();
@@ -626,8 +626,8 @@ public class WeightTrendFragment extends Fragment {
 		// charts print the graduations as they are and parse min and range back with
 		// Float.parseFloat.
 		m_strGraduations.clear();
-		m_dValueMin.clear();
-		m_fValueRange.clear();
+		m_strValueMins.clear();
+		m_strValueRanges.clear();
 		for (int h = 0; h < 3; h++) {
 			ArrayList<String> innerarrayMin = new ArrayList<>();
 			ArrayList<String> innerarrayRange = new ArrayList<>();
@@ -688,8 +688,8 @@ public class WeightTrendFragment extends Fragment {
 				}
 				innerarrayGraduations.add(innerarrayGraduations2);
 			}
-			m_dValueMin.add(innerarrayMin);
-			m_fValueRange.add(innerarrayRange);
+			m_strValueMins.add(innerarrayMin);
+			m_strValueRanges.add(innerarrayRange);
 			m_strGraduations.add(innerarrayGraduations);
 		}
 	}
@@ -1008,7 +1008,7 @@ public class WeightTrendFragment extends Fragment {
 			float rectHeight = dataHeight / 12.0f;
 			float topAreaHeight = rectHeight * 4.0f;
 			float resultAreaHeight = topAreaHeight - rectHeight;
-			int strHalfWidth = bounds.width() / 2;
+			int intHalfDateWidth = bounds.width() / 2;
 			float margin = m_fUnitSize;
 			
 			float dateTop = rect.bottom;
@@ -1028,9 +1028,9 @@ public class WeightTrendFragment extends Fragment {
 				// is three graduation gaps. A value at min + 3 * gap lands on the top tick that
 				// TrendChart1 draws. Only values below min are clamped; values above the range are
 				// not.
-				float value0y1 = value0Bottom - (float)(dataItem.dValue[type][0] - Float.parseFloat(m_dValueMin.get(type).get(0))) /  Float.parseFloat(m_fValueRange.get(type).get(0)) * resultAreaHeight;
-				float value1y1 = value1Bottom - (float)(dataItem.dValue[type][1] - Float.parseFloat(m_dValueMin.get(type).get(1))) /  Float.parseFloat(m_fValueRange.get(type).get(1)) * resultAreaHeight;
-				float value2y1 = value2Bottom - (float)(dataItem.dValue[type][2] - Float.parseFloat(m_dValueMin.get(type).get(2))) /  Float.parseFloat(m_fValueRange.get(type).get(2)) * resultAreaHeight;
+				float value0y1 = value0Bottom - (float)(dataItem.dValue[type][0] - Float.parseFloat(m_strValueMins.get(type).get(0))) /  Float.parseFloat(m_strValueRanges.get(type).get(0)) * resultAreaHeight;
+				float value1y1 = value1Bottom - (float)(dataItem.dValue[type][1] - Float.parseFloat(m_strValueMins.get(type).get(1))) /  Float.parseFloat(m_strValueRanges.get(type).get(1)) * resultAreaHeight;
+				float value2y1 = value2Bottom - (float)(dataItem.dValue[type][2] - Float.parseFloat(m_strValueMins.get(type).get(2))) /  Float.parseFloat(m_strValueRanges.get(type).get(2)) * resultAreaHeight;
 				
 				if(value0y1 > value0Bottom){
 					value0y1 = value0Bottom;
@@ -1042,7 +1042,7 @@ public class WeightTrendFragment extends Fragment {
 					value2y1 = value2Bottom;
 				}
 				
-				float dateX = x1 - strHalfWidth;
+				float dateX = x1 - intHalfDateWidth;
 				float dateY1 = dateCenter - margin;
 				float dateY2 = dateCenter + margin + bounds.height();
 				canvas.drawCircle(x1, value0y1, radius, paint1);
@@ -1078,9 +1078,9 @@ public class WeightTrendFragment extends Fragment {
 				for (int i = 1; i < itemCount; i++) {
 					float x2  = x1 + m_fItemWidth;
 					dataItem = m_DataList.get(i);
-					float value0y2 = value0Bottom - (float)(dataItem.dValue[type][0] - Float.parseFloat(m_dValueMin.get(type).get(0))) /  Float.parseFloat(m_fValueRange.get(type).get(0)) * resultAreaHeight;
-					float value1y2 = value1Bottom - (float)(dataItem.dValue[type][1] - Float.parseFloat(m_dValueMin.get(type).get(1))) /  Float.parseFloat(m_fValueRange.get(type).get(1)) * resultAreaHeight;
-					float value2y2 = value2Bottom - (float)(dataItem.dValue[type][2] - Float.parseFloat(m_dValueMin.get(type).get(2))) /  Float.parseFloat(m_fValueRange.get(type).get(2)) * resultAreaHeight;
+					float value0y2 = value0Bottom - (float)(dataItem.dValue[type][0] - Float.parseFloat(m_strValueMins.get(type).get(0))) /  Float.parseFloat(m_strValueRanges.get(type).get(0)) * resultAreaHeight;
+					float value1y2 = value1Bottom - (float)(dataItem.dValue[type][1] - Float.parseFloat(m_strValueMins.get(type).get(1))) /  Float.parseFloat(m_strValueRanges.get(type).get(1)) * resultAreaHeight;
+					float value2y2 = value2Bottom - (float)(dataItem.dValue[type][2] - Float.parseFloat(m_strValueMins.get(type).get(2))) /  Float.parseFloat(m_strValueRanges.get(type).get(2)) * resultAreaHeight;
 					
 					if(value0y2 > value0Bottom){
 						value0y2 = value0Bottom;
@@ -1092,7 +1092,7 @@ public class WeightTrendFragment extends Fragment {
 						value2y2 = value2Bottom;
 					}
 					
-					float dateX2 = x2 - strHalfWidth;
+					float dateX2 = x2 - intHalfDateWidth;
 					
 					if(x2 + m_fItemHalfWidth > rect.left){
 						canvas.drawLine(x1, value0y1, x2, value0y2, paint1);
