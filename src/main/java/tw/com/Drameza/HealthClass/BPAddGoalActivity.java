@@ -199,7 +199,7 @@ public class BPAddGoalActivity extends Activity implements
 					bd.putInt("Position", m_intPosition);
 					intent.putExtras(bd);
 					// Result code 9 tells the caller to delete the goal at Position.
-					setResult(9, intent);
+					setResult(BPGoalFragment.RESULT_CODE_DELETE, intent);
 					finish();
 				}
 			});

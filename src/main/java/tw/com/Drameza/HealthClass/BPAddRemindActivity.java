@@ -165,7 +165,7 @@ public class BPAddRemindActivity extends Activity {
 					bd.putInt("Position", m_intPosition);
 					intent.putExtras(bd);
 					// Result code 9 tells the caller to delete the reminder at Position.
-					setResult(9, intent);
+					setResult(BPReminderFragment.RESULT_CODE_DELETE, intent);
 					finish();
 				}
 			});

@@ -292,7 +292,7 @@ public class BPCheckFragment extends Fragment implements HttpCallBack{
 			public void onClick(View v) {
 				Intent intent = new Intent(m_Activity,ManualActivity.class);
 				Bundle bd = new Bundle();
-				bd.putInt("ManualType", 0);
+				bd.putInt("ManualType", ManualActivity.MANUAL_BLOOD_PRESSURE);
 				intent.putExtras(bd);
 				startActivity(intent);
 			}

@@ -582,7 +582,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 					Bundle bd = new Bundle();
 					// ManualType is 0 for blood pressure, 1 for glucose, 2 for weight and 3 for
 					// temperature.
-					bd.putInt("ManualType", 0);
+					bd.putInt("ManualType", ManualActivity.MANUAL_BLOOD_PRESSURE);
 					intent.putExtras(bd);
 					startActivity(intent);
 				}
@@ -601,7 +601,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 				
 					Intent intent = new Intent(this, ManualActivity.class);
 					Bundle bd = new Bundle();
-					bd.putInt("ManualType", 1);
+					bd.putInt("ManualType", ManualActivity.MANUAL_GLUCOSE);
 					intent.putExtras(bd);
 					startActivity(intent);
 				}
@@ -619,7 +619,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 					
 					Intent intent = new Intent(this, ManualActivity.class);
 					Bundle bd = new Bundle();
-					bd.putInt("ManualType", 2);
+					bd.putInt("ManualType", ManualActivity.MANUAL_WEIGHT);
 					intent.putExtras(bd);
 					startActivity(intent);
 				}
@@ -638,7 +638,7 @@ public class DrawerActivity extends Activity implements HttpCallBack
 					
 					Intent intent = new Intent(this, ManualActivity.class);
 					Bundle bd = new Bundle();
-					bd.putInt("ManualType", 3);
+					bd.putInt("ManualType", ManualActivity.MANUAL_TEMPERATURE);
 					intent.putExtras(bd);
 					startActivity(intent);
 				}

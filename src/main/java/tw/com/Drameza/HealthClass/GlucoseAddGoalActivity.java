@@ -305,7 +305,7 @@ public class GlucoseAddGoalActivity extends Activity implements GoalAdderInterfa
 					bd.putInt("Position", m_intPosition);
 					intent.putExtras(bd);
 					// Result code 9 marks a delete. Only the item position is returned.
-					setResult(9, intent);
+					setResult(GlucoseGoalFragment.RESULT_CODE_DELETE, intent);
 					finish();
 				}
     		});
@@ -334,7 +334,7 @@ public class GlucoseAddGoalActivity extends Activity implements GoalAdderInterfa
 			public void onClick(View v) 
 			{
 				// 0 is RESULT_CANCELED, and no data is returned.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -347,7 +347,7 @@ public class GlucoseAddGoalActivity extends Activity implements GoalAdderInterfa
 				// matches a real type and Save always returns the goal. In edit mode an unchanged
 				// goal returns 0, the value of RESULT_CANCELED, the same as Cancel.
 				if(m_intUsingTypeBeforeSetting==m_intUsingType&&m_intTimeTypeBeforeSetting==m_intTimeType&&m_intValueBeforeSetting==m_intValue)
-					setResult(0);
+					setResult(RESULT_CANCELED);
 				else
 				{
 					Intent intent = new Intent();

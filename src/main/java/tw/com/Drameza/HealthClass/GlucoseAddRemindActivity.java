@@ -179,7 +179,7 @@ public class GlucoseAddRemindActivity extends Activity
                     intent.putExtras(bd);
                     // Result code 9 marks a delete and carries only the position, which keeps it
                     // apart from RESULT_OK and RESULT_CANCELED.
-                    setResult(9, intent);
+                    setResult(GlucoseReminderFragment.RESULT_CODE_DELETE, intent);
                     finish();
                 }
             });

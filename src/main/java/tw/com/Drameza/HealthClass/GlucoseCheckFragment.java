@@ -267,7 +267,7 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 			public void onClick(View view) {
 	            Intent intent = new Intent(m_Activity, ManualActivity.class);
 	            Bundle bd = new Bundle();
-	            bd.putInt("ManualType", 1);
+	            bd.putInt("ManualType", ManualActivity.MANUAL_GLUCOSE);
 	            intent.putExtras(bd);
 	            startActivity(intent);
 			}

@@ -156,7 +156,7 @@ public class GlucoseGoalFragment extends Fragment
 		if(requestCode == REQUEST_CODE_ADD)
 		{
 			// -1 is Activity.RESULT_OK.
-			if(resultCode == -1)
+			if(resultCode == Activity.RESULT_OK)
 			{
 				Bundle bd = data.getExtras();
 		  		int usingtype = bd.getInt("UsingType");
@@ -181,7 +181,7 @@ public class GlucoseGoalFragment extends Fragment
 		}
 		else if(requestCode == REQUEST_CODE_EDIT)
 		{
-			if(resultCode == -1)
+			if(resultCode == Activity.RESULT_OK)
 			{
 				Bundle bd = data.getExtras();
 		  		int usingtype = bd.getInt("UsingType");

@@ -315,7 +315,7 @@ public class TempAddGoalActivity extends Activity implements GoalAdderInterface2
 					bd.putInt("Position",m_intPosition);
 					intent.putExtras(bd);
 					// Result code 9 tells the caller to delete the goal at the returned Position.
-					setResult(9, intent);
+					setResult(TempGoalFragment.RESULT_CODE_DELETE, intent);
 					finish();
 				}
 			});

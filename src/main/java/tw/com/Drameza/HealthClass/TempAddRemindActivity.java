@@ -255,7 +255,7 @@ public class TempAddRemindActivity extends Activity {
 					Bundle bd = new Bundle();
 					bd.putInt("Position", m_intPosition);
 					intent.putExtras(bd);
-					setResult(9, intent);
+					setResult(TempReminderFragment.RESULT_CODE_DELETE, intent);
 					finish();
 				}
 			});

@@ -308,7 +308,7 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 			{				
 				Intent intent = new Intent(m_Activity, ManualActivity.class);				
 				Bundle bd = new Bundle();
-				bd.putInt("ManualType", 3);
+				bd.putInt("ManualType", ManualActivity.MANUAL_TEMPERATURE);
 				intent.putExtras(bd);
 				startActivity(intent);
 			}

@@ -577,7 +577,7 @@ public class WeightAddGoalActivity extends Activity implements GoalAdderInterfac
 					intent.putExtras(bd);
 
 					/**resultCode : 9*/
-					setResult(9, intent);
+					setResult(WeightGoalFragment.RESULT_CODE_DELETE, intent);
 					finish();
 				}
 			});

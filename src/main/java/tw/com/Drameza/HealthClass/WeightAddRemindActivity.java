@@ -242,7 +242,7 @@ public class WeightAddRemindActivity extends Activity {
 
 					intent.putExtras(bd);
 					// result code 9: delete this reminder
-					setResult(9, intent);
+					setResult(WeightReminderFragment.RESULT_CODE_DELETE, intent);
 					finish();
 				}
 			});
@@ -273,7 +273,7 @@ public class WeightAddRemindActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// 0 is RESULT_CANCELED, so the caller keeps its reminder unchanged.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -306,7 +306,7 @@ public class WeightAddRemindActivity extends Activity {
 							&& m_intValueBeforeSetting == m_intValue
 							&& m_intHourBeforeSetting == m_intHour
 							&& m_intMinuteBeforeSetting == m_intMinute) {// 沒有改變，關閉畫面
-						setResult(0);
+						setResult(RESULT_CANCELED);
 					} else {
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
@@ -322,7 +322,7 @@ public class WeightAddRemindActivity extends Activity {
 						setResult(RESULT_OK, intent);
 					}
 				} else {
-					setResult(0);
+					setResult(RESULT_CANCELED);
 				}
 				finish();
 			}

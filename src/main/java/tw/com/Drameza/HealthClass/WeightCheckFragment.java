@@ -401,7 +401,7 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
             {
                 Intent intent = new Intent(m_Activity, ManualActivity.class);
                 Bundle bd = new Bundle();
-                bd.putInt("ManualType", 2);
+                bd.putInt("ManualType", ManualActivity.MANUAL_WEIGHT);
                 intent.putExtras(bd);
                 startActivity(intent);
             }

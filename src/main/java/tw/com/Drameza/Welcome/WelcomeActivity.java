@@ -137,7 +137,7 @@ public class WelcomeActivity extends Activity {
 		Log.d(TAG, "Function = "+m_intFunction+", Account = "+m_strAccount);
 		if (m_intFunction > 0)
 		{
-			if (m_intFunction == 101 || m_intFunction == 102)
+			if (m_intFunction == DrawerActivity.FUNCTION_CODE_ANDROIDGCM || m_intFunction == DrawerActivity.FUNCTION_CODE_ANDROIDPN)
 			{
 				selection = "Type = 1 AND isUsing != 2";
 				c = getContentResolver().query(UserDataTable.CONTENT_URI, 
