@@ -501,7 +501,7 @@ public class BPHistoryFragment extends Fragment implements HttpCallBack
                 	strdate = sdfDate.format(ddate);
 
                     //Get week of day
-                	strweek = sdfWeek.format(ddate).toString();
+                	strweek = sdfWeek.format(ddate);
                 	strtime = sdfTime.format(ddate);
                 } 
                 catch (ParseException e)

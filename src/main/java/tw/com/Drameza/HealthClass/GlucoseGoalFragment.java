@@ -408,8 +408,7 @@ public class GlucoseGoalFragment extends Fragment
 	{
 		Uri uri = RangeDataTable.CONTENT_URI;
 		String selection = "ID = " + id;
-		int ret = m_Activity.getContentResolver().delete(uri, selection, null);
-		return ret;
+		return m_Activity.getContentResolver().delete(uri, selection, null);
 	}
 	
 	private class ItemHolder  

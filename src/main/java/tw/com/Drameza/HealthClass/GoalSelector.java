@@ -56,7 +56,7 @@ public class GoalSelector  extends View {
              
         ViewConfiguration.get(context);
         // Zero slop, so any horizontal movement while dragging updates the value.
-        m_TouchSlop = (int)(0);
+        m_TouchSlop = 0;
         m_Parent = (GoalAdderInterface)context;
     }
 
@@ -106,7 +106,7 @@ public class GoalSelector  extends View {
     	
     	float fLineX3 = m_fLineX1 + fLineWidth* fRatio;
         paint.setColor(m_intLineRangeColor);
-        paint.setAlpha((int) (200));
+        paint.setAlpha(200);
         canvas.drawLine(m_fLineX1,t,fLineX3,t, paint);
         
         Log.d(TAG,"fLineX1 = "+m_fLineX1); 

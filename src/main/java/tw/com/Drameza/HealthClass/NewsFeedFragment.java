@@ -1454,7 +1454,6 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 	private Bitmap getBitmapFromURL(String imageUrl) 
 	{
 	    // Any failure returns null. decodeStream also yields null for data it cannot decode.
-	    Bitmap bitmap;
 	    HttpURLConnection connection = null;
 	    InputStream input = null;
 	    try 
@@ -1464,14 +1463,12 @@ public class NewsFeedFragment extends Fragment implements HttpCallBack
 	        connection.setDoInput(true);
 	        connection.connect();
 	        input = connection.getInputStream();
-	        bitmap = BitmapFactory.decodeStream(input);
-	        return bitmap;
+	        return BitmapFactory.decodeStream(input);
 	    } 
 	    catch (Exception e) 
 	    {
 	    	e.printStackTrace();
-	    	bitmap = null;
-	        return bitmap;
+	        return null;
 	    }
 	    finally
 	    {

@@ -76,11 +76,11 @@ public class SAXContentHandler extends DefaultHandler {
 			} else if (tagName.equals("MemberPlanId")) {
 				this.memberPlanDataTable.setMemberPlanId(Integer.valueOf(chars));				
 			} else if (tagName.equalsIgnoreCase("BloodType")){
-				this.memberPlanDataTable.setBloodType(String.valueOf(chars));
+				this.memberPlanDataTable.setBloodType(chars);
 			} else if (tagName.equalsIgnoreCase("MenstrualCycle")){
-				this.memberPlanDataTable.setMenstrualCycle(String.valueOf(chars));
+				this.memberPlanDataTable.setMenstrualCycle(chars);
 			}else if (tagName.equalsIgnoreCase("StartDate")){
-				this.memberPlanDataTable.setStartDate(String.valueOf(chars));
+				this.memberPlanDataTable.setStartDate(chars);
 			} else if (tagName.equalsIgnoreCase("BloodID")){
 				this.memberPlanDataTable.setBloodID(Integer.valueOf(chars));
 			}

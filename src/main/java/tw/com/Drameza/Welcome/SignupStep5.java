@@ -186,8 +186,8 @@ public class SignupStep5 extends Activity{
 					double dbHeight;
 					// Height is always in cm. Metric 170 and 5 gives 170.5. Imperial 5 ft 7 in
 					// gives 2.54 × 67 = 170.18.
-					if(m_intType == 0) dbHeight = ((double) m_intCm) + ((double) m_intMm)/10;
-					else dbHeight = 2.54*((double) (12*m_intFoot + m_intInch));
+					if(m_intType == 0) dbHeight = m_intCm + ((double) m_intMm)/10;
+					else dbHeight = 2.54*(12*m_intFoot + m_intInch);
 					Bundle bundle2 = new Bundle();
 					bundle2.putString("Account", m_strAccount);
 					bundle2.putString("Password", m_strPassword);
