@@ -155,7 +155,6 @@ public class GlucoseGoalFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_CODE_ADD)
 		{
-			// -1 is Activity.RESULT_OK.
 			if(resultCode == Activity.RESULT_OK)
 			{
 				Bundle bd = data.getExtras();

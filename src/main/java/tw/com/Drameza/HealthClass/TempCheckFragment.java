@@ -672,10 +672,6 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 	{	
 		// The reply arrives on a worker thread. It is applied on the UI thread, and only while the
 		// fragment is attached. A reply that comes after detaching only clears the upload flag.
-		if (!isAdded() && !data[0].equals("AddNewsForSubscription"))
-		{
-			m_isUploading = false;
-		}
 		if (isAdded())
 		{	
 			m_Activity.runOnUiThread(new Runnable() 
@@ -744,6 +740,8 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 				}
 			});
 		}
+		else if (!data[0].equals("AddNewsForSubscription"))
+			m_isUploading = false;
 	}
 	
 	private void showBlueToothStatus(boolean status ,int level)
