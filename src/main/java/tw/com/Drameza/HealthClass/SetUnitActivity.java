@@ -140,9 +140,9 @@ public class SetUnitActivity extends Activity implements HttpCallBack {
         vSelectBp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m_NumberPicker.setDisplayedValues(m_strBpUnits);
                 m_NumberPicker.setMinValue(0);
                 m_NumberPicker.setMaxValue(1);
+                m_NumberPicker.setDisplayedValues(m_strBpUnits);
                 m_NumberPicker.setValue(m_intBpType);
                 m_NumberPicker.setWrapSelectorWheel(false);
                 m_vDone.setOnClickListener(m_BpClickListener);
@@ -152,9 +152,9 @@ public class SetUnitActivity extends Activity implements HttpCallBack {
         vSelectGlucose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m_NumberPicker.setDisplayedValues(m_strGlucoseUnits);
                 m_NumberPicker.setMinValue(0);
                 m_NumberPicker.setMaxValue(1);
+                m_NumberPicker.setDisplayedValues(m_strGlucoseUnits);
                 m_NumberPicker.setValue(m_intGlucoseType);
                 m_NumberPicker.setWrapSelectorWheel(false);
                 m_vDone.setOnClickListener(m_GlucoseClickListener);
@@ -176,9 +176,9 @@ public class SetUnitActivity extends Activity implements HttpCallBack {
         vSelectHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m_NumberPicker.setDisplayedValues(m_strHeightUnits);
                 m_NumberPicker.setMinValue(0);
                 m_NumberPicker.setMaxValue(1);
+                m_NumberPicker.setDisplayedValues(m_strHeightUnits);
                 m_NumberPicker.setValue(m_intHeightType);
                 m_NumberPicker.setWrapSelectorWheel(false);
                 m_vDone.setOnClickListener(m_HeightClickListener);
@@ -188,9 +188,9 @@ public class SetUnitActivity extends Activity implements HttpCallBack {
         vSelectTemp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m_NumberPicker.setDisplayedValues(m_strTempUnits);
                 m_NumberPicker.setMinValue(0);
                 m_NumberPicker.setMaxValue(1);
+                m_NumberPicker.setDisplayedValues(m_strTempUnits);
                 m_NumberPicker.setValue(m_intTempType);
                 m_NumberPicker.setWrapSelectorWheel(false);
                 m_vDone.setOnClickListener(m_TempClickListener);
