@@ -54,8 +54,8 @@ public class TempAddRemindActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// 設定使用類型字串
-		m_strTypes[0] = getResources().getString(R.string.str_temp_check);
-		m_strTypes[1] = getResources().getString(R.string.str_temp_check);
+		m_strTypes[0] = getResources().getString(R.string.str_temp_ear_temp);
+		m_strTypes[1] = getResources().getString(R.string.str_temp_forhead_temp);
 		
 		// 參數
         Bundle bd = this.getIntent().getExtras();

@@ -55,8 +55,8 @@ public class TempReminderFragment extends Fragment
         // they need the attached activity.
         m_Activity = (DrawerActivity) activity;
         // Indexed by a reminder's usingtype, so usingtype must be 0 or 1.
-        m_strTypes[0] = getResources().getString(R.string.str_temp_check);
-        m_strTypes[1] = getResources().getString(R.string.str_temp_check);
+        m_strTypes[0] = getResources().getString(R.string.str_temp_ear_temp);
+        m_strTypes[1] = getResources().getString(R.string.str_temp_forhead_temp);
     }
 
     @Override

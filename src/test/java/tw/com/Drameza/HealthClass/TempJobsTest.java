@@ -250,6 +250,9 @@ public class TempJobsTest extends TempTestBase {
 		TempReminderFragment reminders = tab(R.id.tab_reminder, TempReminderFragment.class);
 		reminders.getView().findViewById(R.id.header).performClick();
 		TempAddRemindActivity add = next(drawer, TempAddRemindActivity.class);
+		click(add, R.id.select_type);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_forhead).performClick();
+		assertEquals(add.getString(R.string.str_temp_forhead_temp), text(add.findViewById(android.R.id.content), R.id.txt_name));
 		for (int id : new int[] { R.id.check_Mon, R.id.check_Tue, R.id.check_Wed, R.id.check_Thu, R.id.check_Fri, R.id.check_Sat, R.id.check_Sun }) {
 			click(add, id);
 		}
@@ -273,6 +276,7 @@ public class TempJobsTest extends TempTestBase {
 		ListView list = (ListView) reminders.getView().findViewById(R.id.reminder_listview);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("7:05", text(row, R.id.txt_time));
+		assertEquals(add.getString(R.string.str_temp_forhead_temp), text(row, R.id.txt_name));
 		row.findViewById(R.id.img_edit).performClick();
 		TempAddRemindActivity edit = next(drawer, TempAddRemindActivity.class);
 		click(edit, R.id.check_Sun);
