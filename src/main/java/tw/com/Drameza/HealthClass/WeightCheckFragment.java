@@ -935,7 +935,8 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
 		}
 
 		// The receive time becomes the measurement time. Body fat is rounded to one decimal before
-		// saving, for example 23.46 becomes "23.5" and then 23.5. Visceral fat rating and
+		// saving, for example 23.46 becomes "23.5" and then 23.5. The scale gives muscle as a
+		// percentage of the weight, which is turned into a mass. Visceral fat rating and
 		// metabolic age are passed as 0, so showLastCheck hides those rows for scale readings.
 		public void onReceiveWeightMeasurementData(Weight_Data wData) 
 		{
@@ -958,7 +959,7 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
 						+", PBFFF :"+nf.format((float)wData.getPBF())
 						);
 			updateValue(strnow, wData.getWeight(),Double.parseDouble(String.format(Locale.US, "%.1f",wData.getPBF())),wData.getBMI(),wData.getBodyWaterRatio(),
-						wData.getMuscleMassRatio(),wData.getBoneDensity(),(int)wData.getBasalMetabolism(),0,0.0,wData.getImpedance());
+						wData.getWeight() * wData.getMuscleMassRatio() / 100,wData.getBoneDensity(),(int)wData.getBasalMetabolism(),0,0.0,wData.getImpedance());
 		}
 		
 

@@ -134,7 +134,7 @@ public class WeightJobsTest extends WeightScreens {
 		assertEquals(27.5, c.getDouble(c.getColumnIndex("BODYFAT")), 0.001);
 		assertEquals(23.0, c.getDouble(c.getColumnIndex("BMI")), 0.001);
 		assertEquals(51.2, c.getDouble(c.getColumnIndex("WATER")), 0.001);
-		assertEquals(38.4, c.getDouble(c.getColumnIndex("MUSCLE")), 0.001);
+		assertEquals(22.6, c.getDouble(c.getColumnIndex("MUSCLE")), 0.001); // 38.4 % of 58.9 kg
 		assertEquals(1290, c.getInt(c.getColumnIndex("OTHER1")));
 		assertEquals(512.0, c.getDouble(c.getColumnIndex("OTHER4")), 0.001);
 		c.close();
