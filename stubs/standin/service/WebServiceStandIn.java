@@ -6,16 +6,26 @@
  * It answers SOAP 1.2 POSTs the way the .NET service does, routing on the body's method element
  * (and on the .asmx file name where two services share a method name), and serves the stored
  * profile photos by GET under /WebService/Photo/. The app reaches it with its URLs unchanged
- * through the JVM proxy setting: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
+ * through the JVM proxy settings: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT for http://
+ * and -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT+1 for https://. On PORT+1 it answers a
+ * proxy's CONNECT and serves the tunnel over TLS with the key pair in target/standin-tls.p12
+ * (made by the build, certificate for service.example), which the client is to trust.
  */
 package standin.service;
 
+import java.io.Closeable;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +39,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -37,11 +49,15 @@ import org.w3c.dom.Node;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class WebServiceStandIn implements HttpHandler {
 
 	private static final String SOAP_NS = "http://www.w3.org/2003/05/soap-envelope";
 	private static final String PHOTO_PATH = "/WebService/Photo/";
+	private static final String KEYSTORE = "target/standin-tls.p12";
+	private static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
 
 	// Record types, numbered as the news feed numbers them
 	private static final int BP = 0, GLUCOSE = 1, WEIGHT = 2, TEMPERATURE = 3;
@@ -117,6 +133,8 @@ public class WebServiceStandIn implements HttpHandler {
 	}
 
 	private final HttpServer server;
+	private final HttpsServer secureServer; // the same service over TLS, reached through tunnels
+	private final ServerSocket tunnels; // takes CONNECT requests on the port after server's
 	private final Map<String, Member> members = new LinkedHashMap<String, Member>(); // by lower-case account
 	private final Map<String, Relation> relations = new LinkedHashMap<String, Relation>();
 	private final List<News> news = new ArrayList<News>();
@@ -127,12 +145,105 @@ public class WebServiceStandIn implements HttpHandler {
 	private WebServiceStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this);
+		secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		secureServer.createContext("/", this);
+		tunnels = new ServerSocket(getPort() + 1, 50, InetAddress.getLoopbackAddress());
+	}
+
+	private static SSLContext tlsContext() throws IOException {
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, KEYSTORE_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		}
+		catch (GeneralSecurityException e) {
+			throw new IOException("Cannot use the key pair in " + KEYSTORE, e);
+		}
+	}
+
+	/** Answers each CONNECT with 200 and relays the tunnel's bytes to and from secureServer. */
+	private void acceptTunnels() {
+		while (true) {
+			final Socket client;
+			try {
+				client = tunnels.accept();
+			}
+			catch (IOException e) {
+				return; // closed by stop()
+			}
+			daemon(new Runnable() {
+				public void run() {
+					try {
+						InputStream in = client.getInputStream();
+						for (int c, tail = 0; tail != 0x0d0a0d0a; tail = tail << 8 | c) { // skip the request head
+							if ((c = in.read()) < 0) {
+								throw new IOException("CONNECT request cut off");
+							}
+						}
+						client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+						Socket service = new Socket(InetAddress.getLoopbackAddress(), secureServer.getAddress().getPort());
+						client.setTcpNoDelay(true); // relayed handshake records go on at once
+						service.setTcpNoDelay(true);
+						relay(service.getInputStream(), client.getOutputStream(), client, service);
+						relay(in, service.getOutputStream(), client, service);
+					}
+					catch (IOException e) {
+						close(client);
+					}
+				}
+			});
+		}
+	}
+
+	private static void relay(final InputStream from, final OutputStream to, final Socket... ends) {
+		daemon(new Runnable() {
+			public void run() {
+				try {
+					byte[] chunk = new byte[8192];
+					for (int n; (n = from.read(chunk)) >= 0; ) {
+						to.write(chunk, 0, n);
+					}
+				}
+				catch (IOException e) {
+					// the other side closed
+				}
+				close(ends);
+			}
+		});
+	}
+
+	private static void close(Closeable... sockets) {
+		for (Closeable socket : sockets) {
+			try {
+				socket.close();
+			}
+			catch (IOException e) {
+				// already closed
+			}
+		}
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work, "WebServiceStandIn tunnel");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public static WebServiceStandIn start(int port) {
 		try {
 			WebServiceStandIn service = new WebServiceStandIn(port);
 			service.server.start();
+			service.secureServer.start();
+			daemon(new Runnable() {
+				public void run() {
+					service.acceptTunnels();
+				}
+			});
 			return service;
 		}
 		catch (IOException e) {
@@ -146,12 +257,15 @@ public class WebServiceStandIn implements HttpHandler {
 
 	public void stop() {
 		server.stop(0);
+		secureServer.stop(0);
+		close(tunnels);
 	}
 
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		WebServiceStandIn service = start(port);
-		System.out.println("Web service stand-in listening on 127.0.0.1:" + service.getPort() + " (use it as the HTTP proxy for service.example)");
+		System.out.println("Web service stand-in listening on 127.0.0.1:" + service.getPort() + " and " + (service.getPort() + 1)
+				+ " (use them as the HTTP and the HTTPS proxy for service.example)");
 	}
 
 	/** Holds a member; one not activated is refused at login with "4". */

@@ -73,8 +73,9 @@ import tw.com.Drameza.Welcome.SignupStep8;
 import tw.com.Drameza.Welcome.WelcomeActivity;
 
 /**
- * Runs the app under Robolectric with the web service stand-in on the port that the
- * surefire configuration points the JVM's HTTP proxy at, and holds the steps the tests share.
+ * Runs the app under Robolectric with the web service stand-in on the ports that the
+ * surefire configuration points the JVM's HTTP and HTTPS proxies at, and holds the steps the
+ * tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceBitmapFactory.class)

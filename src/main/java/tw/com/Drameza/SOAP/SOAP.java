@@ -31,21 +31,21 @@ public class SOAP {
 	private static final String HTTP_NAMESPACE = "http://service.example/";
 
 	// URL
-	private static final String Measurement_URL = "http://service.example/WebService/Measurement.asmx";
-	private static final String Authenticate_URL = "http://service.example/WebService/Authenticate.asmx";
-	private static final String MemberRegister_URL = "http://service.example/WebService/MemberRegister.asmx";
-	private static final String MEASUREMENT_URL = "http://service.example/WebService/Measurement.asmx";
-	private static final String MemberRegister2_URL = "http://service.example/WebService/MemberRegister2.asmx";
-	private static final String BloodPressure_URL = "http://service.example/WebService/BloodPreasure.asmx";
-	private static final String BloodSugar_URL = "http://service.example/WebService/BloodSugar.asmx";
-	private static final String SP_URL = "http://service.example/WebService/SP.asmx";
-	private static final String HistoryRecord_URL = "http://service.example/WebService/HistoryRecord.asmx";
-	private static final String Temperature_URL = "http://service.example/WebService/Temperature.asmx";
-	private static final String SPORT_URL = "http://service.example/WebService/Sport.asmx";
-	private static final String Plan_URL = "http://service.example/WebService/Plan.asmx";
-	private static final String AndroidGcm_URL = "http://service.example/WebService/AndroidDeviceToken.asmx";
-	private static final String AndroidPN_URL = "http://service.example/WebService/AndroidPNDeviceToken.asmx";
-	private static final String Subscription_URL = "http://service.example/WebService/Subscription.asmx";
+	private static final String Measurement_URL = "https://service.example/WebService/Measurement.asmx";
+	private static final String Authenticate_URL = "https://service.example/WebService/Authenticate.asmx";
+	private static final String MemberRegister_URL = "https://service.example/WebService/MemberRegister.asmx";
+	private static final String MEASUREMENT_URL = "https://service.example/WebService/Measurement.asmx";
+	private static final String MemberRegister2_URL = "https://service.example/WebService/MemberRegister2.asmx";
+	private static final String BloodPressure_URL = "https://service.example/WebService/BloodPreasure.asmx";
+	private static final String BloodSugar_URL = "https://service.example/WebService/BloodSugar.asmx";
+	private static final String SP_URL = "https://service.example/WebService/SP.asmx";
+	private static final String HistoryRecord_URL = "https://service.example/WebService/HistoryRecord.asmx";
+	private static final String Temperature_URL = "https://service.example/WebService/Temperature.asmx";
+	private static final String SPORT_URL = "https://service.example/WebService/Sport.asmx";
+	private static final String Plan_URL = "https://service.example/WebService/Plan.asmx";
+	private static final String AndroidGcm_URL = "https://service.example/WebService/AndroidDeviceToken.asmx";
+	private static final String AndroidPN_URL = "https://service.example/WebService/AndroidPNDeviceToken.asmx";
+	private static final String Subscription_URL = "https://service.example/WebService/Subscription.asmx";
 
 	// TimeOut
 	private static final String HTTP_TIMEOUT = "99999";

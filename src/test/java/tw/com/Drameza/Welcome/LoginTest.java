@@ -38,6 +38,19 @@ public class LoginTest extends AccountTestBase {
 	}
 
 	@Test
+	public void loginReachesTheServiceOnlyOverTls() throws Exception {
+		service.addMember("ann@example.com", "secret1", true);
+		LoginActivity login = loginScreen();
+		String plainRoute = System.clearProperty("http.proxyHost"); // plain http to the service goes nowhere
+		try {
+			assertEquals("ann@example.com", logIn(login, "ann@example.com", "secret1").getAccount());
+		}
+		finally {
+			System.setProperty("http.proxyHost", plainRoute);
+		}
+	}
+
+	@Test
 	public void loginErrors() throws Exception {
 		service.addMember("ann@example.com", "secret1", true);
 		service.addMember("bob@example.com", "secret2", false);
