@@ -1538,8 +1538,8 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 
 	/**
 	 * data[0] names the call and data[1] carries its result code. For every call "0" is success
-	 * and "2" forces a logout. Replies that arrive after the fragment is detached are dropped by
-	 * the isAdded check.
+	 * and "2" forces a logout. Replies that arrive after the fragment is detached, or that the UI
+	 * thread reaches only after that, are dropped by the isAdded checks.
 	 */
 	@Override
 	public void onHttpCallBack(final String[] data) {
@@ -1551,6 +1551,8 @@ public class SubsribeFragment extends Fragment implements HttpCallBack {
 					// Any reply releases the guard that blocks a second request while one is in
 					// flight.
 					m_isProcessing = false;
+					if (!isAdded())
+						return;
 					
 					if (data[0].equals("GetFriendProfileListForSubscription")) {
 						m_swipeRefreshSubscribed.setRefreshing(false);

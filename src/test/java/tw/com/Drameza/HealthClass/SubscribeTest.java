@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -240,6 +241,26 @@ public class SubscribeTest extends FriendsTestBase {
 		row(found, R.id.tv_account, BOB).findViewById(R.id.btn_subscribe).performClick();
 		v.findViewById(R.id.tv_subscribe_requested).performClick(); // before the answer is handled
 		waitFor("the request sent", () -> drawer.getString(R.string.str_subscribe_request_sent).equals(dialogMessage()));
+	}
+
+	@Test
+	public void listArrivingAfterTheScreenWasLeft() throws Exception {
+		service.addMember(ANN, PW, true);
+		DrawerActivity drawer = logIn(ANN, PW);
+		synchronized (service) { // the list's answer comes once the screen is shown and left
+			openSubscribe(drawer);
+			ExpandableListView entries = (ExpandableListView) drawer.findViewById(R.id.right_drawer_listview);
+			entries.expandGroup(currentGroup(drawer));
+			int settings = entries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(currentGroup(drawer), 2));
+			entries.performItemClick(entries.getAdapter().getView(settings, null, entries), settings, 2);
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-")) {
+				t.join(5000); // the app's call, whose answer then waits on the main looper
+			}
+		}
+		idle();
+		assertTrue(shown(drawer) instanceof SettingFragment);
 	}
 
 	private static ListView users(View subscribe) {
