@@ -94,12 +94,17 @@ public abstract class AppTestBase {
 	/** The app's calls still on their way end against this test's service, not the next test's. */
 	@After
 	public void stopService() throws InterruptedException {
+		joinAppThreads();
+		service.stop();
+	}
+
+	/** Waits for the threads the app started in this test; answers they post wait on the main looper. */
+	protected void joinAppThreads() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) {
 				t.join(5000);
 			}
 		}
-		service.stop();
 	}
 
 	/**
@@ -403,6 +408,12 @@ public abstract class AppTestBase {
 
 	/** Opens the current account's group in the right drawer and taps one of its entries. */
 	protected static void rightDrawer(DrawerActivity drawer, int child) {
+		tapRightDrawer(drawer, child);
+		idle();
+	}
+
+	/** Taps an entry as rightDrawer does, leaving what the tap queues on the main looper. */
+	protected static void tapRightDrawer(DrawerActivity drawer, int child) {
 		ExpandableListView list = rightList(drawer);
 		int group = currentGroup(drawer);
 		if (!list.isGroupExpanded(group)) {
@@ -411,7 +422,6 @@ public abstract class AppTestBase {
 		}
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		list.performItemClick(list.getAdapter().getView(flat, null, list), flat, child);
-		idle();
 	}
 
 	/** Taps the current account's right drawer entry with this title. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -228,11 +227,7 @@ public class SubscribeTest extends FriendsTestBase {
 		idle();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		v.findViewById(R.id.tv_Subscribing).performClick(); // before the answer is handled
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("Thread-")) {
-				t.join(5000); // the app's call, whose answer then waits on the main looper
-			}
-		}
+		joinAppThreads(); // the app's call, whose answer then waits on the main looper
 		idle();
 
 		search(v, "bob@");
@@ -249,16 +244,9 @@ public class SubscribeTest extends FriendsTestBase {
 		DrawerActivity drawer = logIn(ANN, PW);
 		synchronized (service) { // the list's answer comes once the screen is shown and left
 			openSubscribe(drawer);
-			ExpandableListView entries = (ExpandableListView) drawer.findViewById(R.id.right_drawer_listview);
-			entries.expandGroup(currentGroup(drawer));
-			int settings = entries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(currentGroup(drawer), 2));
-			entries.performItemClick(entries.getAdapter().getView(settings, null, entries), settings, 2);
+			tapRightDrawer(drawer, 2); // settings
 		}
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("Thread-")) {
-				t.join(5000); // the app's call, whose answer then waits on the main looper
-			}
-		}
+		joinAppThreads(); // the app's call, whose answer then waits on the main looper
 		idle();
 		assertTrue(shown(drawer) instanceof SettingFragment);
 	}
