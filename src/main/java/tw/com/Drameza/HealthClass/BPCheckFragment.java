@@ -538,7 +538,8 @@ public class BPCheckFragment extends Fragment implements HttpCallBack{
 	
 	/**
 	 * Called on the network thread, so the work moves to the UI thread. Replies that arrive after
-	 * the fragment is detached are dropped, but an upload reply still clears the upload flag.
+	 * the fragment is detached are dropped, but an upload reply still marks a kept reading as
+	 * uploaded and clears the upload flag.
 	 */
 	@Override
 	public void onHttpCallBack(final String[] data) {
@@ -552,18 +553,7 @@ public class BPCheckFragment extends Fragment implements HttpCallBack{
 						// upload start.
 						m_isUploading = false;
 		    			if(data[0].equals("0")){
-			    			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			    			Date now = new Date();
-			    			String strnow = sdf.format(now);
-			    			Uri uri = BloodPressureTable.CONTENT_URI;
-			    			ContentValues values = new ContentValues();
-			    			// On success, data[1] holds the server ID for the row.
-			    			values.put("SID", data[1]);
-			    			values.put("UPLOADED", 1);//設為"已上傳"
-			    			values.put("LastUpdated",strnow);
-			    			String selection = "ID = " + m_intUploadRecordID;
-			    			m_Activity.getContentResolver().update(uri, values, selection, null);
-			    			Log.d(TAG, "Uploaded successfully, SID = " + data[1]);
+			    			markUploaded(data[1]);
 			    			
 			    			//當選擇publish動態顯示時，再呼叫
 			    			if (m_Activity.getPublishType() == 1) {	//公佈到動態消息
@@ -590,8 +580,26 @@ public class BPCheckFragment extends Fragment implements HttpCallBack{
 				}
 			});
 		} else if (!data[0].equals("AddNewsForSubscription")) {
+			// The service kept the reading, so its row is marked before another upload can start.
+			if (data[0].equals("0"))
+				markUploaded(data[1]);
 			m_isUploading = false;
 		}
+	}
+
+	private void markUploaded(String sid) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		Date now = new Date();
+		String strnow = sdf.format(now);
+		Uri uri = BloodPressureTable.CONTENT_URI;
+		ContentValues values = new ContentValues();
+		// On success, sid holds the server ID for the row.
+		values.put("SID", sid);
+		values.put("UPLOADED", 1);//設為"已上傳"
+		values.put("LastUpdated",strnow);
+		String selection = "ID = " + m_intUploadRecordID;
+		m_Activity.getContentResolver().update(uri, values, selection, null);
+		Log.d(TAG, "Uploaded successfully, SID = " + sid);
 	}
 	
 	//儲存客戶端最後量測值

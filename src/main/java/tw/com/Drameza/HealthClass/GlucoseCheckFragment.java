@@ -620,19 +620,7 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 						// 訂閱新聞的回覆不需處理
 					}
 					else if (data[0].equals("0")) {   // account等資料都正確，資料上傳成功           		        		
-						SimpleDateFormat  sdf=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        		   		java.util.Date now = new java.util.Date();
-        		   		String strnow = sdf.format(now);
-						Uri uri = GlucoseTable.CONTENT_URI;
-	             		ContentValues values = new ContentValues(); 
-	             		// data[1] is the server id for the row. Setting UPLOADED to 1 keeps the
-	             		// row out of the next uploadData query.
-	             		values.put("SID", data[1]);
-	             		values.put("UPLOADED", 1);	
-	             		values.put("LastUpdated", strnow);	
-	            		String selection = "ID = " + m_intUploadRecordID;
-	            		m_Activity.getContentResolver().update(uri, values, selection, null);
-	            		Log.d(TAG, "Uploaded successfully, SID = " + data[1]);
+	            		markUploaded(data[1]);
 	            		m_isUploading = false;
 	            		// The subscription post is sent only when the publish type is 1.
 	            		if(m_Activity.getPublishType() == 1)
@@ -658,8 +646,28 @@ public class GlucoseCheckFragment extends Fragment implements HttpCallBack{
 				}
 			});
 		}
-		else if (!data[0].equals("AddNewsForSubscription"))
+		else if (!data[0].equals("AddNewsForSubscription")) {
+			// The service kept the reading, so its row is marked before another upload can start.
+			if (data[0].equals("0"))
+				markUploaded(data[1]);
 			m_isUploading = false;
+		}
+	}
+
+	private void markUploaded(String sid) {
+		SimpleDateFormat  sdf=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		java.util.Date now = new java.util.Date();
+		String strnow = sdf.format(now);
+		Uri uri = GlucoseTable.CONTENT_URI;
+		ContentValues values = new ContentValues(); 
+		// sid is the server id for the row. Setting UPLOADED to 1 keeps the row out of the next
+		// uploadData query.
+		values.put("SID", sid);
+		values.put("UPLOADED", 1);	
+		values.put("LastUpdated", strnow);	
+		String selection = "ID = " + m_intUploadRecordID;
+		m_Activity.getContentResolver().update(uri, values, selection, null);
+		Log.d(TAG, "Uploaded successfully, SID = " + sid);
 	}
     private void showBlueToothStatus(boolean status, int level)
     {

@@ -671,7 +671,8 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 	public void onHttpCallBack(final String[] data) 
 	{	
 		// The reply arrives on a worker thread. It is applied on the UI thread, and only while the
-		// fragment is attached. A reply that comes after detaching only clears the upload flag.
+		// fragment is attached. A reply that comes after detaching only marks a kept reading as
+		// uploaded and clears the upload flag.
 		if (isAdded())
 		{	
 			m_Activity.runOnUiThread(new Runnable() 
@@ -690,22 +691,7 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 		        		// uploaded.
 		        		if (data[0].equals("0"))
 						{	
-		        			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-	        				Date now = new Date();
-	        				String strnow = sdf.format(now);
-		        			
-		        			Uri uri = TemperatureTable.CONTENT_URI;
-							ContentValues values = new ContentValues();
-							
-							values.put("SID", data[1]);
-							values.put("UPLOADED", 1);
-				            values.put("LastUpdated", strnow);
-				            
-						    String selection = "ID = " + m_intUploadRecordID;
-								
-							m_Activity.getContentResolver().update(uri, values, selection, null);
-						
-							Log.d(TAG, "Uploaded successfully, SID = " + data[1]);
+							markUploaded(data[1]);
 														
 							// A subscription post is sent only for publish type 1, after the
 							// record has its server SID.
@@ -741,7 +727,32 @@ public class TempCheckFragment extends Fragment implements HttpCallBack
 			});
 		}
 		else if (!data[0].equals("AddNewsForSubscription"))
+		{
+			// The service kept the reading, so its row is marked before another upload can start.
+			if (data[0].equals("0"))
+				markUploaded(data[1]);
 			m_isUploading = false;
+		}
+	}
+
+	private void markUploaded(String sid)
+	{
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		Date now = new Date();
+		String strnow = sdf.format(now);
+		
+		Uri uri = TemperatureTable.CONTENT_URI;
+		ContentValues values = new ContentValues();
+		
+		values.put("SID", sid);
+		values.put("UPLOADED", 1);
+		values.put("LastUpdated", strnow);
+		
+		String selection = "ID = " + m_intUploadRecordID;
+		
+		m_Activity.getContentResolver().update(uri, values, selection, null);
+		
+		Log.d(TAG, "Uploaded successfully, SID = " + sid);
 	}
 	
 	private void showBlueToothStatus(boolean status ,int level)

@@ -777,8 +777,8 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
 
     /**
      * Called from the upload worker thread, so the work is moved to the UI thread. If the fragment
-     * is no longer added, the reply is dropped apart from clearing m_isUploading, so the row stays
-     * pending for a later instance.
+     * is no longer added, the reply only marks a kept reading as uploaded and clears
+     * m_isUploading; a later instance sends the rows still pending.
      */
     @Override
     public void onHttpCallBack(final String data[])
@@ -800,19 +800,7 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
                         // the row keeps UPLOADED = 0, so a later uploadData call sends it again.
                         if (data[0].equals("0"))
                         {
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                            Date now = new Date();
-                            String strnow = sdf.format(now);
-                            Uri uri = WeightTable.CONTENT_URI;
-                            ContentValues values = new ContentValues();
-
-                            values.put("SID", data[1]);
-                            values.put("UPLOADED", 1);
-                            values.put("LastUpdated", strnow);
-                            // Updates only the row whose upload has just been acknowledged.
-                            String selection = "ID = " + m_intUploadRecordID;
-                            m_Activity.getContentResolver().update(uri, values, selection, null);
-                            Log.d(TAG, "Uploaded successfully, SID = " + data[1]);
+                            markUploaded(data[1]);
                             if (m_Activity.getPublishType() == 1)
                                 addNewsForSubscription(data[1]);
                             // Continues the chain with the next pending row. Upload state was
@@ -833,7 +821,29 @@ public class WeightCheckFragment extends Fragment implements HttpCallBack
             });
         }
         else if (!data[0].equals("AddNewsForSubscription"))
+        {
+            // The service kept the reading, so its row is marked before another upload can start.
+            if (data[0].equals("0"))
+                markUploaded(data[1]);
             m_isUploading = false;
+        }
+    }
+
+    private void markUploaded(String sid)
+    {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        Date now = new Date();
+        String strnow = sdf.format(now);
+        Uri uri = WeightTable.CONTENT_URI;
+        ContentValues values = new ContentValues();
+
+        values.put("SID", sid);
+        values.put("UPLOADED", 1);
+        values.put("LastUpdated", strnow);
+        // Updates only the row whose upload has just been acknowledged.
+        String selection = "ID = " + m_intUploadRecordID;
+        m_Activity.getContentResolver().update(uri, values, selection, null);
+        Log.d(TAG, "Uploaded successfully, SID = " + sid);
     }
 
     private void showBlueToothStatus(boolean status, int level)

@@ -127,6 +127,7 @@ public class BloodPressureJobsTest extends BloodPressureTestBase {
 		tap(drawer, R.id.tab_check);
 		addByHand("121", "79", "66");
 		waitFor("both uploaded", () -> rows(BloodPressureTable.CONTENT_URI, BP).stream().allMatch(r -> r[4].equals("1")));
+		assertEquals(1, serviceRecords()[1].split("\"Systolic\":\"118\"", -1).length - 1); // kept once, not sent again
 	}
 
 	@Test
